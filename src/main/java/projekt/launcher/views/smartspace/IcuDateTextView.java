@@ -1,0 +1,162 @@
+package projekt.launcher.views.smartspace;
+
+import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.icu.text.DateFormat;
+import android.icu.text.DisplayContext;
+import android.text.format.DateUtils;
+import android.util.AttributeSet;
+
+import com.android.launcher3.Utilities;
+
+import app.drawer.folder.DateTimeReceiver;
+
+import java.util.Locale;
+
+import projekt.launcher.App;
+import projekt.launcher.R;
+
+/**
+ * Date/time label that refreshes itself from time broadcasts only while visible.
+ */
+public class IcuDateTextView extends DoubleShadowTextView {
+    public DateFormat dateFormat;
+    public boolean receiverRegistered;
+
+    public IcuDateTextView(Context context) {
+        super(context);
+    }
+
+    public IcuDateTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Chooses the format and sets both the text and the content description from the current time.
+     * Passing true rebuilds the base weekday/month/day pattern even when one already exists.
+     */
+    @TargetApi(24)
+    public void updateDate(boolean update) {
+        String text;
+        if (Utilities.ATLEAST_NOUGAT) {
+            if (dateFormat == null || update) {
+                String[] strArr = {
+                        getContext().getString(R.string.icu_abbrev_wday_month_day_no_year)
+                };
+                // The array holds one element, so this is simply the pattern string from
+                // resources.
+                dateFormat = DateFormat.getInstanceForSkeleton(strArr[
+                                strArr.length - 1],
+                        Locale.getDefault());
+                dateFormat.setContext(DisplayContext.CAPITALIZATION_FOR_STANDALONE);
+            }
+
+            SharedPreferences prefs = App.getPreferences();
+            boolean dockClock = prefs.getBoolean("pref_smartspace_show_time", false);
+            boolean dockDate = prefs.getBoolean("pref_smartspace_show_date", false);
+            boolean smartspace = prefs.getBoolean("pref_smartspace_show_events", false);
+            boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(getContext());
+
+            // Showing calendar events suppresses both the time and the date variants, so the base
+            // pattern is used.
+            boolean showTime = dockClock && !smartspace;
+            boolean showDate = dockDate && !smartspace;
+            // Date wins over time when both are enabled. Either branch replaces dateFormat on
+            // every call, so these choices follow preference and 24-hour changes without passing
+            // true.
+            if (showDate) {
+                if (is24HourFormat) {
+                    String[] strArr = {
+                            getContext().getString(R.string.icu_abbrev_time_date)
+                    };
+                    dateFormat = DateFormat.getInstanceForSkeleton(strArr[
+                                    strArr.length - 1],
+                            Locale.getDefault());
+                } else {
+                    String[] strArr = {
+                            getContext().getString(R.string.icu_abbrev_time_date_12hr)
+                    };
+                    dateFormat = DateFormat.getInstanceForSkeleton(strArr[
+                                    strArr.length - 1],
+                            Locale.getDefault());
+                }
+                dateFormat.setContext(DisplayContext.CAPITALIZATION_FOR_STANDALONE);
+            } else if (showTime) {
+                if (is24HourFormat) {
+                    String[] strArr = {
+                            getContext().getString(R.string.icu_abbrev_time)
+                    };
+                    dateFormat = DateFormat.getInstanceForSkeleton(strArr[
+                                    strArr.length - 1],
+                            Locale.getDefault());
+                } else {
+                    String[] strArr = {
+                            getContext().getString(R.string.icu_abbrev_time_12hr)
+                    };
+                    dateFormat = DateFormat.getInstanceForSkeleton(strArr[
+                                    strArr.length - 1],
+                            Locale.getDefault());
+                }
+                dateFormat.setContext(DisplayContext.CAPITALIZATION_FOR_STANDALONE);
+            }
+            // dateFormat is never null here: it is created above whenever it was null.
+            text = dateFormat.format(Long.valueOf(System.currentTimeMillis()));
+        } else {
+            // ICU skeletons need API 24, so older releases fall back to a fixed DateUtils flag
+            // combination.
+            text = DateUtils.formatDateTime(getContext(), System.currentTimeMillis(), 0x10000 | 0x10 | 0x2);
+        }
+        setText(text);
+        setContentDescription(text);
+    }
+
+    /**
+     * Receives tick, time-change and zone-change broadcasts while registered.
+     */
+    public final BroadcastReceiver timeReceiver = new DateTimeReceiver(this);
+
+    @Override
+    public void onDetachedFromWindow() {
+        // Before API 24 the framework never calls onVisibilityAggregated, so detaching has to
+        // report the view as hidden by hand to release the receiver.
+        super.onDetachedFromWindow();
+        if (!Utilities.ATLEAST_NOUGAT) {
+            onVisibilityAggregated(false);
+        }
+    }
+
+    /**
+     * Also called directly on older releases from this class and from SmartspaceView.
+     */
+    @Override
+    public void onVisibilityAggregated(boolean isVisible) {
+        if (Utilities.ATLEAST_NOUGAT) {
+            // The superclass method exists only from API 24.
+            super.onVisibilityAggregated(isVisible);
+        }
+        // receiverRegistered keeps registration paired with unregistration. An unregister of a
+        // receiver that is not registered throws IllegalArgumentException, which is swallowed
+        // here.
+        try {
+            if (!receiverRegistered && isVisible) {
+                receiverRegistered = true;
+                IntentFilter filter = new IntentFilter();
+                filter.addAction(Intent.ACTION_TIME_TICK);
+                filter.addAction(Intent.ACTION_TIME_CHANGED);
+                filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+                getContext().registerReceiver(timeReceiver, filter);
+                // Forces a fresh pattern at once, since broadcasts may have been missed while
+                // hidden.
+                updateDate(true);
+            } else if (receiverRegistered && !isVisible) {
+                getContext().unregisterReceiver(timeReceiver);
+                receiverRegistered = false;
+            }
+        } catch (IllegalArgumentException ignored) {
+        }
+    }
+}
