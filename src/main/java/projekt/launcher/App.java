@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.os.CountDownTimer;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
+
 import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.Utilities;
@@ -22,9 +25,7 @@ import app.drawer.folder.ConnectivityReceiver;
 import app.drawer.folder.PackageChangeReceiver;
 import app.drawer.folder.ComponentListener;
 import app.drawer.folder.ProjektCallback;
-import app.drawer.folder.ThemeManager;
 import app.drawer.folder.PurchaseManager;
-import app.drawer.folder.PermissionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -48,6 +49,8 @@ public class App extends Application {
     public PurchaseManager appComponent;
     public final BroadcastReceiver packageReceiver = new PackageChangeReceiver(this);
     public int checkValue = 57895187;
+    /** The licence key app's answer, stored only by LauncherKeyService (0 until it answers). */
+    public int check;
     public SharedPreferences prefs;
     public SharedPreferences lockedPrefs;
     public ProjektAccessibilityService accessibilityService;
@@ -62,6 +65,10 @@ public class App extends Application {
 
     public static App getInstance() {
         return instance.get();
+    }
+
+    public static App get() {
+        return getInstance();
     }
 
     public static Context getAppContext() {
@@ -164,20 +171,20 @@ public class App extends Application {
             case "black_theme":
             case "transparent_theme":
                 try {
-                    ThemeManager.setThemeMode(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                 } catch (Exception e) {
                     Log.e("Launcher-App", "your device is trash, we suggest you buy a new one", e);
                 }
                 break;
             case "light_theme":
                 try {
-                    ThemeManager.setThemeMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 } catch (Exception e) {
                     Log.e("Launcher-App", "your device is trash, we suggest you buy a new one", e);
                 }
         }
 
-        final int hasWritePermission = PermissionUtils.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final int hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (hasWritePermission == PackageManager.PERMISSION_GRANTED)
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
@@ -191,6 +198,15 @@ public class App extends Application {
         App app = instance.get();
         if (app.prefs == null) app.prefs = Utilities.getPrefs(app);
         return app.prefs;
+    }
+
+    public static SharedPreferences getPrefs() {
+        return getPreferences();
+    }
+
+    /** Small data file of the app (e.g. the backup files already restored), apart from the settings. */
+    public static SharedPreferences getDataPreferences() {
+        return instance.get().getSharedPreferences("projekt.launcher_data", MODE_PRIVATE);
     }
 
     public static SharedPreferences getSuperPreferences() {

@@ -21,6 +21,8 @@ public abstract class DoubleTapDetector {
     public boolean tapPending;
     public byte tapCount;
 
+    public abstract void handleTwoFingerDoubleTap(PointF touchPoint);
+
     public final boolean onTouchEvent(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_UP:

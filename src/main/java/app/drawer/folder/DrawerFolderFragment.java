@@ -21,8 +21,12 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +41,7 @@ import java.util.List;
 
 import projekt.launcher.R;
 
-public class DrawerFolderFragment extends BaseFragment {
+public class DrawerFolderFragment extends Fragment {
 
     public TextView emptyText;
     public boolean editing;
@@ -62,7 +66,7 @@ public class DrawerFolderFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        this.called = true;
+        super.onResume();
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
     }
@@ -88,11 +92,8 @@ public class DrawerFolderFragment extends BaseFragment {
 
             EditText editText = dialogView.findViewById(R.id.edit);
 
-            AlertDialogWrapper.AlertDialogBuilder dialogBuilder = new AlertDialogWrapper.AlertDialogBuilder(getActivity());
-            AlertController.AlertParams params = dialogBuilder.params;
-            params.mView = dialogView;
-            params.mViewLayoutResId = 0;
-            params.mViewSpacingSpecified = false;
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+            dialogBuilder.setView(dialogView);
             dialogBuilder.setTitle(R.string.pages_drawer_folder_add);
             dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 DrawerFolderInfo folder = new DrawerFolderInfo();
@@ -108,7 +109,7 @@ public class DrawerFolderFragment extends BaseFragment {
                 dialog.dismiss();
             });
 
-            final AlertDialogWrapper dialog = dialogBuilder.create();
+            final AlertDialog dialog = dialogBuilder.create();
             dialog.show();
             Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             btn.setEnabled(false);
@@ -122,7 +123,7 @@ public class DrawerFolderFragment extends BaseFragment {
         recyclerView.setAdapter(folderAdapter);
 
         FolderDragCallback callback = new FolderDragCallback(this);
-        DragTouchHelper touchHelper = new DragTouchHelper(callback);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
 
         return view;
@@ -167,7 +168,7 @@ public class DrawerFolderFragment extends BaseFragment {
         final String tag = AppSelectionFragment.class.getName();
         final ArrayList<String> selected = new ArrayList<>();
         final Bundle args = new Bundle();
-        final BaseFragment fragment = new AppSelectionFragment();
+        final Fragment fragment = new AppSelectionFragment();
 
         if (folder != null) {
             for (ShortcutInfo info : folder.contents) {
@@ -182,7 +183,7 @@ public class DrawerFolderFragment extends BaseFragment {
         args.putStringArrayList("selected_items", selected);
         fragment.setArguments(args);
         fragment.setTargetFragment(this, 1000);
-        Transaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
         transaction.replace(R.id.container, fragment, tag);
         transaction.addToBackStack(tag);
@@ -191,12 +192,12 @@ public class DrawerFolderFragment extends BaseFragment {
 
     @Override
     public void onStart() {
-        this.called = true;
-        Transaction transaction = fragmentManager.beginTransaction();
+        super.onStart();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
 
         FolderPrefsFragment fragment = new FolderPrefsFragment();
-        ((TransactionRecord) transaction).add(R.id.config, fragment, null);
+        transaction.add(R.id.config, fragment, null);
         transaction.commit();
     }
 
@@ -231,7 +232,7 @@ public class DrawerFolderFragment extends BaseFragment {
         }
     }
 
-    public static class FolderPrefsFragment extends BasePreferenceFragment implements Preference.OnPreferenceChangeListener {
+    public static class FolderPrefsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -281,11 +282,8 @@ public class DrawerFolderFragment extends BaseFragment {
                 spinner.setAdapter(adapter);
                 spinner.setVisibility(View.VISIBLE);
 
-                AlertDialogWrapper.AlertDialogBuilder builder = new AlertDialogWrapper.AlertDialogBuilder(getActivity());
-                AlertController.AlertParams params = builder.params;
-                params.mView = dialogView;
-                params.mViewLayoutResId = 0;
-                params.mViewSpacingSpecified = false;
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setView(dialogView);
                 builder.setTitle(R.string.icon_preferences);
                 builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     DrawerFolderInfo f = new DrawerFolderInfo();
@@ -310,7 +308,7 @@ public class DrawerFolderFragment extends BaseFragment {
                     dialog.dismiss();
                 });
 
-                final AlertDialogWrapper dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
                 Button btn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 btn.setEnabled(false);

@@ -1,5 +1,7 @@
 package app.drawer.folder;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import projekt.launcher.R;
@@ -8,7 +10,7 @@ import projekt.launcher.R;
  * Tabs are reordered by dragging and removed by swiping. Long-press drag is off, so long presses
  * do not start a drag.
  */
-public class DrawerTabTouchCallback extends DragSwipeHelper.Callback {
+public class DrawerTabTouchCallback extends ItemTouchHelper.Callback {
     public final DrawerTabsFragment owner;
 
     public DrawerTabTouchCallback(DrawerTabsFragment owner) {
@@ -24,10 +26,10 @@ public class DrawerTabTouchCallback extends DragSwipeHelper.Callback {
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // A swipe removes the tab only after the user confirms the dialog.
-        AlertDialogWrapper.AlertDialogBuilder dialogBuilder = new AlertDialogWrapper.AlertDialogBuilder(owner.getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(owner.getActivity());
         dialogBuilder.setTitle(R.string.pages_drawer_tab_remove);
         dialogBuilder.setMessage(R.string.drawer_folders_tabs_confirm_swipe_remove);
-        dialogBuilder.params.cancelable = true;
+        dialogBuilder.setCancelable(true);
         dialogBuilder.setPositiveButton(android.R.string.yes, (dialogInterface, i) -> {
             final DrawerTabsFragment.TabAdapter adapter = DrawerTabsFragment.getAdapter(owner);
             // The position is read when the button is pressed. Only an index below the tab count

@@ -20,9 +20,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -41,7 +46,7 @@ import projekt.launcher.R;
  * Lists the drawer tabs so they can be added, renamed, reordered and filled with apps. The list is
  * always reloaded from Utilities after a save.
  */
-public class DrawerTabsFragment extends BaseFragment {
+public class DrawerTabsFragment extends Fragment {
 
     public ItemTouchHelper itemTouchHelper;
 
@@ -53,18 +58,39 @@ public class DrawerTabsFragment extends BaseFragment {
     public DrawerFolderInfo pendingTab;
     public final List<DrawerFolderInfo> tabs = new ArrayList<>();
 
+    // Accessors used by DrawerTabTouchCallback
+    static TabAdapter getAdapter(DrawerTabsFragment fragment) {
+        return fragment.adapter;
+    }
+
+    static List<DrawerFolderInfo> getTabs(DrawerTabsFragment fragment) {
+        return fragment.tabs;
+    }
+
+    static void saveTab(DrawerTabsFragment fragment, DrawerFolderInfo tab) {
+        fragment.saveTab(tab);
+    }
+
+    static void refreshTabs(DrawerTabsFragment fragment) {
+        fragment.refreshTabs();
+    }
+
+    static boolean isRenaming(DrawerTabsFragment fragment) {
+        return fragment.renaming;
+    }
+
     @Override
     public void onResume() {
-        called = true;
+        super.onResume();
         // Undoes the SOFT_INPUT_ADJUST_NOTHING set in onCreate while this screen is showing.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
     }
 
     @Override
     public void onPause() {
-        called = true;
+        super.onPause();
         // On pause, the config container is swapped to TabPrefsFragment.
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
         transaction.replace(R.id.config, new TabPrefsFragment(), null);
         transaction.commit();
@@ -105,12 +131,9 @@ public class DrawerTabsFragment extends BaseFragment {
             @SuppressLint("InflateParams")
             View dialogView = getLayoutInflater().inflate(R.layout.create_new_folder_dialog, null, false);
             final EditText editText = dialogView.findViewById(R.id.edit);
-            AlertDialogWrapper.AlertDialogBuilder builder = new AlertDialogWrapper.AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Custom content view for the dialog
-            AlertController.AlertParams params = builder.params;
-            params.z = dialogView;
-            params.y = 0;
-            params.E = false;
+            builder.setView(dialogView);
             builder.setTitle(R.string.pages_drawer_tabs_add);
             // saveTab writes the new tab first, followed by every existing tab with a different
             // title. refreshTabs then replaces the local list with the stored and sorted one.
@@ -124,7 +147,7 @@ public class DrawerTabsFragment extends BaseFragment {
                 dialog.dismiss();
             });
             builder.setNegativeButton(android.R.string.cancel, (dialog, which) -> dialog.dismiss());
-            AlertDialogWrapper dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
             // The OK button starts disabled. It has to be looked up after show(), and
             // TabNameWatcher receives the dialog to manage it.
@@ -190,7 +213,7 @@ public class DrawerTabsFragment extends BaseFragment {
     public final void openAppPicker(DrawerFolderInfo tab) {
         String name = AppPickerFragment.class.getName();
         Bundle bundle = new Bundle();
-        BaseFragment fragment = new AppPickerFragment();
+        Fragment fragment = new AppPickerFragment();
 
         ArrayList<String> packageNames = new ArrayList<>();
 
@@ -211,7 +234,7 @@ public class DrawerTabsFragment extends BaseFragment {
         // The target and request code must match the check in onActivityResult.
         fragment.setTargetFragment(this, 2000);
 
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
         transaction.replace(R.id.container, fragment, name);
         transaction.addToBackStack(name);
@@ -258,6 +281,8 @@ public class DrawerTabsFragment extends BaseFragment {
     }
 
     class TabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        final DrawerTabsFragment fragment = DrawerTabsFragment.this;
+
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = getLayoutInflater().inflate(R.layout.drawer_tab_item, parent, false);
@@ -293,12 +318,9 @@ public class DrawerTabsFragment extends BaseFragment {
                 @SuppressLint("InflateParams")
                 View dialogView = getLayoutInflater().inflate(R.layout.create_new_folder_dialog, null, false);
                 final EditText editText = dialogView.findViewById(R.id.edit);
-                AlertDialogWrapper.AlertDialogBuilder builder = new AlertDialogWrapper.AlertDialogBuilder(getActivity());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 // Custom content view for the dialog
-                AlertController.AlertParams params = builder.params;
-                params.z = dialogView;
-                params.y = 0;
-                params.E = false;
+                builder.setView(dialogView);
                 builder.setTitle(R.string.pages_drawer_tabs_rename);
                 builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     // Only the title changes. Contents, sortIndex and flags are carried over from
@@ -330,7 +352,7 @@ public class DrawerTabsFragment extends BaseFragment {
                     renaming = false;
                     dialog.dismiss();
                 });
-                AlertDialogWrapper dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 // Same as the create dialog: the button starts disabled, and TabRenameWatcher is
                 // given the dialog.
@@ -352,7 +374,7 @@ public class DrawerTabsFragment extends BaseFragment {
         }
     }
 
-    public static class TabPrefsFragment extends BasePreferenceFragment
+    public static class TabPrefsFragment extends PreferenceFragmentCompat
             implements Preference.OnPreferenceChangeListener {
         /**
          * Returning true lets the switch keep the new value. The second call on hidePrefs happens
@@ -360,9 +382,9 @@ public class DrawerTabsFragment extends BaseFragment {
          */
         public static boolean onShowZerothTabChanged(SwitchPreference hidePrefs, Preference preference, Object newValue) {
             boolean val = (Boolean) newValue;
-            hidePrefs.d(val);
+            hidePrefs.setEnabled(val);
             if (!val)
-                hidePrefs.g(false);
+                hidePrefs.setChecked(false);
             return true;
         }
 
@@ -370,18 +392,18 @@ public class DrawerTabsFragment extends BaseFragment {
         public void onCreatePreferences(Bundle bundle, String rootKey) {
             addPreferencesFromResource(R.xml.drawer_tabs_fragment_prefs);
 
-            PreferenceTree tree = preferenceTree;
+            PreferenceManager tree = getPreferenceManager();
 
             // drawer_tabs_fragment_prefs must define both keys, since both results are used below
             // without a null check.
             final SwitchPreference showPrefs =
                     (SwitchPreference) (tree == null ? null : tree.findPreference("pref_show_zeroth_tab"));
 
-            tree = preferenceTree;
+            tree = getPreferenceManager();
 
             SwitchPreference hidePrefs = (SwitchPreference) (tree == null ? null : tree.findPreference("pref_hide_apps_main_page"));
 
-            hidePrefs.d(showPrefs.G());
+            hidePrefs.setEnabled(showPrefs.isChecked());
             showPrefs.setOnPreferenceChangeListener((preference, newValue) -> onShowZerothTabChanged(hidePrefs, preference, newValue));
         }
 

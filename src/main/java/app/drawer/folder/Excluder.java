@@ -1,5 +1,13 @@
 package app.drawer.folder;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.annotations.Since;
+import com.google.gson.annotations.Until;
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Modifier;
 import java.util.Collections;
 import java.util.List;
@@ -36,7 +44,7 @@ public final class Excluder implements TypeAdapterFactory, Cloneable {
 
   @Override
   public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
-    Class<? super T> rawType = type.rawType;
+    Class<? super T> rawType = type.getRawType();
     boolean excludeClass = excludeClassChecks(rawType);
     // The class checks exclude a type in both directions; the strategies are checked separately
     // for each direction.

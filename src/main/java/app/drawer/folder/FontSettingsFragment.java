@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.android.launcher3.util.UiThreadHelper;
 
@@ -18,7 +20,7 @@ import projekt.launcher.App;
 import projekt.launcher.R;
 import projekt.launcher.views.FontViewPreference;
 
-public class FontSettingsFragment extends BasePreferenceFragment {
+public class FontSettingsFragment extends PreferenceFragmentCompat {
 
     public Preference fontPref;
     public Preference resetPref;
@@ -29,7 +31,7 @@ public class FontSettingsFragment extends BasePreferenceFragment {
 
     @Override
     public void onResume() {
-        called = true;
+        super.onResume();
         updateFontSummary();
     }
 
@@ -39,16 +41,16 @@ public class FontSettingsFragment extends BasePreferenceFragment {
      */
     public final void updateFontSummary() {
         String fontName = prefs.getString("pref_font_name", "");
-        fontPref.a(TextUtils.isEmpty(fontName) ? getString(R.string.theming_category_font_title) : fontName);
+        fontPref.setSummary(TextUtils.isEmpty(fontName) ? getString(R.string.theming_category_font_title) : fontName);
         // The two branches put textStylePref and resetPref into opposite states.
         if (new File(prefs.getString("pref_font_path", "")).exists()) {
-            textStylePref.f(R.string.theming_category_textstyle_select_denied_summary);
-            textStylePref.d(false);
-            resetPref.d(true);
+            textStylePref.setSummary(R.string.theming_category_textstyle_select_denied_summary);
+            textStylePref.setEnabled(false);
+            resetPref.setEnabled(true);
         } else {
-            textStylePref.f(R.string.theming_category_textstyle_select_summary);
-            textStylePref.d(true);
-            resetPref.d(false);
+            textStylePref.setSummary(R.string.theming_category_textstyle_select_summary);
+            textStylePref.setEnabled(true);
+            resetPref.setEnabled(false);
         }
     }
 
@@ -80,14 +82,14 @@ public class FontSettingsFragment extends BasePreferenceFragment {
         addPreferencesFromResource(R.xml.typography_preferences);
         context = getContext();
 
-        PreferenceStore fontStore = preferenceStore;
+        PreferenceManager fontStore = getPreferenceManager();
         // These keys must match those in typography_preferences, which is loaded first.
         fontPref = fontStore == null ? null : fontStore.findPreference("pref_font");
-        PreferenceStore resetStore = preferenceStore;
+        PreferenceManager resetStore = getPreferenceManager();
         resetPref = resetStore == null ? null : resetStore.findPreference("pref_font_reset");
-        PreferenceStore textStyleStore = preferenceStore;
+        PreferenceManager textStyleStore = getPreferenceManager();
         textStylePref = textStyleStore == null ? null : textStyleStore.findPreference("pref_text_style");
-        PreferenceStore fontViewStore = preferenceStore;
+        PreferenceManager fontViewStore = getPreferenceManager();
         fontView = (FontViewPreference) (fontViewStore != null ? fontViewStore.findPreference("pref_font_view") : null);
 
         fontPref.setOnPreferenceClickListener(preference -> {
@@ -95,12 +97,8 @@ public class FontSettingsFragment extends BasePreferenceFragment {
                     new Intent().setType("*/*")
                             .setAction(Intent.ACTION_GET_CONTENT),
                     getString(R.string.theming_category_font_title));
-            HostCallback host = this.host;
-            if (host == null) {
-                // The chooser can only be started while attached; a detached fragment throws here.
-                throw new IllegalStateException(Strings.concat("Fragment ", this, " not attached to Activity"));
-            }
-            host.startActivityFromFragment(this, intent, 1, null);
+            // The chooser can only be started while attached; a detached fragment throws here.
+            startActivityForResult(intent, 1);
             return false;
         });
 

@@ -80,6 +80,7 @@ object HomeActions {
     }
 
     @Suppress("DEPRECATION")
+    @JvmStatic
     fun performHomeAction(
             context: Context,
             key: String, defaultValue: String,

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
 import com.android.launcher3.Utilities;
@@ -24,7 +25,7 @@ import projekt.launcher.activities.SettingsActivity;
  * Top-level interface settings screen. It links to the sub-screens and manages the biometric lock
  * switch, along with the three lock preferences that are shown only while that switch is on.
  */
-public class InterfaceSettingsFragment extends BasePreferenceFragment {
+public class InterfaceSettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Each key must exist in interface_preferences, because the loop at the end of

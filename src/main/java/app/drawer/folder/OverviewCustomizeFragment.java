@@ -14,7 +14,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +37,7 @@ import projekt.launcher.R;
  * because the items are saved as a string set, the order is rebuilt from the number after the
  * colon.
  */
-public class OverviewCustomizeFragment extends BaseFragment {
+public class OverviewCustomizeFragment extends Fragment {
 
     /**
      * Each default ends in ':' so that appending the loop index in onCreate gives items such as
@@ -102,12 +104,9 @@ public class OverviewCustomizeFragment extends BaseFragment {
             Spinner appsList = dialogView.findViewById(R.id.spinner);
             appsList.setAdapter(adapter);
             appsList.setOnItemSelectedListener(new ActionSpinnerListener(this));
-            AlertDialogWrapper.AlertDialogBuilder builder = new AlertDialogWrapper.AlertDialogBuilder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Custom content view for the dialog
-            AlertController.AlertParams params = builder.params;
-            params.z = dialogView;
-            params.y = 0;
-            params.E = false;
+            builder.setView(dialogView);
             builder.setTitle(R.string.add_action);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 // Nothing is added unless pendingAction holds a choice.

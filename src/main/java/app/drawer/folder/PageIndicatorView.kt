@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
+import androidx.core.graphics.ColorUtils
 import com.android.launcher3.DeviceProfile
 import com.android.launcher3.Insettable
 import com.android.launcher3.Launcher
@@ -36,7 +37,7 @@ open class PageIndicatorView @JvmOverloads constructor(context: Context, attrs: 
         // Black is used when the wallpaper supports dark text, otherwise white.
         activeColor = (if (WallpaperColorInfo.getInstance(context).mSupportsDarkText) Color.BLACK else Color.WHITE)
         // Active color with the alpha of the styled color
-        inActiveColor = ColorAlpha.withAlpha(activeColor, Color.alpha(styledColor))
+        inActiveColor = ColorUtils.setAlphaComponent(activeColor, Color.alpha(styledColor))
     }
 
     var currentContainer = Container.WORKSPACE

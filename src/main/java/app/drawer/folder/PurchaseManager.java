@@ -11,6 +11,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonNull;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -18,6 +21,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import kotlin.jvm.internal.Ref.ObjectRef;
+import okhttp3.OkHttpClient;
 
 import projekt.launcher.App;
 import projekt.launcher.R;
@@ -27,9 +33,14 @@ public final class PurchaseManager implements PurchasesUpdatedListener {
   public BillingClient billingClient;
   public final Context context;
   public Activity activity;
+  public PurchasesUpdatedListener listener;
 
   public PurchaseManager(Context context) {
     this.context = context;
+  }
+
+  public final void registerListener(ComponentListener listener) {
+    this.listener = listener;
   }
 
   public final void disconnect() {
@@ -61,6 +72,7 @@ public final class PurchaseManager implements PurchasesUpdatedListener {
       default:
         break;  // unknown, do nothing
     }
+    if (listener != null) listener.onPurchasesUpdated(responseCode, purchases);
   }
 
   public final void launchPurchaseFlow(Activity activity) {
@@ -272,9 +284,9 @@ public final class PurchaseManager implements PurchasesUpdatedListener {
     }
     final ValidationService service = (ValidationService) Proxy.newProxyInstance(
         ValidationService.class.getClassLoader(), new Class[]{ValidationService.class},
-        new ServiceInvocationHandler(retrofit, ValidationService.class));
+        new ServiceProxyHandler(retrofit, ValidationService.class));
     final ApiCall<ValidationResponse> call = service.validateReceipt(request);
-    call.enqueue(new ValidationCallback(this, purchase));
+    call.enqueue(new PurchaseCallback(this, purchase));
   }
 
   private interface ValidationService {

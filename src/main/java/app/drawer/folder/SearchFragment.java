@@ -17,7 +17,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +40,7 @@ import projekt.launcher.activities.SettingsActivity;
  * Settings search: filters SettingsActivity.searchablePreferences by title and lists each match
  * with the section it belongs to.
  */
-public class SearchFragment extends BaseFragment implements SearchView.OnQueryTextListener {
+public class SearchFragment extends Fragment implements SearchView.OnQueryTextListener {
     public static final String TAG = "nA";
 
     public RecyclerView resultsView;
@@ -53,19 +55,14 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         SettingsActivity activity = (SettingsActivity) getActivity();
         if (activity != null)
             activity.setSearching(false);
-        // Sets the flag the fragment lifecycle checks after onStop, without running the parent
-        // onStop.
-        calledSuper = true;
+        // Runs the parent onStop, which sets the flag the fragment lifecycle checks after onStop.
+        super.onStop();
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         // Enable the options menu once and refresh it when the fragment is shown
-        if (!hasMenu) {
-            hasMenu = true;
-            if (isAdded() && !isHidden())
-                host.invalidateOptionsMenu();
-        }
+        setHasOptionsMenu(true);
 
         // With a null parent, the layout_* attributes on the inflated root are not applied.
         View view = layoutInflater.inflate(R.layout.search_fragment, null, false);
@@ -111,9 +108,9 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
             SettingsActivity activity = (SettingsActivity) getActivity();
             boolean result = false;
             if (activity != null) {
-                activity.d().d();
+                activity.getSupportFragmentManager().popBackStack();
 
-                activity.o();
+                activity.invalidateOptionsMenu();
 
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 View focusedView = activity.getCurrentFocus();
@@ -147,7 +144,12 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextSubmit(String query) {
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
         String query = newText.toLowerCase();
         LinkedHashMap<Preference, Class> results = new LinkedHashMap<>();
         LinkedHashMap<Preference, Class> toCheck = SettingsActivity.searchablePreferences;
@@ -169,7 +171,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                     List<String> hiddenPrefKeys = ((ProjektLauncher) launcher).getHiddenPreferenceKeys();
 
                     for (String key : hiddenPrefKeys) {
-                        if (key.equals(preference.h())) {
+                        if (key.equals(preference.getKey())) {
                             shouldSkipPreference = true;
                             break;
                         }
@@ -180,7 +182,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                     continue;
                 }
 
-                CharSequence preferenceTitle = preference.o();
+                CharSequence preferenceTitle = preference.getTitle();
                 // A null title becomes "", which never matches.
                 String title = preferenceTitle != null ? preferenceTitle.toString().toLowerCase() : "";
                 if (!TextUtils.isEmpty(query) &&
@@ -312,8 +314,8 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                     break;
             }
 
-            Drawable drawable = preference.f();
-            CharSequence title = preference.o();
+            Drawable drawable = preference.getIcon();
+            CharSequence title = preference.getTitle();
 
             TextView titleTV = searchResultViewHolder.itemView.findViewById(R.id.title);
             TextView summaryTV = searchResultViewHolder.itemView.findViewById(R.id.summary);
@@ -331,9 +333,9 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                     try {
                         // newInstance needs an accessible no-arg constructor. Failure is only
                         // logged, and the click then does nothing.
-                        BaseFragment frag = (BaseFragment) fragment.newInstance();
+                        Fragment frag = (Fragment) fragment.newInstance();
                         if (frag != null) {
-                            activity.d().d();
+                            activity.getSupportFragmentManager().popBackStack();
                             SettingsActivity.switchFragment(activity, frag, false);
 
                             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -345,7 +347,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
                                 imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                             }
                         }
-                    } catch (InstantiationException | IllegalAccessException e) {
+                    } catch (java.lang.InstantiationException | IllegalAccessException e) {
                         Log.e(TAG, "failed to launch fragment " + newFragmentSimpleName, e);
                     }
                 }
@@ -354,7 +356,7 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
     }
 
     /**
-     * Items are the same when their Preferences are equal; contents are the same when their h()
+     * Items are the same when their Preferences are equal; contents are the same when their getKey()
      * values are equal.
      */
     private static class SearchResultsDiffCallback extends DiffUtil.Callback {
@@ -367,17 +369,17 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         }
 
         @Override
-        public int b() {
+        public int getOldListSize() {
             return oldItems.size();
         }
 
         @Override
-        public int a() {
+        public int getNewListSize() {
             return newItems.size();
         }
 
         @Override
-        public boolean a(int oldItemPosition, int newItemPosition) {
+        public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
             // Key lists are copied on every comparison, adding O(n) to each call DiffUtil makes.
             List oldKeys = new ArrayList<>(oldItems.keySet());
             List newKeys = new ArrayList<>(newItems.keySet());
@@ -389,17 +391,17 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         }
 
         @Override
-        public boolean b(int oldItemPosition, int newItemPosition) {
+        public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
             List oldKeys = new ArrayList<>(oldItems.keySet());
             List newKeys = new ArrayList<>(newItems.keySet());
 
             Preference oldItem = (Preference) oldKeys.get(oldItemPosition);
             Preference newItem = (Preference) newKeys.get(newItemPosition);
 
-            String oldItemKey = oldItem.h();
-            String newItemKey = newItem.h();
+            String oldItemKey = oldItem.getKey();
+            String newItemKey = newItem.getKey();
 
-            // Throws NullPointerException if the old item's h() is null.
+            // Throws NullPointerException if the old item's getKey() is null.
             return oldItemKey.equals(newItemKey);
         }
     }

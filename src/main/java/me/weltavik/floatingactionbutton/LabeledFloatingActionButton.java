@@ -61,7 +61,7 @@ public final class LabeledFloatingActionButton extends FloatingActionButton {
     if (labelView != null) {
       labelView.setVisibility(visibility);
     }
-    a(visibility, true);
+    internalSetVisibility(visibility, true);
   }
 
 }

@@ -21,9 +21,9 @@ import com.android.launcher3.Utilities
 
 import app.drawer.folder.ActionBundles
 import app.drawer.folder.LauncherKeyInterface
-import app.drawer.folder.NotificationAction
-import app.drawer.folder.RemoteInputSpec
 import app.drawer.folder.SpannableCompat
+import androidx.core.app.NotificationCompat.Action as NotificationAction
+import androidx.core.app.RemoteInput as RemoteInputSpec
 
 import projekt.launcher.App
 import projekt.launcher.R
@@ -158,7 +158,7 @@ class LauncherKeyService : Service(), ServiceConnection {
                 actionExtras
                     .putBoolean(
                         "android.support.action.showsUserInterface",
-                        action.showsUserInterface()
+                        action.showsUserInterface
                     )
                 actionBuilder.addExtras(actionExtras)
                 builder.addAction(actionBuilder.build())
@@ -190,7 +190,7 @@ class LauncherKeyService : Service(), ServiceConnection {
                 carExtras = null
             }
             if (Build.VERSION.SDK_INT >= 24) {
-                builder.setExtras(carExtras).setRemoteInputHistory(null)
+                builder.setExtras(carExtras).setRemoteInputHistory(null as Array<CharSequence>?)
             }
             if (Build.VERSION.SDK_INT >= 26) {
                 builder.setBadgeIconType(0)

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.preference.Preference;
 
-import common.PreferenceHolder;
+import androidx.preference.PreferenceViewHolder;
 
 /**
  * A {@link Preference} whose widget frame is only shown while it is checked
@@ -41,8 +41,8 @@ public class ButtonPreference extends Preference {
     }
 
     @Override
-    public void a(PreferenceHolder holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // Layouts without android.R.id.widget_frame are left untouched.
         ViewGroup widgetFrame = (ViewGroup) holder.findViewById(android.R.id.widget_frame);
         if (widgetFrame != null) {
@@ -51,10 +51,10 @@ public class ButtonPreference extends Preference {
     }
 
     public void setChecked(boolean value) {
-        // v() is called only when the state actually changes.
+        // notifyChanged() is called only when the state actually changes.
         if (mChecked != value) {
             mChecked = value;
-            v();
+            notifyChanged();
         }
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import androidx.preference.Preference;
 
-import common.PreferenceHolder;
+import androidx.preference.PreferenceViewHolder;
 
 import projekt.launcher.R;
 
@@ -34,18 +34,18 @@ public class ColorPickerPreference extends Preference {
     }
 
     @Override
-    public void a(PreferenceHolder holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         // The layout must contain R.id.colorPreview, because a missing view throws here.
         ImageView widgetFrame = (ImageView) holder.findViewById(R.id.colorPreview);
         widgetFrame.setColorFilter(mColor);
     }
 
     public void setColor(int value) {
-        // An unchanged color skips v().
+        // An unchanged color skips notifyChanged().
         if (mColor != value) {
             mColor = value;
-            v();
+            notifyChanged();
         }
     }
 }

@@ -19,7 +19,7 @@ import com.android.launcher3.util.UiThreadHelper;
 import common.ThemeHelper;
 import common.RestoreThread;
 import common.BaseToolbarActivity;
-import common.ActionBarHelper;
+import androidx.appcompat.app.ActionBar;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +84,7 @@ public class RestoreActivity extends BaseToolbarActivity {
             }
         }
         final View view = getLayoutInflater().inflate(R.layout.profile_toolbar, null, false);
-        ActionBarHelper actionBar = getActionBarHelper();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             Utilities.themeActionBar(this, actionBar);
             String backupName = getFileName(filePath);

@@ -15,18 +15,17 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 
 import com.android.launcher3.LauncherModel;
 import com.android.launcher3.Utilities;
 import com.android.launcher3.util.LooperExecutor;
 
-import common.BasePreferenceFragment;
-import app.drawer.folder.AlertDialogWrapper;
 import common.AppListAdapter;
-import common.PreferenceStore;
 
 import java.util.HashSet;
 import java.util.List;
@@ -36,7 +35,7 @@ import java.util.Set;
 import projekt.launcher.App;
 import projekt.launcher.R;
 
-public class GesturesFragment extends BasePreferenceFragment {
+public class GesturesFragment extends PreferenceFragmentCompat {
 
     /**
      * Stored keys listed here are left out of the setPreferencePro pass in onCreatePreferences.
@@ -110,23 +109,23 @@ public class GesturesFragment extends BasePreferenceFragment {
         addPreferencesFromResource(R.xml.gestures_preferences);
         if (context == null) context = getContext();
         launcherActivities = Utilities.getLauncherItems(getContext());
-        final ListPreference mListPreference1 = (ListPreference) (preferenceStore == null ? null : preferenceStore.findPreference("pref_double_tap_action"));
-        final ListPreference mListPreference2 = (ListPreference) (preferenceStore == null ? null : preferenceStore.findPreference("pref_two_finger_double_tap_action"));
-        final ListPreference mListPreference3 = (ListPreference) (preferenceStore == null ? null : preferenceStore.findPreference("pref_swipe_up_action"));
-        final ListPreference mListPreference4 = (ListPreference) (preferenceStore == null ? null : preferenceStore.findPreference("pref_two_finger_swipe_up_action"));
-        final ListPreference mListPreference5 = (ListPreference) (preferenceStore == null ? null : preferenceStore.findPreference("pref_swipe_down_action"));
-        final ListPreference mListPreference6 = (ListPreference) (preferenceStore == null ? null : preferenceStore.findPreference("pref_two_finger_swipe_down_action"));
-        final ListPreference mListPreference7 = (ListPreference) (preferenceStore == null ? null : preferenceStore.findPreference("pref_home_down_action"));
-        final ListPreference mListPreference8 = (ListPreference) (preferenceStore == null ? null : preferenceStore.findPreference("pref_back_down_action"));
-        ListPreference mListLockPreference = (ListPreference) (preferenceStore == null ? null : preferenceStore.findPreference("pref_lock_screen_mode"));
+        final ListPreference mListPreference1 = (ListPreference) (findPreference("pref_double_tap_action"));
+        final ListPreference mListPreference2 = (ListPreference) (findPreference("pref_two_finger_double_tap_action"));
+        final ListPreference mListPreference3 = (ListPreference) (findPreference("pref_swipe_up_action"));
+        final ListPreference mListPreference4 = (ListPreference) (findPreference("pref_two_finger_swipe_up_action"));
+        final ListPreference mListPreference5 = (ListPreference) (findPreference("pref_swipe_down_action"));
+        final ListPreference mListPreference6 = (ListPreference) (findPreference("pref_two_finger_swipe_down_action"));
+        final ListPreference mListPreference7 = (ListPreference) (findPreference("pref_home_down_action"));
+        final ListPreference mListPreference8 = (ListPreference) (findPreference("pref_back_down_action"));
+        ListPreference mListLockPreference = (ListPreference) (findPreference("pref_lock_screen_mode"));
         // Entries and values are chosen by the same ATLEAST_P check so their indexes stay aligned.
-        mListLockPreference.h(Utilities.ATLEAST_P
+        mListLockPreference.setEntries(Utilities.ATLEAST_P
                 ? R.array.screen_lock_entries : R.array.screen_lock_entries_pre_p);
-        mListLockPreference.i(Utilities.ATLEAST_P ?
+        mListLockPreference.setEntryValues(Utilities.ATLEAST_P ?
                 R.array.screen_lock_values : R.array.screen_lock_values_pre_p);
         // Always returns true, so the chosen mode is saved even while the accessibility or admin
         // prompt is still pending.
-        mListLockPreference.a((preference, m) -> {
+        mListLockPreference.setOnPreferenceChangeListener((preference, m) -> {
             String value = (String) m;
             switch (value) {
                 case "screen_lock_accessibility":
@@ -138,11 +137,11 @@ public class GesturesFragment extends BasePreferenceFragment {
             }
             return true;
         });
-        // When M() has fewer than two elements, the preference gets the
+        // When getEntries() has fewer than two elements, the preference gets the
         // pages_lock_mode_default_forced text.
-        if (!(mListLockPreference.M().length > 1)) {
-            mListLockPreference.d(false);
-            mListLockPreference.f(R.string.pages_lock_mode_default_forced);
+        if (!(mListLockPreference.getEntries().length > 1)) {
+            mListLockPreference.setEnabled(false);
+            mListLockPreference.setSummary(R.string.pages_lock_mode_default_forced);
         }
         // For each gesture already set to "custom_app", the saved app's label is shown. If that
         // package is no longer installed, NameNotFoundException leaves the text unchanged.
@@ -150,14 +149,14 @@ public class GesturesFragment extends BasePreferenceFragment {
                 mListPreference1, mListPreference2, mListPreference3, mListPreference4,
                 mListPreference5, mListPreference6, mListPreference7, mListPreference8
         }) {
-            String actionValue = preferences.getString(preference.h(), null);
+            String actionValue = preferences.getString(preference.getKey(), null);
             if (actionValue != null) {
                 if (actionValue.equals("custom_app")) {
                     String appPkgName = null;
                     // Each action key maps to its package key by swapping the suffix. For example,
                     // "pref_swipe_up_action" maps to "pref_swipe_up_package". These must match the
                     // keys passed to setGestureAction below.
-                    switch (preference.h()) {
+                    switch (preference.getKey()) {
                         case "pref_double_tap_action":
                             appPkgName = "pref_double_tap_package";
                             break;
@@ -192,22 +191,22 @@ public class GesturesFragment extends BasePreferenceFragment {
                     }
                     String label = (String) (tempInfo != null ? manager.getApplicationLabel(tempInfo) : null);
                     if (label != null) {
-                        preference.a((CharSequence) String.format(getString(R.string.gesture_action_custom_app_dynamic), label));
+                        preference.setSummary((CharSequence) String.format(getString(R.string.gesture_action_custom_app_dynamic), label));
                     }
                 }
             }
         }
-        mListPreference1.a((preference, o) -> setGestureAction(mListPreference1, "pref_double_tap_package", (String) o));
-        mListPreference2.a((preference, o) -> setGestureAction(mListPreference2, "pref_two_finger_double_tap_package", (String) o));
-        mListPreference3.a((preference, o) -> setGestureAction(mListPreference3, "pref_swipe_up_package", (String) o));
-        mListPreference4.a((preference, o) -> setGestureAction(mListPreference4, "pref_two_finger_swipe_up_package", (String) o));
-        mListPreference5.a((preference, o) -> setGestureAction(mListPreference5, "pref_swipe_down_package", (String) o));
-        mListPreference6.a((preference, o) -> setGestureAction(mListPreference6, "pref_two_finger_swipe_down_package", (String) o));
-        mListPreference7.a((preference, o) -> setGestureAction(mListPreference7, "pref_home_down_package", (String) o));
-        mListPreference8.a((preference, o) -> setGestureAction(mListPreference8, "pref_back_down_package", (String) o));
+        mListPreference1.setOnPreferenceChangeListener((preference, o) -> setGestureAction(mListPreference1, "pref_double_tap_package", (String) o));
+        mListPreference2.setOnPreferenceChangeListener((preference, o) -> setGestureAction(mListPreference2, "pref_two_finger_double_tap_package", (String) o));
+        mListPreference3.setOnPreferenceChangeListener((preference, o) -> setGestureAction(mListPreference3, "pref_swipe_up_package", (String) o));
+        mListPreference4.setOnPreferenceChangeListener((preference, o) -> setGestureAction(mListPreference4, "pref_two_finger_swipe_up_package", (String) o));
+        mListPreference5.setOnPreferenceChangeListener((preference, o) -> setGestureAction(mListPreference5, "pref_swipe_down_package", (String) o));
+        mListPreference6.setOnPreferenceChangeListener((preference, o) -> setGestureAction(mListPreference6, "pref_two_finger_swipe_down_package", (String) o));
+        mListPreference7.setOnPreferenceChangeListener((preference, o) -> setGestureAction(mListPreference7, "pref_home_down_package", (String) o));
+        mListPreference8.setOnPreferenceChangeListener((preference, o) -> setGestureAction(mListPreference8, "pref_back_down_package", (String) o));
         Set<String> prefKeys = new HashSet<>();
         Map<String, ?> allEntries =
-                context.getSharedPreferences(PreferenceStore.getPreferencesName(context), 0).getAll();
+                PreferenceManager.getDefaultSharedPreferences(context).getAll();
         // With the single ignored key, every stored key except "pref_home_down_action" is
         // collected.
         for (String preferenceKey : allEntries.keySet()) {
@@ -232,7 +231,7 @@ public class GesturesFragment extends BasePreferenceFragment {
     public final void showAppPicker(ListPreference preference) {
         final AppListAdapter adapter = new AppListAdapter(
                 context, launcherActivities, pendingPreferenceKey);
-        AlertDialogWrapper.AlertDialogBuilder builder = new AlertDialogWrapper.AlertDialogBuilder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         DialogInterface.OnClickListener listener = (dialogInterface, i) -> {
             // A null item stores a null package under the pending key and leaves the title as it
             // was.
@@ -241,15 +240,13 @@ public class GesturesFragment extends BasePreferenceFragment {
                     null : activityInfo.getApplicationInfo().packageName);
             preferences.edit().putString(pendingPreferenceKey, packageName).apply();
             if (getActivity() != null && activityInfo != null) {
-                getActivity().runOnUiThread(() -> preference.a((CharSequence) String.format(
+                getActivity().runOnUiThread(() -> preference.setSummary((CharSequence) String.format(
                         getString(R.string.gesture_action_custom_app_dynamic), activityInfo
                                 .getApplicationInfo().loadLabel(context.getPackageManager()))));
             }
         };
-        AlertController.aux params = builder.params;
-        params.w = adapter;
-        params.x = listener;
-        params.r = false;
+        builder.setAdapter(adapter, listener);
+        builder.setCancelable(false);
         builder.show();
     }
 
@@ -282,9 +279,9 @@ public class GesturesFragment extends BasePreferenceFragment {
                 titleRes = R.string.gesture_action_google_search;
                 break;
             case "sesame_search":
-                // Sets its resource through f() and returns early, skipping the shared title
+                // Sets its resource through setSummary(int) and returns early, skipping the shared title
                 // update below.
-                preference.f(R.string.gesture_action_sesame_search);
+                preference.setSummary(R.string.gesture_action_sesame_search);
                 return true;
             case "assistant":
                 titleRes = R.string.gesture_action_open_assistant;
@@ -318,7 +315,7 @@ public class GesturesFragment extends BasePreferenceFragment {
                 break;
             }
         }
-        preference.a((CharSequence) getString(titleRes));
+        preference.setSummary((CharSequence) getString(titleRes));
         return true;
     }
 

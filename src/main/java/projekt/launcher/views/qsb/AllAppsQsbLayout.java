@@ -34,7 +34,7 @@ import app.drawer.folder.ScrollListener;
 import app.drawer.folder.FocusListener;
 import app.drawer.folder.SesameIntegration;
 import app.drawer.folder.QsbTapRequest;
-import app.drawer.folder.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
 import projekt.launcher.App;
 import projekt.launcher.R;
@@ -330,7 +330,7 @@ public class AllAppsQsbLayout extends QsbLayoutBase
                     // An unknown theme leaves the current bar color unchanged.
                     return;
             }
-            setQsbColor(PermissionUtils.getColor(context, resource));
+            setQsbColor(ContextCompat.getColor(context, resource));
         } else {
             setQsbColor(qsbColor);
         }

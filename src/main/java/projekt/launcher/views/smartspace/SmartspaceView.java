@@ -38,7 +38,7 @@ import app.drawer.folder.WeatherFetcher;
 import app.drawer.folder.MinuteTickReceiver;
 import app.drawer.folder.SmartspaceTag;
 import app.drawer.folder.SmartspaceShortcut;
-import app.drawer.folder.PermissionUtils;
+import androidx.core.content.ContextCompat;
 import app.drawer.folder.CalendarSchedule;
 
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class SmartspaceView extends FrameLayout
         if (!enabled)
             return;
 
-        boolean allowEvents = PermissionUtils.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
+        boolean allowEvents = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED &&
                 prefs.getBoolean("pref_smartspace_show_events", true) &&
                 !prefs.getBoolean("pref_show_smartspace_in_dock", false) &&
                 calendar.hasEvents();

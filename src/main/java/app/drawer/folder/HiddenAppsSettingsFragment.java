@@ -1,0 +1,45 @@
+package app.drawer.folder;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.launcher3.Utilities;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+
+import projekt.launcher.App;
+
+/**
+ * Lists the installed apps; a tap hides or shows one in the drawer. The hidden ones are stored as
+ * flattened component names in "all_apps_hide", which the launcher's app filter reads.
+ */
+public class HiddenAppsSettingsFragment extends Fragment implements HideAppsAdapter.OnPositionClickListener {
+    public HideAppsAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        adapter = new HideAppsAdapter(new ArrayList<>(Utilities.getLauncherItems(getContext())), this);
+        adapter.checked.addAll(App.getPreferences().getStringSet("all_apps_hide", Collections.emptySet()));
+        RecyclerView list = new RecyclerView(getContext());
+        list.setLayoutManager(new LinearLayoutManager(getContext()));
+        list.setAdapter(adapter);
+        return list;
+    }
+
+    @Override
+    public void onPositionClick(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
+        String component = adapter.apps.get(position).getComponentName().flattenToString();
+        if (!adapter.checked.remove(component)) adapter.checked.add(component);
+        App.getPreferences().edit().putStringSet("all_apps_hide", new HashSet<>(adapter.checked)).apply();
+        adapter.notifyItemChanged(position);
+    }
+}

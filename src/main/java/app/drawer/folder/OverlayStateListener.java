@@ -1,0 +1,7 @@
+package app.drawer.folder;
+
+/**
+ * Receives the overlay's persistent state flags.
+ */
+public interface OverlayStateListener {
+}

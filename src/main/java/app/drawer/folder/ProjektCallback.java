@@ -1,0 +1,25 @@
+package app.drawer.folder;
+
+import java.util.ArrayList;
+
+import ninja.sesame.lib.bridge.v1.SesameInitOnComplete;
+import projekt.launcher.App;
+
+/** The app's Sesame connection callback: hands connect and disconnect on to every App.initCallbacks entry. */
+public final class ProjektCallback implements SesameInitOnComplete {
+    public final App app;
+
+    public ProjektCallback(App app) {
+        this.app = app;
+    }
+
+    @Override
+    public void onConnect() {
+        for (SesameInitOnComplete callback : new ArrayList<>(App.initCallbacks)) callback.onConnect();
+    }
+
+    @Override
+    public void onDisconnect() {
+        for (SesameInitOnComplete callback : new ArrayList<>(App.initCallbacks)) callback.onDisconnect();
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Launcher3's LauncherAppsCompat: hands on to the platform LauncherApps.
+package com.android.launcher3.compat;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.LauncherActivityInfo;
+import android.content.pm.LauncherApps;
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.UserHandle;
+
+import java.util.List;
+
+public class LauncherAppsCompat {
+    private static LauncherAppsCompat sInstance;
+    private final LauncherApps mLauncherApps;
+
+    private LauncherAppsCompat(Context context) {
+        mLauncherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
+    }
+
+    public static synchronized LauncherAppsCompat getInstance(Context context) {
+        if (sInstance == null) sInstance = new LauncherAppsCompat(context.getApplicationContext());
+        return sInstance;
+    }
+
+    public List<LauncherActivityInfo> getActivityList(String packageName, UserHandle user) {
+        return mLauncherApps.getActivityList(packageName, user);
+    }
+
+    public LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
+        return intent == null ? null : mLauncherApps.resolveActivity(intent, user);
+    }
+
+    public ApplicationInfo getApplicationInfo(String packageName, int flags, UserHandle user) {
+        try {
+            return mLauncherApps.getApplicationInfo(packageName, flags, user);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
+
+    public void startActivityForProfile(ComponentName component, UserHandle user, Rect sourceBounds, Bundle opts) {
+        mLauncherApps.startMainActivity(component, user, sourceBounds, opts);
+    }
+
+    public void showAppDetailsForProfile(ComponentName component, UserHandle user, Rect sourceBounds, Bundle opts) {
+        mLauncherApps.startAppDetailsActivity(component, user, sourceBounds, opts);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for SystemUI's RemoteAnimationTargetCompat: one window taking part in an app transition.
+package com.android.systemui.shared.system;
+
+public class RemoteAnimationTargetCompat {
+    public int taskId;
+    public int mode;
+}
