@@ -24,6 +24,9 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Host.installApp("com.example.mail", "Mail");
+        Host.installApp("com.example.camera", "Camera");
+        Host.installApp("com.example.notes", "Notes");
         ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
         screen(home.getWindow().getDecorView(), "home");
     }
