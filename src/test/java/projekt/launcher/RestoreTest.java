@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -48,13 +49,13 @@ public class RestoreTest {
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
     }
 
-    /** A backup zip with the given entry names; preview.png is a real PNG, the others hold text. */
+    /** A backup zip with the given entry names; the .png entries are real PNGs, the others hold text. */
     private File backup(String name, String... entries) throws Exception {
         File file = new File(app.getCacheDir(), name);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
             for (String entry : entries) {
                 zip.putNextEntry(new ZipEntry(entry));
-                if (entry.equals("preview.png")) {
+                if (entry.endsWith(".png")) {
                     ByteArrayOutputStream png = new ByteArrayOutputStream();
                     Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
                     zip.write(png.toByteArray());
@@ -114,7 +115,7 @@ public class RestoreTest {
     @Test
     public void apply_waitsForLoad_thenRestoresPreferencesAndCloses() throws Exception {
         Utilities.getPrefs(app).edit().putString("pref_launcher_theme", "light_theme").putBoolean("old", true).commit();
-        File file = backup("prefs.backup", "projekt.launcher_preferences.xml", "launcher.db");
+        File file = backup("prefs.backup", "projekt.launcher_preferences.xml", "launcher.db", "wallpaper.png");
         RestoreActivity activity = Robolectric.buildActivity(RestoreActivity.class,
                 new Intent().putExtra("file_path", file.getPath())).setup().get();
         activity.findViewById(R.id.backup_apply).performClick(); // still loading: ignored
@@ -134,5 +135,6 @@ public class RestoreTest {
         assertEquals(5, Utilities.getPrefs(app).getInt("pref_grid", 0));
         assertFalse(Utilities.getPrefs(app).contains("old"));
         assertTrue(app.getDatabasePath("launcher.db").exists());
+        assertNotNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
     }
 }
