@@ -19,6 +19,8 @@ import android.os.Process;
 import android.os.UserHandle;
 import android.os.UserManager;
 
+import com.android.launcher3.compat.LauncherAppsCompat;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLauncherApps;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +71,8 @@ public class AppLaunchTest {
     public void setUp() {
         HostLauncherApps.started.clear();
         HostLauncherApps.refuse = false;
+        // A new process per test: the framework's singleton must not keep an earlier test's LauncherApps.
+        ReflectionHelpers.setStaticField(LauncherAppsCompat.class, "sInstance", null);
         maps = Host.installApp("com.example.maps", "Maps");
         while (shadowOf(app).getNextStartedActivity() != null) ; // what App's start opened
     }
