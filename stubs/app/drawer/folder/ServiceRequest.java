@@ -1,4 +1,5 @@
-// Stand-in for Retrofit's OkHttpCall: builds the request from the method's @POST/@Headers/@Body, sends it with OkHttp,
+// Stand-in for Retrofit's OkHttpCall: builds the request from the method's @POST/@Headers/@Body (tagged with the
+// MethodInvocationInfo of the call, as Retrofit tags it with its Invocation), sends it with OkHttp,
 // reads the JSON answer with Gson and calls back on the Retrofit's callback executor.
 package app.drawer.folder;
 
@@ -29,7 +30,8 @@ public final class ServiceRequest<T> implements ApiCall<T> {
 
     @Override
     public void enqueue(ApiCallback<T> callback) {
-        Request.Builder request = new Request.Builder().url(options.baseUrl.url.resolve(name.getAnnotation(POST.class).value()));
+        Request.Builder request = new Request.Builder().url(options.baseUrl.url.resolve(name.getAnnotation(POST.class).value()))
+                .tag(MethodInvocationInfo.class, new MethodInvocationInfo(name, java.util.Arrays.asList(args)));
         Headers headers = name.getAnnotation(Headers.class);
         for (String header : headers == null ? new String[0] : headers.value()) {
             int colon = header.indexOf(':');

@@ -188,6 +188,9 @@ public class App extends Application {
 
         if (hasWritePermission == PackageManager.PERMISSION_GRANTED)
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+        // Once started, check the purchases with the billing service (a verified one makes the user pro)
+        new android.os.Handler().post(() ->
+                appComponent.startConnection(new app.drawer.folder.RefreshOnConnectRunnable(appComponent)));
     }
 
     public static PurchaseManager getComponent() {

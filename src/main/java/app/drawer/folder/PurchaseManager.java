@@ -250,8 +250,10 @@ public final class PurchaseManager implements PurchasesUpdatedListener {
     final RetrofitPlatform platform = RetrofitPlatform.PLATFORM;
     final List converterFactories = new ArrayList<>();
     final ArrayList callAdapterFactories = new ArrayList<>();
-    RetrofitUtils.checkNotNull("https://api.validation.example", "baseUrl == null");
-    final HttpUrl baseUrl = HttpUrl.get("https://api.validation.example");
+    final String validationUrl = App.getSuperPreferences()
+        .getString("validation_base_url", "https://api.validation.example");
+    RetrofitUtils.checkNotNull(validationUrl, "baseUrl == null");
+    final HttpUrl baseUrl = HttpUrl.get(validationUrl);
     RetrofitUtils.checkNotNull(baseUrl, "baseUrl == null");
     final List<String> pathSegments = baseUrl.pathSegments;
     if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
