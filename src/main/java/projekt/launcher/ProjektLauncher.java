@@ -17,6 +17,7 @@ import app.drawer.folder.QuickStepHost;
 import projekt.launcher.utils.CustomAppFilter;
 import projekt.launcher.utils.CustomLauncherAppTransitionManagerImpl;
 import projekt.launcher.utils.clock.DynamicDrawableFactory;
+import projekt.launcher.views.smartspace.SmartspaceView;
 
 /**
  * The home activity: the launcher with the app's app filter (hidden apps), icon factory (icon
@@ -47,6 +48,19 @@ public class ProjektLauncher extends com.android.launcher3.Launcher {
     protected void onStart() {
         super.onStart();
         overlayConnection.bind();
+    }
+
+    /** The smartspace refreshes while home is in front and drops its receivers when it leaves. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ((SmartspaceView) findViewById(R.id.smartspace)).start2();
+    }
+
+    @Override
+    protected void onPause() {
+        ((SmartspaceView) findViewById(R.id.smartspace)).stop();
+        super.onPause();
     }
 
     @Override
