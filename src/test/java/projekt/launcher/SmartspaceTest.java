@@ -94,10 +94,12 @@ public class SmartspaceTest {
     }
 
     @Test
-    public void oneLineShowsTimeThenTimeAndDateAfterTimeChange() {
-        prefs.edit().putBoolean("pref_smartspace_show_time", true).putBoolean("pref_smartspace_show_events", false).commit();
+    public void oneLineShowsTimeInCustomColourThenTimeAndDateAfterTimeChange() {
+        prefs.edit().putBoolean("pref_smartspace_show_time", true).putBoolean("pref_smartspace_show_events", false)
+                .putBoolean("pref_smartspace_color_toggle", true).putInt("pref_smartspace_color", 0xFFFF0000).commit();
         SmartspaceView view = start();
         assertFalse(view.isTwoLines());
+        assertEquals(0xFFFF0000, view.clock.getCurrentTextColor());
         assertEquals(DateFormat.getInstanceForSkeleton("hm", Locale.getDefault()).format(System.currentTimeMillis()),
                 view.clock.getText().toString());
 
