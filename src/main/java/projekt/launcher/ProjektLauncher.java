@@ -1,9 +1,12 @@
 package projekt.launcher;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.android.launcher3.AbstractFloatingView;
 import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherState;
 import com.android.launcher3.Utilities;
 import com.android.quickstep.TouchInteractionService;
 
@@ -26,6 +29,8 @@ public class ProjektLauncher extends com.android.launcher3.Launcher {
     public final QuickStepHost quickStepHost = new QuickStepHost();
     public LauncherOverlayImpl overlay;
     public OverlayServiceConnection overlayConnection;
+    /** The home gestures: the one two-finger double-tap detector and the home/back press actions. */
+    public GestureHandler gestures;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +40,7 @@ public class ProjektLauncher extends com.android.launcher3.Launcher {
         app.mDrawableFactory = new DynamicDrawableFactory(getApplicationContext());
         super.onCreate(savedInstanceState);
         mAppTransitionManager = new CustomLauncherAppTransitionManagerImpl(this);
-        GestureHandler gestures = new GestureHandler(this);
+        gestures = new GestureHandler(this);
         mGestureListener = (v, event) -> gestures.onTouchEvent(event);
         overlay = new LauncherOverlayImpl(this);
         overlay.overlayClient = quickStepHost;
@@ -47,6 +52,23 @@ public class ProjektLauncher extends com.android.launcher3.Launcher {
     protected void onStart() {
         super.onStart();
         overlayConnection.bind();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        // Home pressed while home already shows (not coming back from an app): the home action.
+        boolean onHome = Intent.ACTION_MAIN.equals(intent.getAction()) && hasWindowFocus()
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0;
+        super.onNewIntent(intent);
+        if (onHome) gestures.perform("pref_home_down");
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back with nothing open to close: the back action.
+        if (AbstractFloatingView.getTopOpenView(this) == null && isInState(LauncherState.NORMAL)) {
+            gestures.perform("pref_back_down");
+        } else super.onBackPressed();
     }
 
     @Override

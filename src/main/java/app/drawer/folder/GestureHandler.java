@@ -56,7 +56,7 @@ public class GestureHandler extends LauncherHandlers {
                     return true;
                 }
                 if (fingers == 1 && Math.abs(dy) < touchSlop && Math.abs(ev.getX() - downX) < touchSlop) {
-                    if (ev.getEventTime() - lastTapTime < ViewConfiguration.getDoubleTapTimeout()) {
+                    if (lastTapTime != 0 && ev.getEventTime() - lastTapTime < ViewConfiguration.getDoubleTapTimeout()) {
                         lastTapTime = 0;
                         perform("pref_double_tap");
                         return true;
