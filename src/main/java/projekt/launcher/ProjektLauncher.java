@@ -56,9 +56,11 @@ public class ProjektLauncher extends com.android.launcher3.Launcher {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Home pressed while home already shows (not coming back from an app): the home action.
+        // Home pressed while the bare home screen shows (not coming back from an app, no drawer or
+        // popup to close first): the home action.
         boolean onHome = Intent.ACTION_MAIN.equals(intent.getAction()) && hasWindowFocus()
-                && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0;
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) == 0
+                && isInState(LauncherState.NORMAL) && AbstractFloatingView.getTopOpenView(this) == null;
         super.onNewIntent(intent);
         if (onHome) gestures.perform("pref_home_down");
     }

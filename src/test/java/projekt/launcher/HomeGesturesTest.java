@@ -227,6 +227,10 @@ public class HomeGesturesTest {
         assertEquals(-1, haptic());
 
         set("pref_lock_screen_mode", "screen_lock_accessibility");
+        touch(1, -200);
+        homePress(); // with the drawer open, home only closes it
+        assertTrue(launcher.isInState(LauncherState.NORMAL));
+        assertNull(app.getNextStartedActivity());
         homePress();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, app.getNextStartedActivity().getAction());
         assertEquals(launcher.getString(R.string.accessibility_service_toast), ShadowToast.getTextOfLatestToast());
