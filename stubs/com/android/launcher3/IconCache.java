@@ -123,7 +123,8 @@ public class IconCache {
         if (entry == null) {
             entry = new CacheEntry();
             getEntryFromDB(null, key, entry, false);
-            if (!entry.hasCustomTitle) entry.title = info.getLabel();
+            // The activity's own label (getLabel() trims it with text measuring, which needs native graphics here).
+            if (!entry.hasCustomTitle) entry.title = info.getActivityInfo().loadLabel(mContext.getPackageManager());
             if (!entry.hasCustomIcon || entry.icon == null) entry.icon = defaultIcon(info.getComponentName(), info);
             mCache.put(key, entry);
         }

@@ -79,6 +79,7 @@ public class Launcher extends BaseActivity {
             mAppTransitionManager.getClosingWindowAnimators(new com.android.systemui.shared.system.RemoteAnimationTargetCompat[0]).start();
         }
         mAppLaunched = false;
+        mForceInvisible = false;
     }
 
     @Override
@@ -169,6 +170,10 @@ public class Launcher extends BaseActivity {
 
     public AllAppsTransitionController getAllAppsController() {
         return mAllAppsController;
+    }
+
+    public LauncherAppTransitionManagerImpl getAppTransitionManager() {
+        return mAppTransitionManager;
     }
 
     public TapHandler getTapHandler() {

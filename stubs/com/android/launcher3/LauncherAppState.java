@@ -20,7 +20,10 @@ public class LauncherAppState {
     public Launcher mLauncher;
 
     public static LauncherAppState getInstance(Context context) {
-        if (INSTANCE == null) new LauncherAppState(context.getApplicationContext());
+        // One per application (a new one only where the host makes a new Application, as each test does).
+        if (INSTANCE == null || INSTANCE.mContext != context.getApplicationContext()) {
+            new LauncherAppState(context.getApplicationContext());
+        }
         return INSTANCE;
     }
 

@@ -1,17 +1,27 @@
 package projekt.launcher;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import com.android.systemui.shared.recents.RecentsHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The program's start under Robolectric, its host here: the host creates App from the manifest,
@@ -20,6 +30,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class Start {
 
     @Test
@@ -27,8 +38,24 @@ public class Start {
         Host.installApp("com.example.mail", "Mail");
         Host.installApp("com.example.camera", "Camera");
         Host.installApp("com.example.notes", "Notes");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                RecentsHost.intent(RuntimeEnvironment.getApplication()), RecentsHost.COMPONENT, new RecentsHost(0x19));
         ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
-        screen(home.getWindow().getDecorView(), "home");
+        View root = home.getWindow().getDecorView();
+        screen(root, "home");
+        swipeUp(root);
+        screen(root, "drawer");
+    }
+
+    /** A user's one-finger swipe up on the home screen (it opens the drawer). */
+    static void swipeUp(View root) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {1500, 1200, 900, 600};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, 540, ys[i], 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     static void screen(View view, String name) throws Exception {

@@ -3,6 +3,8 @@ package app.drawer.folder;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.RemoteException;
+import android.util.Log;
 
 import com.android.launcher3.Launcher;
 
@@ -21,21 +23,28 @@ public class OverlayConnectionImpl implements ServiceConnection {
         this.bindFlags = bindFlags;
     }
 
-    private QuickStepHost host() {
+    private ProjektLauncher launcher() {
         Launcher launcher = Launcher.getLauncher(owner.context);
-        return launcher instanceof ProjektLauncher ? ((ProjektLauncher) launcher).getQuickStepHost() : null;
+        return launcher instanceof ProjektLauncher ? (ProjektLauncher) launcher : null;
     }
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        QuickStepHost host = host();
-        if (host != null) host.recentsInterface = RecentsInterface.Stub.asInterface(service);
+        ProjektLauncher launcher = launcher();
+        if (launcher == null || service == null) return;
+        RecentsInterface recents = RecentsInterface.Stub.asInterface(service);
+        launcher.getQuickStepHost().recentsInterface = recents;
+        try {
+            launcher.overlay.setPersistentFlags(recents.getStatus());
+        } catch (RemoteException e) {
+            Log.e("LauncherClient", "Overlay status unavailable", e);
+        }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        QuickStepHost host = host();
-        if (host != null) host.recentsInterface = null;
+        ProjektLauncher launcher = launcher();
+        if (launcher != null) launcher.getQuickStepHost().recentsInterface = null;
         // The binding stays; the service is reconnected when it restarts.
     }
 }

@@ -6,12 +6,15 @@ import android.os.RemoteException;
 
 /**
  * Client of the recents (overview) host's AIDL interface "app.drawer.folder.RecentsInterface":
- * transaction 1, notifyState(int), tells it the launcher's state (601 = launcher shown, 0 = not).
+ * transaction 1, notifyState(int), tells it the launcher's state (601 = launcher shown, 0 = not);
+ * transaction 2, getStatus(), asks for its overlay status flags.
  */
 public interface RecentsInterface {
     String DESCRIPTOR = "app.drawer.folder.RecentsInterface";
 
     void notifyState(int state) throws RemoteException;
+
+    int getStatus() throws RemoteException;
 
     abstract class Stub {
         /** Always a Proxy over the binder (HyperionOverviewCallbacks casts to it); null for a null binder. */
@@ -35,6 +38,19 @@ public interface RecentsInterface {
                     remote.transact(IBinder.FIRST_CALL_TRANSACTION, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
+                }
+            }
+
+            @Override
+            public int getStatus() throws RemoteException {
+                Parcel data = Parcel.obtain(), reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(IBinder.FIRST_CALL_TRANSACTION + 1, data, reply, 0);
+                    return reply.readInt();
+                } finally {
+                    data.recycle();
+                    reply.recycle();
                 }
             }
         }

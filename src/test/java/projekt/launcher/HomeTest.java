@@ -1,0 +1,120 @@
+package projekt.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.widget.FrameLayout;
+
+import com.android.launcher3.AppInfo;
+import com.android.launcher3.DeviceProfile;
+import com.android.launcher3.Utilities;
+import com.android.quickstep.TouchInteractionService;
+import com.android.systemui.shared.recents.RecentsHost;
+import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import projekt.launcher.utils.CustomAppFilter;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static List<String> drawer(ProjektLauncher home) {
+        List<String> titles = new ArrayList<>();
+        for (AppInfo info : home.getAppsView().getApps().getApps()) titles.add(info.title.toString());
+        return titles;
+    }
+
+    @Test
+    public void drawerListsInstalledAppsMinusHiddenAndFollowsPackageBroadcasts() {
+        Host.installApp("com.example.notes", "Notes");
+        Host.installApp("com.example.camera", "Camera");
+        CustomAppFilter.setAppHidden(app, Host.installApp("com.example.mail", "Mail").flattenToString(), true);
+        ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        assertEquals(Arrays.asList("Camera", "Notes"), drawer(home));
+
+        Host.installApp("com.example.maps", "Maps");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Camera", "Maps", "Notes"), drawer(home));
+    }
+
+    @Test
+    public void pageIndicatorMarginsFollowInsetsAndDock() {
+        ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        DeviceProfile dp = home.getDeviceProfile();
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) home.findViewById(R.id.dot_page_indicator).getLayoutParams();
+        home.getDragLayer().setInsets(new Rect(0, 24, 0, 48));
+        assertEquals(dp.hotseatBarSizePx - 2 * dp.defaultPageSpacingPx + 48, lp.bottomMargin);
+        App.getPreferences().edit().putBoolean("pages_enable_dock", false).commit();
+        home.getDragLayer().setInsets(new Rect(0, 24, 0, 48));
+        assertEquals(48, lp.bottomMargin);
+    }
+
+    @Test
+    public void closingAnimatesToTheHomeIconOnlyWhileTheLaunchIsFresh() {
+        Host.installApp("com.example.phone", "Phone");
+        ActivityController<ProjektLauncher> controller = Robolectric.buildActivity(ProjektLauncher.class).setup();
+        ProjektLauncher home = controller.get();
+        RemoteAnimationTargetCompat[] targets = new RemoteAnimationTargetCompat[0];
+        home.getHotseat().getLayout().getShortcutsAndWidgets().getChildAt(0).performClick();
+        assertEquals("com.example.phone", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(home.getAppTransitionManager().getClosingWindowAnimators(targets) instanceof AnimatorSet);
+        // Launched, then the launcher stopped: the default 250 ms animation.
+        home.getHotseat().getLayout().getShortcutsAndWidgets().getChildAt(0).performClick();
+        controller.pause().stop();
+        Animator anim = home.getAppTransitionManager().getClosingWindowAnimators(targets);
+        assertFalse(anim instanceof AnimatorSet);
+        assertEquals(250, anim.getDuration());
+    }
+
+    @Test
+    public void overlayServiceGivesFlagsAndOverviewTellsRecentsTheLauncherState() throws Exception {
+        RecentsHost recents = new RecentsHost(0x1F);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(RecentsHost.intent(app), RecentsHost.COMPONENT, recents);
+        ActivityController<ProjektLauncher> controller = Robolectric.buildActivity(ProjektLauncher.class).setup();
+        ProjektLauncher home = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0x18, Utilities.getDevicePrefs(home).getInt("pref_persistent_flags", 0));
+        home.overlay.flagsChanged = false;
+        home.overlay.setPersistentFlags(0x19);
+        assertFalse(home.overlay.flagsChanged);
+
+        IBinder system = Robolectric.buildService(TouchInteractionService.class).create().get().onBind(new Intent());
+        system.transact(IBinder.FIRST_CALL_TRANSACTION, Parcel.obtain(), null, IBinder.FLAG_ONEWAY);
+        controller.pause().stop();
+        system.transact(IBinder.FIRST_CALL_TRANSACTION, Parcel.obtain(), null, IBinder.FLAG_ONEWAY);
+        assertEquals(Arrays.asList(601, 0), recents.states);
+        controller.destroy();
+        assertFalse(home.overlayConnection.bound);
+    }
+
+    @Test
+    public void withoutOverlayTheBindFailsQuietly() {
+        shadowOf(app).declareActionUnbindable("com.android.launcher3.WINDOW_OVERLAY");
+        ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        assertFalse(home.overlayConnection.bound);
+        assertEquals(null, home.getQuickStepHost().recentsInterface);
+    }
+}
