@@ -19,6 +19,7 @@ public class AllAppsContainerView extends FrameLayout {
     private SearchUiManager mSearchUiManager;
     private View mFloatingHeader;
     private String mLastSearchQuery;
+    private DrawerTabs mTabs;
 
     public AllAppsContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -37,6 +38,14 @@ public class AllAppsContainerView extends FrameLayout {
         mRecyclerView.setAdapter(new AllAppsGridAdapter(Launcher.getLauncher(getContext()), mApps));
         mAllAppsStore.mUpdateListeners.add(mRecyclerView::onSearchResultsChanged);
         if (mSearchUiManager != null) mSearchUiManager.initialize(this);
+        mTabs = new DrawerTabs(this);
+    }
+
+    /** Opening the drawer shows the drawer tabs as stored now. */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (visibility == VISIBLE && mTabs != null) mTabs.update();
     }
 
     public AllAppsStore getAppsStore() {

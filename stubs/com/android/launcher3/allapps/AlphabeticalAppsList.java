@@ -8,12 +8,14 @@ import com.android.launcher3.util.ComponentKey;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class AlphabeticalAppsList implements AllAppsStore.OnUpdateListener {
     private final AllAppsStore mAllAppsStore;
     private final List<AppInfo> mApps = new ArrayList<>();
     public final List<AppInfo> mFilteredApps = new ArrayList<>();
     private ArrayList<ComponentKey> mSearchResults;
+    private Predicate<AppInfo> mTabFilter = app -> true;
 
     public AlphabeticalAppsList(AllAppsStore store) {
         mAllAppsStore = store;
@@ -40,6 +42,12 @@ public class AlphabeticalAppsList implements AllAppsStore.OnUpdateListener {
         return true;
     }
 
+    /** Without a search, shows only the apps of the chosen drawer tab (DrawerTabs). */
+    public void setTabFilter(Predicate<AppInfo> filter) {
+        mTabFilter = filter;
+        updateFilteredApps();
+    }
+
     @Override
     public void onAppsUpdated() {
         mApps.clear();
@@ -52,7 +60,7 @@ public class AlphabeticalAppsList implements AllAppsStore.OnUpdateListener {
     private void updateFilteredApps() {
         mFilteredApps.clear();
         if (mSearchResults == null) {
-            mFilteredApps.addAll(mApps);
+            for (AppInfo app : mApps) if (mTabFilter.test(app)) mFilteredApps.add(app);
         } else {
             for (ComponentKey key : mSearchResults) {
                 AppInfo app = mAllAppsStore.getApp(key);

@@ -1,11 +1,16 @@
 package app.drawer.folder;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.hardware.biometrics.BiometricPrompt;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.CancellationSignal;
 
-/** The system biometric prompt (API 28+); success is passed on to a BiometricPromptCallback. */
+/**
+ * The system biometric prompt (API 28+), or below P a plain dialog while FingerprintManager listens;
+ * success is passed on to a BiometricPromptCallback.
+ */
 public class BiometricPromptDialog {
     private final Builder builder;
 
@@ -14,9 +19,11 @@ public class BiometricPromptDialog {
     }
 
     public void authenticate(BiometricPromptCallback callback) {
-        // PENDING: a FingerprintManager prompt for API 23-27; below P nothing is shown.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         Context context = builder.context;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            authenticateFingerprint(context, callback);
+            return;
+        }
         new BiometricPrompt.Builder(context)
                 .setTitle(builder.title)
                 .setSubtitle(builder.subtitle)
@@ -29,6 +36,22 @@ public class BiometricPromptDialog {
                                 callback.onAuthenticated();
                             }
                         });
+    }
+
+    @SuppressWarnings("deprecation")
+    private void authenticateFingerprint(Context context, BiometricPromptCallback callback) {
+        CancellationSignal cancel = new CancellationSignal();
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle(builder.title).setMessage(builder.subtitle)
+                .setNegativeButton(builder.negativeButtonText, (d, which) -> cancel.cancel())
+                .setOnCancelListener(d -> cancel.cancel()).show();
+        context.getSystemService(FingerprintManager.class).authenticate(null, cancel, 0,
+                new FingerprintManager.AuthenticationCallback() {
+                    @Override
+                    public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
+                        dialog.dismiss();
+                        callback.onAuthenticated();
+                    }
+                }, null);
     }
 
     public static class Builder {

@@ -12,14 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.launcher3.Utilities;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 
-import projekt.launcher.App;
+import projekt.launcher.utils.CustomAppFilter;
 
 /**
  * Lists the installed apps; a tap hides or shows one in the drawer. The hidden ones are stored as
- * flattened component names in "all_apps_hide", which the launcher's app filter reads.
+ * flattened component names in "all_apps_hide" (CustomAppFilter), which the drawer then leaves out.
  */
 public class HiddenAppsSettingsFragment extends Fragment implements HideAppsAdapter.OnPositionClickListener {
     public HideAppsAdapter adapter;
@@ -27,7 +25,7 @@ public class HiddenAppsSettingsFragment extends Fragment implements HideAppsAdap
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         adapter = new HideAppsAdapter(new ArrayList<>(Utilities.getLauncherItems(getContext())), this);
-        adapter.checked.addAll(App.getPreferences().getStringSet("all_apps_hide", Collections.emptySet()));
+        adapter.checked.addAll(CustomAppFilter.getHiddenApps());
         RecyclerView list = new RecyclerView(getContext());
         list.setLayoutManager(new LinearLayoutManager(getContext()));
         list.setAdapter(adapter);
@@ -38,8 +36,10 @@ public class HiddenAppsSettingsFragment extends Fragment implements HideAppsAdap
     public void onPositionClick(int position) {
         if (position == RecyclerView.NO_POSITION) return;
         String component = adapter.apps.get(position).getComponentName().flattenToString();
-        if (!adapter.checked.remove(component)) adapter.checked.add(component);
-        App.getPreferences().edit().putStringSet("all_apps_hide", new HashSet<>(adapter.checked)).apply();
+        boolean hide = !adapter.checked.remove(component);
+        if (hide) adapter.checked.add(component);
+        // Stores the set and reloads the launcher model, so the drawer drops or shows the app.
+        CustomAppFilter.setAppHidden(getContext(), component, hide);
         adapter.notifyItemChanged(position);
     }
 }
