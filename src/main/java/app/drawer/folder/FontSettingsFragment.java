@@ -18,6 +18,7 @@ import java.io.File;
 
 import projekt.launcher.App;
 import projekt.launcher.R;
+import projekt.launcher.views.ButtonPreference;
 import projekt.launcher.views.FontViewPreference;
 
 public class FontSettingsFragment extends PreferenceFragmentCompat {
@@ -52,6 +53,8 @@ public class FontSettingsFragment extends PreferenceFragmentCompat {
             textStylePref.setEnabled(true);
             resetPref.setEnabled(false);
         }
+        // The reset row (a ButtonPreference) shows its icon only while there is a font to reset.
+        ((ButtonPreference) resetPref).setChecked(resetPref.isEnabled());
     }
 
     // Stores path and name of a picked .ttf font file
