@@ -51,6 +51,7 @@ import app.drawer.folder.HiddenAppsSettingsFragment;
 import app.drawer.folder.InterfaceSettingsFragment;
 import app.drawer.folder.SearchFragment;
 import projekt.launcher.activities.SettingsActivity;
+import projekt.launcher.utils.CustomAppFilter;
 import projekt.launcher.fragments.behaviour.GesturesFragment;
 import projekt.launcher.views.ColorPickerPreference;
 
@@ -217,7 +218,7 @@ public class SettingsTest {
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(App.getPreferences().getStringSet("all_apps_hide", null).contains("com.example.camera/com.example.camera.Main"));
+        assertTrue(CustomAppFilter.getHiddenApps().contains("com.example.camera/com.example.camera.Main"));
         for (AppInfo app : home.getAppsView().getAppsStore().getApps())
             assertNotEquals("com.example.camera", app.componentName.getPackageName());
     }
