@@ -32,7 +32,7 @@ public class DeepShortcutManager {
         try {
             List<ShortcutInfo> shortcuts = mLauncherApps.getShortcuts(q, user);
             if (shortcuts != null) for (ShortcutInfo s : shortcuts) result.add(new ShortcutInfoCompat(s));
-        } catch (SecurityException | IllegalStateException e) {
+        } catch (SecurityException | IllegalStateException | UnsupportedOperationException e) {
             // Only the default launcher, with the user unlocked, may query shortcuts.
         }
         return result;
