@@ -143,6 +143,14 @@ public class Launcher extends BaseActivity {
         return true;
     }
 
+    /** Opens the edit sheet (@layout/edit_bottom_sheet) of info: its title and icon. */
+    public boolean showEditSheet(ItemInfo info) {
+        AbstractFloatingView.closeAllOpenViews(this, false);
+        ((WidgetsBottomSheet) getLayoutInflater().inflate(R.layout.edit_bottom_sheet, mDragLayer, false))
+                .populateAndShow(info);
+        return true;
+    }
+
     public boolean isInState(LauncherState state) {
         return mStateManager.getState() == state;
     }

@@ -32,7 +32,14 @@ public class LauncherAppsCompat {
     }
 
     public LauncherActivityInfo resolveActivity(Intent intent, UserHandle user) {
-        return intent == null ? null : mLauncherApps.resolveActivity(intent, user);
+        LauncherActivityInfo info = intent == null ? null : mLauncherApps.resolveActivity(intent, user);
+        // A host that does not resolve (Robolectric's LauncherApps): the listed activity of the component.
+        if (info == null && intent != null && intent.getComponent() != null) {
+            for (LauncherActivityInfo a : getActivityList(intent.getComponent().getPackageName(), user)) {
+                if (a.getComponentName().equals(intent.getComponent())) return a;
+            }
+        }
+        return info;
     }
 
     public ApplicationInfo getApplicationInfo(String packageName, int flags, UserHandle user) {

@@ -954,10 +954,12 @@ public class IconsHandler {
             componentPrefixes.clear();
             dynamicClocks.clear();
             backBitmaps.clear();
+            iconMask = null;
+            iconUpon = null;
             shaderConfig = null;
+            iconScale = 1.0f;
         } else
             drawableNames.clear();
-        iconScale = 1.0f;
 
         // packPackage has already been set above, so this check refers to the pack being loaded.
         if (isDefaultPack() && isIcon) return;
@@ -976,7 +978,7 @@ public class IconsHandler {
                 parser.setInput(inputStream, null);
             } else parser = res.getXml(resId);
 
-            {
+            if (isIcon) {
                 shaderConfig = null;
                 if (!isDefaultPack()) {
                     resId = packResources.getIdentifier("shader", "xml", packPackage);

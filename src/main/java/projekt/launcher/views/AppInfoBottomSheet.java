@@ -119,7 +119,7 @@ public class AppInfoBottomSheet extends WidgetsBottomSheet {
         final PackageManager pm = getContext().getPackageManager();
         String installerPackage = pm.getInstallerPackageName(packageName);
         final Intent intent = pm.getLaunchIntentForPackage(packageName);
-        boolean isSystemApp = Utilities.isSystemApp(getContext(), intent);
+        boolean isSystemApp = intent != null && Utilities.isSystemApp(getContext(), intent);
         // An installer name that is null, empty or the literal "null" is reported as installed by
         // the system or via adb.
         if (installerPackage != null
@@ -229,6 +229,9 @@ public class AppInfoBottomSheet extends WidgetsBottomSheet {
                     close(true);
                 });
 
+        // The edit row opens the sheet that changes the item's title and icon.
+        findViewById(R.id.edit_item).setOnClickListener(v -> mLauncher.showEditSheet(itemInfo));
+
         View loadingView = findViewById(R.id.loading);
         new IconLoadTask(mLauncher, icon, loadingView, null, itemInfo).execute();
     }
@@ -260,8 +263,7 @@ public class AppInfoBottomSheet extends WidgetsBottomSheet {
                     // MD5 of the whole APK file, shown as the fingerprint.
                     md5 = FileHasher.calculateMD5(apkFile);
                 } catch (PackageManager.NameNotFoundException e) {
-                    getFingerprintRow(sheet).setVisibility(GONE);
-                    getStorageRow(sheet).setVisibility(GONE);
+                    // Left null: onPostExecute hides both rows on the UI thread.
                 }
             }
             return null;
@@ -271,7 +273,10 @@ public class AppInfoBottomSheet extends WidgetsBottomSheet {
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             AppInfoBottomSheet sheet = this.sheetRef.get();
-            if (sheet != null) {
+            if (sheet != null && apkFile == null) {
+                getFingerprintRow(sheet).setVisibility(GONE);
+                getStorageRow(sheet).setVisibility(GONE);
+            } else if (sheet != null) {
                 Context context = sheet.getContext();
                 getFingerprintSummary(sheet).setText(md5);
                 getStorageSummary(sheet).setText(

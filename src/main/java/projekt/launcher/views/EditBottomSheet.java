@@ -2,10 +2,22 @@ package projekt.launcher.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListPopupWindow;
 
+import com.android.launcher3.ItemInfo;
+import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.ShortcutInfo;
 import com.android.launcher3.widget.WidgetsBottomSheet;
 
+import java.util.Collections;
+
+import app.drawer.folder.EditTextWatcher;
 import app.drawer.folder.IconsHandler;
+import projekt.launcher.R;
+import projekt.launcher.utils.CustomAppFilter;
 
 /**
  * Bottom sheet for editing an item's title and icon.
@@ -28,6 +40,33 @@ public class EditBottomSheet extends WidgetsBottomSheet {
     @Override
     public void onWidgetsBound() {}
 
+    /**
+     * Shows the item's icon and title. Each change of the title is saved at once; a tap on the
+     * icon row opens the icon pack picker, when a pack is installed; the hide box takes the app
+     * out of the drawer at once.
+     */
+    @Override
+    public void populateAndShow(ItemInfo info) {
+        super.populateAndShow(info);
+        LauncherAppState app = LauncherAppState.getInstance(getContext());
+        boolean isShortcut = info instanceof ShortcutInfo;
+        ImageView icon = findViewById(R.id.app_icon);
+        EditText title = findViewById(R.id.title);
+        icon.setImageDrawable(app.mIconCache.getFullResIcon(info, false));
+        title.setText(info.title);
+        title.addTextChangedListener(new EditTextWatcher(this, isShortcut, info, app.mIconCache, icon, title));
+        findViewById(R.id.icon).setOnClickListener(v -> {
+            ListPopupWindow picker = app.mIconsHandler.createIconPicker(this, icon, info, info.getTargetComponent(), isShortcut);
+            if (picker != null) picker.show();
+        });
+        String component = info.getTargetComponent().flattenToString();
+        CheckBox hide = findViewById(R.id.check);
+        hide.setChecked(CustomAppFilter.preferences.getStringSet("all_dashboards_hide",
+                Collections.emptySet()).contains(component));
+        hide.setOnCheckedChangeListener((box, hidden) ->
+                CustomAppFilter.setDashboardAppHidden(getContext(), component, hidden));
+    }
+
     public static void onItemChanged(EditBottomSheet sheet) {
         sheet.itemChanged = true;
     }
@@ -36,6 +75,7 @@ public class EditBottomSheet extends WidgetsBottomSheet {
      * Closes the sheet. If an item was changed, the launcher reloads its items once, so the new
      * title or icon shows.
      */
+    @Override
     public void handleClose(boolean animate) {
         close(animate);
         if (itemChanged) {

@@ -1,0 +1,342 @@
+package projekt.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Xml;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.android.launcher3.AbstractFloatingView;
+import com.android.launcher3.AppInfo;
+import com.android.launcher3.BubbleTextView;
+import com.android.launcher3.LauncherAppState;
+import com.android.launcher3.LauncherModel;
+import com.android.launcher3.views.OptionsPopupView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.StringReader;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.TimeZone;
+
+import app.drawer.folder.AdaptiveIconFactory;
+import app.drawer.folder.ThemedIconDrawable;
+import projekt.launcher.activities.ChooseIconActivity;
+import projekt.launcher.utils.clock.DynamicDrawableFactory;
+import projekt.launcher.views.AppInfoBottomSheet;
+import projekt.launcher.views.EditBottomSheet;
+
+/** App info sheet, editing an item, icon packs, dynamic icons and hiding apps on the running home. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IconsTest {
+    static final String PACK = "com.example.pack";
+    static final int APPFILTER = 0x7f7f0001;
+    final Application app = RuntimeEnvironment.getApplication();
+    final PackageManager pm = app.getPackageManager();
+    final int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+
+    @Before
+    public void setUp() {
+        LauncherAppState.INSTANCE = null;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Host.installApp, plus the data folder the host gives every app. */
+    ComponentName install(String pkg, String label) {
+        ComponentName cn = Host.installApp(pkg, label);
+        shadowOf(pm).getInternalMutablePackageInfo(pkg).applicationInfo.dataDir = app.getDataDir().getPath();
+        return cn;
+    }
+
+    ProjektLauncher home() {
+        ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        idle();
+        return home;
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drawer's icon of title, after a layout pass of the drawer. */
+    static BubbleTextView icon(ProjektLauncher home, String title) {
+        View drawer = home.getAppsView();
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 1080, 1920);
+        return icon(drawer, title);
+    }
+
+    static BubbleTextView icon(View root, String title) {
+        if (root instanceof BubbleTextView && title.contentEquals(((TextView) root).getText())) return (BubbleTextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            BubbleTextView found = icon(((ViewGroup) root).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static String row(View sheet, int id) {
+        return ((TextView) sheet.findViewById(id).findViewById(android.R.id.summary)).getText().toString();
+    }
+
+    static int centre(BubbleTextView icon) {
+        Bitmap b = ((AppInfo) icon.getTag()).iconBitmap;
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** The host's part: an installed icon pack whose resources hold appfilter and the named drawables. */
+    void installPack(String appfilter, Map<String, Integer> drawables) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = PACK;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PACK;
+        shadowOf(pm).installPackage(info);
+        ComponentName theme = new ComponentName(PACK, PACK + ".Theme");
+        shadowOf(pm).addActivityIfNotPresent(theme);
+        shadowOf(pm).addIntentFilterForActivity(theme, new IntentFilter("org.adw.launcher.THEMES"));
+        Resources own = app.getResources();
+        ShadowPackageManager.resources.put(PACK, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String pkg) {
+                if ("appfilter".equals(name)) return APPFILTER;
+                return "drawable".equals(type) ? drawables.getOrDefault(name, 0) : 0;
+            }
+
+            @Override
+            public XmlResourceParser getXml(int id) {
+                if (id != APPFILTER) return super.getXml(id);
+                try {
+                    XmlPullParser parser = Xml.newPullParser();
+                    parser.setInput(new StringReader(appfilter));
+                    return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
+                            new Class<?>[]{XmlResourceParser.class}, (p, m, a) -> m.invoke(parser, a));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void infoSheetShowsTheAppsRowsAndOpensTheStore() throws Exception {
+        install("com.example.mail", "Mail");
+        install("com.android.vending", "Play Store");
+        File apk = File.createTempFile("mail", ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write("abc".getBytes());
+        }
+        PackageInfo mail = shadowOf(pm).getInternalMutablePackageInfo("com.example.mail");
+        mail.applicationInfo.sourceDir = apk.getPath();
+        mail.versionCode = 7;
+        pm.setInstallerPackageName("com.example.mail", "com.android.vending");
+        ProjektLauncher home = home();
+
+        icon(home, "Mail").performLongClick();
+        idle();
+        View sheet = AbstractFloatingView.getTopOpenView(home);
+        assertTrue(sheet instanceof AppInfoBottomSheet);
+        assertEquals("Mail", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+        assertEquals("com.example.mail", ((TextView) sheet.findViewById(R.id.packageName)).getText().toString());
+        assertEquals("Play Store", row(sheet, R.id.installed_by));
+        assertEquals("1.0 (7)", row(sheet, R.id.version));
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.uninstall).getVisibility());
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", row(sheet, R.id.fingerprint));
+        assertTrue(row(sheet, R.id.storage).startsWith("App: 3 B, data: "));
+
+        sheet.findViewById(R.id.installed_by).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.mail",
+                shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void infoRowsOfSelfInstalledAndMissingApps() {
+        install("com.example.self", "Self");
+        pm.setInstallerPackageName("com.example.self", "com.example.self");
+        install("com.example.gone", "Gone");
+        ProjektLauncher home = home();
+
+        icon(home, "Self").performLongClick();
+        idle();
+        assertEquals(View.GONE, AbstractFloatingView.getTopOpenView(home).findViewById(R.id.installed_by).getVisibility());
+
+        shadowOf(pm).deletePackage("com.example.gone");
+        icon(home, "Gone").performLongClick();
+        idle();
+        View sheet = AbstractFloatingView.getTopOpenView(home);
+        assertEquals("Installed via ADB", row(sheet, R.id.installed_by));
+        for (int id : new int[]{R.id.version, R.id.uninstall, R.id.fingerprint, R.id.storage}) {
+            assertEquals(View.GONE, sheet.findViewById(id).getVisibility());
+        }
+    }
+
+    @Test
+    public void formatSizeUsesBinaryUnits() {
+        assertEquals("1023 B", AppInfoBottomSheet.formatSize(1023));
+        assertEquals("1.5 KiB", AppInfoBottomSheet.formatSize(1536));
+        assertEquals("2.0 MiB", AppInfoBottomSheet.formatSize(2 << 20));
+    }
+
+    @Test
+    public void editedTitleShowsOnHomeAndPersists() {
+        install("com.example.notes", "Notes");
+        ActivityController<ProjektLauncher> controller = Robolectric.buildActivity(ProjektLauncher.class).setup();
+        ProjektLauncher home = controller.get();
+        icon(home, "Notes").performLongClick();
+        idle();
+        AbstractFloatingView.getTopOpenView(home).findViewById(R.id.edit_item).performClick();
+        EditBottomSheet sheet = (EditBottomSheet) AbstractFloatingView.getTopOpenView(home);
+        ((EditText) sheet.findViewById(R.id.title)).setText("My notes");
+        home.onBackPressed();
+        idle();
+        assertNotNull(icon(home, "My notes"));
+
+        controller.pause().stop().destroy();
+        LauncherAppState.INSTANCE = null;
+        assertNotNull(icon(home(), "My notes"));
+    }
+
+    @Test
+    public void appliedPackGivesMappedDatedAndClockIcons() {
+        install("com.example.mail", "Mail");
+        install("com.example.cal", "Cal");
+        install("com.example.clock", "Clock");
+        installPack("<resources>"
+                + "<item component=\"ComponentInfo{com.example.mail/com.example.mail.Main}\" drawable=\"pack_mail\"/>"
+                + "<calendar component=\"ComponentInfo{com.example.cal/com.example.cal.Main}\" prefix=\"cal_\"/>"
+                + "<item component=\"ComponentInfo{com.example.clock/com.example.clock.Main}\" drawable=\"pack_clock\"/>"
+                + "<dynamic-clock drawable=\"pack_clock\" hourLayerIndex=\"0\" minuteLayerIndex=\"1\"/>"
+                + "</resources>",
+                Map.of("pack_mail", R.drawable.ic_icon_pack, "cal_" + day, R.drawable.ic_google,
+                        "pack_clock", R.drawable.ic_lock));
+        ProjektLauncher home = home();
+        int plain = centre(icon(home, "Mail"));
+
+        OptionsPopupView.onIconPackClicked(null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(1);
+        idle();
+        assertEquals(PACK, App.getPreferences().getString("pref_icon_pack", ""));
+        assertEquals(0xFFD81B60, centre(icon(home, "Mail")));
+        assertEquals(0xFF4285F4, centre(icon(home, "Cal")));
+        assertTrue(new File(app.getCacheDir(), "icons").list().length > 0);
+        ThemedIconDrawable clock = (ThemedIconDrawable) icon(home, "Clock").getCompoundDrawables()[1];
+        assertEquals(1, clock.style.minuteLayerIndex);
+        assertTrue(plain != 0xFFD81B60);
+    }
+
+    @Test
+    public void iconChosenFromThePackIsStoredForTheApp() {
+        install("com.example.mail", "Mail");
+        installPack("<resources><item component=\"x/y\" drawable=\"mail_round\"/>"
+                + "<item component=\"x/z\" drawable=\"camera\"/></resources>", Map.of("mail_round", R.drawable.ic_icon_pack));
+        ProjektLauncher home = home();
+        icon(home, "Mail").performLongClick();
+        idle();
+        AbstractFloatingView.getTopOpenView(home).findViewById(R.id.edit_item).performClick();
+        AbstractFloatingView.getTopOpenView(home).findViewById(R.id.icon).performClick();
+        shadowOf(app).getLatestListPopupWindow().performItemClick(1);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(PACK, chooser.getStringExtra("icon_pack_package"));
+
+        ChooseIconActivity choose = Robolectric.buildActivity(ChooseIconActivity.class, chooser).setup().get();
+        GridView icons = (GridView) ((ViewGroup) choose.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, icons.getAdapter().getCount());
+        icons.performItemClick(null, 0, 0);
+        idle();
+        assertTrue(choose.isFinishing());
+        assertEquals(0xFFD81B60, centre(icon(home, "Mail")));
+    }
+
+    @Test
+    public void uninstalledPackFallsBackToDefault() {
+        App.getPreferences().edit().putString("pref_icon_pack", "com.example.removed").commit();
+        home();
+        assertEquals("", App.getPreferences().getString("pref_icon_pack", null));
+        assertTrue(LauncherAppState.INSTANCE.mIconsHandler.isDefaultPack());
+    }
+
+    @Test
+    public void adaptiveClockFollowsTheTimeZone() {
+        PackageInfo clock = new PackageInfo();
+        clock.packageName = AdaptiveIconFactory.ADAPTIVE_COMPONENT.getPackageName();
+        clock.applicationInfo = new ApplicationInfo();
+        clock.applicationInfo.packageName = clock.packageName;
+        clock.applicationInfo.metaData = new Bundle();
+        clock.applicationInfo.metaData.putInt("com.google.android.apps.nexuslauncher.HOUR_LAYER_INDEX", 0);
+        shadowOf(pm).installPackage(clock);
+        shadowOf(pm).setApplicationIcon(clock.packageName, new LayerDrawable(new Drawable[]{new ColorDrawable(), new ColorDrawable()}));
+        home();
+        AdaptiveIconFactory factory = ((DynamicDrawableFactory) LauncherAppState.INSTANCE.mDrawableFactory).adaptiveIconFactory;
+        ThemedIconDrawable icon = factory.createAdaptiveIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        assertNotNull(icon.clock);
+        assertEquals(0, icon.style.hourLayerIndex);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Tokyo"));
+        shadowOf(LauncherModel.getWorkerLooper()).idle();
+        assertEquals(TimeZone.getTimeZone("Asia/Tokyo"), icon.time.getTimeZone());
+    }
+
+    @Test
+    public void hiddenAppLeavesTheDrawer() {
+        ComponentName cn = install("com.example.hideme", "Hideme");
+        ProjektLauncher home = home();
+        icon(home, "Hideme").performLongClick();
+        idle();
+        AbstractFloatingView.getTopOpenView(home).findViewById(R.id.edit_item).performClick();
+        ((CheckBox) AbstractFloatingView.getTopOpenView(home).findViewById(R.id.check)).setChecked(true);
+        idle();
+        assertNull(icon(home, "Hideme"));
+
+        projekt.launcher.utils.CustomAppFilter.setDashboardAppHidden(home, cn.flattenToString(), false);
+        projekt.launcher.utils.CustomAppFilter.setAppHidden(home, cn.flattenToString(), true);
+        idle();
+        assertNull(icon(home, "Hideme"));
+        projekt.launcher.utils.CustomAppFilter.setAppHidden(home, cn.flattenToString(), false);
+        idle();
+        assertNotNull(icon(home, "Hideme"));
+    }
+}
