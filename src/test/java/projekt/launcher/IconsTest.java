@@ -23,6 +23,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.android.launcher3.AppInfo;
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.LauncherModel;
+import com.android.launcher3.compat.LauncherAppsCompat;
 import com.android.launcher3.views.OptionsPopupView;
 
 import org.junit.Before;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
@@ -72,14 +75,16 @@ import projekt.launcher.views.EditBottomSheet;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconsTest {
     static final String PACK = "com.example.pack";
-    static final int APPFILTER = 0x7f7f0001;
+    static final int APPFILTER = 0x7f7f0001, SHADER = 0x7f7f0002;
     final Application app = RuntimeEnvironment.getApplication();
     final PackageManager pm = app.getPackageManager();
     final int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
     @Before
     public void setUp() {
+        // Singletons of an earlier test's application.
         LauncherAppState.INSTANCE = null;
+        ReflectionHelpers.setStaticField(LauncherAppsCompat.class, "sInstance", null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -122,13 +127,14 @@ public class IconsTest {
         return ((TextView) sheet.findViewById(id).findViewById(android.R.id.summary)).getText().toString();
     }
 
-    static int centre(BubbleTextView icon) {
+    /** The colour at (size / at, size / at) of the icon's bitmap. */
+    static int pixel(BubbleTextView icon, int at) {
         Bitmap b = ((AppInfo) icon.getTag()).iconBitmap;
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return b.getPixel(b.getWidth() / at, b.getHeight() / at);
     }
 
-    /** The host's part: an installed icon pack whose resources hold appfilter and the named drawables. */
-    void installPack(String appfilter, Map<String, Integer> drawables) {
+    /** The host's part: an installed icon pack whose resources hold appfilter, shader and the named drawables. */
+    void installPack(String appfilter, String shader, Map<String, Integer> drawables) {
         PackageInfo info = new PackageInfo();
         info.packageName = PACK;
         info.applicationInfo = new ApplicationInfo();
@@ -141,16 +147,16 @@ public class IconsTest {
         ShadowPackageManager.resources.put(PACK, new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
             @Override
             public int getIdentifier(String name, String type, String pkg) {
-                if ("appfilter".equals(name)) return APPFILTER;
+                if ("xml".equals(type)) return "appfilter".equals(name) ? APPFILTER : "shader".equals(name) && shader != null ? SHADER : 0;
                 return "drawable".equals(type) ? drawables.getOrDefault(name, 0) : 0;
             }
 
             @Override
             public XmlResourceParser getXml(int id) {
-                if (id != APPFILTER) return super.getXml(id);
+                if (id != APPFILTER && id != SHADER) return super.getXml(id);
                 try {
                     XmlPullParser parser = Xml.newPullParser();
-                    parser.setInput(new StringReader(appfilter));
+                    parser.setInput(new StringReader(id == APPFILTER ? appfilter : shader));
                     return (XmlResourceParser) Proxy.newProxyInstance(getClass().getClassLoader(),
                             new Class<?>[]{XmlResourceParser.class}, (p, m, a) -> m.invoke(parser, a));
                 } catch (Exception e) {
@@ -186,8 +192,11 @@ public class IconsTest {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", row(sheet, R.id.fingerprint));
         assertTrue(row(sheet, R.id.storage).startsWith("App: 3 B, data: "));
 
+        shadowOf(app).clearNextStartedActivities();
         sheet.findViewById(R.id.installed_by).performClick();
+        sheet.findViewById(R.id.open_in_system_settings).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.example.mail",
                 shadowOf(app).getNextStartedActivity().getDataString());
     }
@@ -244,24 +253,29 @@ public class IconsTest {
         install("com.example.mail", "Mail");
         install("com.example.cal", "Cal");
         install("com.example.clock", "Clock");
-        installPack("<resources>"
+        install("com.example.other", "Other");
+        installPack("<resources><iconback img1=\"pack_back\"/><scale factor=\"0.5\"/>"
                 + "<item component=\"ComponentInfo{com.example.mail/com.example.mail.Main}\" drawable=\"pack_mail\"/>"
                 + "<calendar component=\"ComponentInfo{com.example.cal/com.example.cal.Main}\" prefix=\"cal_\"/>"
                 + "<item component=\"ComponentInfo{com.example.clock/com.example.clock.Main}\" drawable=\"pack_clock\"/>"
                 + "<dynamic-clock drawable=\"pack_clock\" hourLayerIndex=\"0\" minuteLayerIndex=\"1\"/>"
                 + "</resources>",
-                Map.of("pack_mail", R.drawable.ic_icon_pack, "cal_" + day, R.drawable.ic_google,
+                "<shader><op type=\"set\" src=\"channel\" plane=\"main\" channel=\"a\" dst=\"out\" dstChannel=\"a\"/>"
+                + "<op type=\"set\" src=\"constant\" value=\"255\" dst=\"out\" dstChannel=\"r\"/></shader>",
+                Map.of("pack_back", R.mipmap.ic_app_default, "pack_mail", R.drawable.ic_icon_pack, "cal_" + day, R.drawable.ic_google,
                         "pack_clock", R.drawable.ic_lock));
         ProjektLauncher home = home();
-        int plain = centre(icon(home, "Mail"));
+        int plain = pixel(icon(home, "Mail"), 2);
 
         OptionsPopupView.onIconPackClicked(null);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(dialog).clickOnItem(1);
         idle();
         assertEquals(PACK, App.getPreferences().getString("pref_icon_pack", ""));
-        assertEquals(0xFFD81B60, centre(icon(home, "Mail")));
-        assertEquals(0xFF4285F4, centre(icon(home, "Cal")));
+        assertEquals(0xFFD81B60, pixel(icon(home, "Mail"), 2));
+        assertEquals(0xFF4285F4, pixel(icon(home, "Cal"), 2));
+        // Unmapped: the pack's back, then its shader (out = main alpha, full red).
+        assertEquals(0xFFFF0000, pixel(icon(home, "Other"), 5));
         assertTrue(new File(app.getCacheDir(), "icons").list().length > 0);
         ThemedIconDrawable clock = (ThemedIconDrawable) icon(home, "Clock").getCompoundDrawables()[1];
         assertEquals(1, clock.style.minuteLayerIndex);
@@ -272,7 +286,7 @@ public class IconsTest {
     public void iconChosenFromThePackIsStoredForTheApp() {
         install("com.example.mail", "Mail");
         installPack("<resources><item component=\"x/y\" drawable=\"mail_round\"/>"
-                + "<item component=\"x/z\" drawable=\"camera\"/></resources>", Map.of("mail_round", R.drawable.ic_icon_pack));
+                + "<item component=\"x/z\" drawable=\"camera\"/></resources>", null, Map.of("mail_round", R.drawable.ic_icon_pack));
         ProjektLauncher home = home();
         icon(home, "Mail").performLongClick();
         idle();
@@ -288,7 +302,7 @@ public class IconsTest {
         icons.performItemClick(null, 0, 0);
         idle();
         assertTrue(choose.isFinishing());
-        assertEquals(0xFFD81B60, centre(icon(home, "Mail")));
+        assertEquals(0xFFD81B60, pixel(icon(home, "Mail"), 2));
     }
 
     @Test

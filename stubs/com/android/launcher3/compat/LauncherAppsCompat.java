@@ -9,16 +9,20 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.UserHandle;
+import android.provider.Settings;
 
 import java.util.List;
 
 public class LauncherAppsCompat {
     private static LauncherAppsCompat sInstance;
     private final LauncherApps mLauncherApps;
+    private final Context mContext;
 
     private LauncherAppsCompat(Context context) {
+        mContext = context;
         mLauncherApps = (LauncherApps) context.getSystemService(Context.LAUNCHER_APPS_SERVICE);
     }
 
@@ -55,6 +59,10 @@ public class LauncherAppsCompat {
     }
 
     public void showAppDetailsForProfile(ComponentName component, UserHandle user, Rect sourceBounds, Bundle opts) {
-        mLauncherApps.startAppDetailsActivity(component, user, sourceBounds, opts);
+        // What LauncherApps.startAppDetailsActivity does for the user's own profile (Robolectric lacks it).
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", component.getPackageName(), null)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setSourceBounds(sourceBounds);
+        mContext.startActivity(intent, opts);
     }
 }

@@ -204,7 +204,8 @@ public final class UiThreadHelper {
                 op.srcKind = Math.max(0, SOURCES.indexOf(xml.getAttributeValue(null, "src")));
                 op.srcPlane = Math.max(0, PLANES.indexOf(xml.getAttributeValue(null, "plane")));
                 op.srcIndex = Math.max(0, CHANNELS.indexOf(xml.getAttributeValue(null, "channel")));
-                op.constant = xml.getAttributeFloatValue(null, "value", 0f);
+                String constant = xml.getAttributeValue(null, "value");
+                op.constant = constant == null ? 0f : Float.parseFloat(constant);
                 op.dstKind = "buffer".equals(xml.getAttributeValue(null, "dst")) ? 1 : 2;
                 op.dstIndex = Math.max(0, CHANNELS.indexOf(xml.getAttributeValue(null, "dstChannel")));
                 config.ops.add(op);
