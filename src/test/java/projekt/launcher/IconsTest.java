@@ -1,9 +1,6 @@
 package projekt.launcher;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,32 +8,20 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.*;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.*;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.android.launcher3.AbstractFloatingView;
-import com.android.launcher3.AppInfo;
-import com.android.launcher3.BubbleTextView;
-import com.android.launcher3.LauncherAppState;
-import com.android.launcher3.LauncherModel;
+import com.android.launcher3.*;
 import com.android.launcher3.compat.LauncherAppsCompat;
 import com.android.launcher3.views.OptionsPopupView;
 
@@ -48,9 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -66,6 +49,7 @@ import java.util.TimeZone;
 import app.drawer.folder.AdaptiveIconFactory;
 import app.drawer.folder.ThemedIconDrawable;
 import projekt.launcher.activities.ChooseIconActivity;
+import projekt.launcher.utils.CustomAppFilter;
 import projekt.launcher.utils.clock.DynamicDrawableFactory;
 import projekt.launcher.views.AppInfoBottomSheet;
 import projekt.launcher.views.EditBottomSheet;
@@ -105,6 +89,19 @@ public class IconsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Long-presses the drawer icon of title: its info sheet. */
+    View info(ProjektLauncher home, String title) {
+        icon(home, title).performLongClick();
+        idle();
+        return AbstractFloatingView.getTopOpenView(home);
+    }
+
+    /** The edit sheet, through the info sheet's edit row. */
+    View edit(ProjektLauncher home, String title) {
+        info(home, title).findViewById(R.id.edit_item).performClick();
+        return AbstractFloatingView.getTopOpenView(home);
+    }
+
     /** The drawer's icon of title, after a layout pass of the drawer. */
     static BubbleTextView icon(ProjektLauncher home, String title) {
         View drawer = home.getAppsView();
@@ -133,13 +130,19 @@ public class IconsTest {
         return b.getPixel(b.getWidth() / at, b.getHeight() / at);
     }
 
+    PackageInfo installPackage(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.metaData = new Bundle();
+        shadowOf(pm).installPackage(info);
+        return shadowOf(pm).getInternalMutablePackageInfo(pkg);
+    }
+
     /** The host's part: an installed icon pack whose resources hold appfilter, shader and the named drawables. */
     void installPack(String appfilter, String shader, Map<String, Integer> drawables) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = PACK;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACK;
-        shadowOf(pm).installPackage(info);
+        installPackage(PACK);
         ComponentName theme = new ComponentName(PACK, PACK + ".Theme");
         shadowOf(pm).addActivityIfNotPresent(theme);
         shadowOf(pm).addIntentFilterForActivity(theme, new IntentFilter("org.adw.launcher.THEMES"));
@@ -180,9 +183,7 @@ public class IconsTest {
         pm.setInstallerPackageName("com.example.mail", "com.android.vending");
         ProjektLauncher home = home();
 
-        icon(home, "Mail").performLongClick();
-        idle();
-        View sheet = AbstractFloatingView.getTopOpenView(home);
+        View sheet = info(home, "Mail");
         assertTrue(sheet instanceof AppInfoBottomSheet);
         assertEquals("Mail", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
         assertEquals("com.example.mail", ((TextView) sheet.findViewById(R.id.packageName)).getText().toString());
@@ -208,14 +209,10 @@ public class IconsTest {
         install("com.example.gone", "Gone");
         ProjektLauncher home = home();
 
-        icon(home, "Self").performLongClick();
-        idle();
-        assertEquals(View.GONE, AbstractFloatingView.getTopOpenView(home).findViewById(R.id.installed_by).getVisibility());
+        assertEquals(View.GONE, info(home, "Self").findViewById(R.id.installed_by).getVisibility());
 
         shadowOf(pm).deletePackage("com.example.gone");
-        icon(home, "Gone").performLongClick();
-        idle();
-        View sheet = AbstractFloatingView.getTopOpenView(home);
+        View sheet = info(home, "Gone");
         assertEquals("Installed via ADB", row(sheet, R.id.installed_by));
         for (int id : new int[]{R.id.version, R.id.uninstall, R.id.fingerprint, R.id.storage}) {
             assertEquals(View.GONE, sheet.findViewById(id).getVisibility());
@@ -234,10 +231,8 @@ public class IconsTest {
         install("com.example.notes", "Notes");
         ActivityController<ProjektLauncher> controller = Robolectric.buildActivity(ProjektLauncher.class).setup();
         ProjektLauncher home = controller.get();
-        icon(home, "Notes").performLongClick();
-        idle();
-        AbstractFloatingView.getTopOpenView(home).findViewById(R.id.edit_item).performClick();
-        EditBottomSheet sheet = (EditBottomSheet) AbstractFloatingView.getTopOpenView(home);
+        View sheet = edit(home, "Notes");
+        assertTrue(sheet instanceof EditBottomSheet);
         ((EditText) sheet.findViewById(R.id.title)).setText("My notes");
         home.onBackPressed();
         idle();
@@ -265,11 +260,9 @@ public class IconsTest {
                 Map.of("pack_back", R.mipmap.ic_app_default, "pack_mail", R.drawable.ic_icon_pack, "cal_" + day, R.drawable.ic_google,
                         "pack_clock", R.drawable.ic_lock));
         ProjektLauncher home = home();
-        int plain = pixel(icon(home, "Mail"), 2);
 
         OptionsPopupView.onIconPackClicked(null);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(dialog).clickOnItem(1);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         idle();
         assertEquals(PACK, App.getPreferences().getString("pref_icon_pack", ""));
         assertEquals(0xFFD81B60, pixel(icon(home, "Mail"), 2));
@@ -279,7 +272,6 @@ public class IconsTest {
         assertTrue(new File(app.getCacheDir(), "icons").list().length > 0);
         ThemedIconDrawable clock = (ThemedIconDrawable) icon(home, "Clock").getCompoundDrawables()[1];
         assertEquals(1, clock.style.minuteLayerIndex);
-        assertTrue(plain != 0xFFD81B60);
     }
 
     @Test
@@ -288,10 +280,8 @@ public class IconsTest {
         installPack("<resources><item component=\"x/y\" drawable=\"mail_round\"/>"
                 + "<item component=\"x/z\" drawable=\"camera\"/></resources>", null, Map.of("mail_round", R.drawable.ic_icon_pack));
         ProjektLauncher home = home();
-        icon(home, "Mail").performLongClick();
-        idle();
-        AbstractFloatingView.getTopOpenView(home).findViewById(R.id.edit_item).performClick();
-        AbstractFloatingView.getTopOpenView(home).findViewById(R.id.icon).performClick();
+        assertNotEquals(0xFFD81B60, pixel(icon(home, "Mail"), 2));
+        edit(home, "Mail").findViewById(R.id.icon).performClick();
         shadowOf(app).getLatestListPopupWindow().performItemClick(1);
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(PACK, chooser.getStringExtra("icon_pack_package"));
@@ -315,14 +305,9 @@ public class IconsTest {
 
     @Test
     public void adaptiveClockFollowsTheTimeZone() {
-        PackageInfo clock = new PackageInfo();
-        clock.packageName = AdaptiveIconFactory.ADAPTIVE_COMPONENT.getPackageName();
-        clock.applicationInfo = new ApplicationInfo();
-        clock.applicationInfo.packageName = clock.packageName;
-        clock.applicationInfo.metaData = new Bundle();
-        clock.applicationInfo.metaData.putInt("com.google.android.apps.nexuslauncher.HOUR_LAYER_INDEX", 0);
-        shadowOf(pm).installPackage(clock);
-        shadowOf(pm).setApplicationIcon(clock.packageName, new LayerDrawable(new Drawable[]{new ColorDrawable(), new ColorDrawable()}));
+        String clock = AdaptiveIconFactory.ADAPTIVE_COMPONENT.getPackageName();
+        installPackage(clock).applicationInfo.metaData.putInt("com.google.android.apps.nexuslauncher.HOUR_LAYER_INDEX", 0);
+        shadowOf(pm).setApplicationIcon(clock, new LayerDrawable(new Drawable[]{new ColorDrawable(), new ColorDrawable()}));
         home();
         AdaptiveIconFactory factory = ((DynamicDrawableFactory) LauncherAppState.INSTANCE.mDrawableFactory).adaptiveIconFactory;
         ThemedIconDrawable icon = factory.createAdaptiveIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
@@ -338,18 +323,16 @@ public class IconsTest {
     public void hiddenAppLeavesTheDrawer() {
         ComponentName cn = install("com.example.hideme", "Hideme");
         ProjektLauncher home = home();
-        icon(home, "Hideme").performLongClick();
-        idle();
-        AbstractFloatingView.getTopOpenView(home).findViewById(R.id.edit_item).performClick();
-        ((CheckBox) AbstractFloatingView.getTopOpenView(home).findViewById(R.id.check)).setChecked(true);
+        CheckBox hide = edit(home, "Hideme").findViewById(R.id.check);
+        hide.setChecked(true);
         idle();
         assertNull(icon(home, "Hideme"));
-
-        projekt.launcher.utils.CustomAppFilter.setDashboardAppHidden(home, cn.flattenToString(), false);
-        projekt.launcher.utils.CustomAppFilter.setAppHidden(home, cn.flattenToString(), true);
+        // Either hidden set hides it.
+        hide.setChecked(false);
+        CustomAppFilter.setAppHidden(home, cn.flattenToString(), true);
         idle();
         assertNull(icon(home, "Hideme"));
-        projekt.launcher.utils.CustomAppFilter.setAppHidden(home, cn.flattenToString(), false);
+        CustomAppFilter.setAppHidden(home, cn.flattenToString(), false);
         idle();
         assertNotNull(icon(home, "Hideme"));
     }
