@@ -2,6 +2,7 @@ package projekt.launcher;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Process;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +34,7 @@ public final class Host {
         app.nonLocalizedLabel = label;
         app.enabled = true;
         app.sourceDir = context.getPackageCodePath();
+        app.dataDir = new java.io.File(context.getDataDir().getParentFile(), pkg).getPath();
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = app;
@@ -52,5 +56,26 @@ public final class Host {
                         new LauncherActivityInfoInternal(activity, null, Process.myUserHandle())));
         shadowOf(context.getSystemService(LauncherApps.class)).addActivity(Process.myUserHandle(), launcherInfo);
         return cn;
+    }
+
+    /** The host installs another program's service: its package, the action it answers, and its binder. */
+    public static <T extends IBinder> T installService(ComponentName cn, String action, T binder) {
+        Application host = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = cn.getPackageName();
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = cn.getPackageName();
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = cn.getPackageName();
+        service.name = cn.getClassName();
+        service.exported = true;
+        service.applicationInfo = info.applicationInfo;
+        shadowOf(host.getPackageManager()).installPackage(info);
+        shadowOf(host.getPackageManager()).addOrUpdateService(service);
+        shadowOf(host.getPackageManager()).addIntentFilterForService(cn, new IntentFilter(action));
+        shadowOf(host).setComponentNameAndServiceForBindService(cn, binder);
+        shadowOf(host).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setPackage(cn.getPackageName()), cn, binder);
+        return binder;
     }
 }

@@ -47,27 +47,6 @@ import projekt.launcher.providers.LauncherKeyService;
 public class LicenceTest {
     final App app = (App) RuntimeEnvironment.getApplication();
 
-    /** The host installs another program's service: its package, the action it answers, and its binder. */
-    static <T extends IBinder> T installService(ComponentName cn, String action, T binder) {
-        Application host = RuntimeEnvironment.getApplication();
-        PackageInfo info = new PackageInfo();
-        info.packageName = cn.getPackageName();
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = cn.getPackageName();
-        ServiceInfo service = new ServiceInfo();
-        service.packageName = cn.getPackageName();
-        service.name = cn.getClassName();
-        service.exported = true;
-        service.applicationInfo = info.applicationInfo;
-        shadowOf(host.getPackageManager()).installPackage(info);
-        shadowOf(host.getPackageManager()).addOrUpdateService(service);
-        shadowOf(host.getPackageManager()).addIntentFilterForService(cn, new IntentFilter(action));
-        shadowOf(host).setComponentNameAndServiceForBindService(cn, binder);
-        shadowOf(host).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(action).setPackage(cn.getPackageName()), cn, binder);
-        return binder;
-    }
-
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -78,8 +57,8 @@ public class LicenceTest {
 
     @Test
     public void freeUserStaysFreeWithKeyAppAndBilling() {
-        installService(LauncherKeyApp.SERVICE, LauncherKeyApp.ACTION, new LauncherKeyApp());
-        installService(PlayStoreBilling.SERVICE, PlayStoreBilling.ACTION, new PlayStoreBilling(app));
+        Host.installService(LauncherKeyApp.SERVICE, LauncherKeyApp.ACTION, new LauncherKeyApp());
+        Host.installService(PlayStoreBilling.SERVICE, PlayStoreBilling.ACTION, new PlayStoreBilling(app));
         Robolectric.buildActivity(ProjektLauncher.class).setup();
         Intent bound; // the startup purchase check asked the Play Store
         do bound = shadowOf(app).getNextStartedService(); while (!PlayStoreBilling.SERVICE.equals(bound.getComponent()));

@@ -9,7 +9,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import api.validation.ReceiptValidationServer;
+import com.android.providers.calendar.CalendarProvider;
 import com.android.systemui.shared.recents.RecentsHost;
+import com.android.vending.billing.PlayStoreBilling;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+
+import org.openweathermap.WeatherServer;
+import projekt.launcher.activities.SettingsActivity;
+import projekt.launcher.launcherkey.LauncherKeyApp;
 
 /**
  * The program's start under Robolectric, its host here: the host creates App from the manifest,
@@ -38,13 +45,22 @@ public class Start {
         Host.installApp("com.example.mail", "Mail");
         Host.installApp("com.example.camera", "Camera");
         Host.installApp("com.example.notes", "Notes");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                RecentsHost.intent(RuntimeEnvironment.getApplication()), RecentsHost.COMPONENT, new RecentsHost(0x19));
+        App app = (App) RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                RecentsHost.intent(app), RecentsHost.COMPONENT, new RecentsHost(0x19));
+        Host.installService(LauncherKeyApp.SERVICE, LauncherKeyApp.ACTION, new LauncherKeyApp());
+        Host.installService(PlayStoreBilling.SERVICE, PlayStoreBilling.ACTION, new PlayStoreBilling(app));
+        ReceiptValidationServer.install(app);
+        Robolectric.buildContentProvider(CalendarProvider.class).create(CalendarProvider.AUTHORITY);
+        WeatherServer.install(app);
         ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
         View root = home.getWindow().getDecorView();
         screen(root, "home");
         swipeUp(root);
         screen(root, "drawer");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen(settings.getWindow().getDecorView(), "settings");
     }
 
     /** A user's one-finger swipe up on the home screen (it opens the drawer). */
