@@ -5,7 +5,10 @@ import java.util.ArrayList;
 import ninja.sesame.lib.bridge.v1.SesameInitOnComplete;
 import projekt.launcher.App;
 
-/** The app's Sesame connection callback: hands connect and disconnect on to every App.initCallbacks entry. */
+/**
+ * The app's Sesame connection callback: on connect syncs the integration state with the companion,
+ * and hands connect and disconnect on to every App.initCallbacks entry.
+ */
 public final class ProjektCallback implements SesameInitOnComplete {
     public final App app;
 
@@ -15,6 +18,9 @@ public final class ProjektCallback implements SesameInitOnComplete {
 
     @Override
     public void onConnect() {
+        // The companion may have withdrawn the integration meanwhile: ask its provider, then tell it the state.
+        SesameIntegration.syncIntegrationState(app);
+        SesameIntegration.notifyIntegrationChanged();
         for (SesameInitOnComplete callback : new ArrayList<>(App.initCallbacks)) callback.onConnect();
     }
 

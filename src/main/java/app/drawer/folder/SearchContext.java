@@ -1,18 +1,23 @@
 package app.drawer.folder;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.os.Process;
 
 import com.android.launcher3.AppInfo;
 import com.android.launcher3.Launcher;
+import com.android.launcher3.allapps.AllAppsStore;
 import com.android.launcher3.allapps.search.AllAppsSearchBarController;
 import com.android.launcher3.allapps.search.SearchAlgorithm;
 import com.android.launcher3.util.ComponentKey;
 
 import java.util.ArrayList;
 
+import ninja.sesame.lib.bridge.v1.SesameShortcut;
+
 /**
  * Drawer search: the drawer's apps whose title has a word starting with the query, ignoring case
- * (e.g. "ma" finds "Maps" and "Google Maps", not "Gmail").
+ * (e.g. "ma" finds "Maps" and "Google Maps", not "Gmail"); with Sesame connected its app results lead.
  */
 public class SearchContext implements SearchAlgorithm {
     public final Context context;
@@ -25,9 +30,17 @@ public class SearchContext implements SearchAlgorithm {
     public void doSearch(String query, AllAppsSearchBarController.Callbacks callback) {
         String q = query.trim().toLowerCase();
         ArrayList<ComponentKey> result = new ArrayList<>();
-        for (AppInfo app : Launcher.getLauncher(context).getAppsView().getAppsStore().getApps()) {
-            if (matches(String.valueOf(app.title).toLowerCase(), q)) {
-                result.add(new ComponentKey(app.componentName, app.user));
+        AllAppsStore store = Launcher.getLauncher(context).getAppsView().getAppsStore();
+        // With Sesame connected, the drawer apps it finds come first, in its order (ids are component names).
+        for (SesameShortcut found : SesameIntegration.search(query, -1, 0, false, null, 0).appResults) {
+            ComponentName cn = ComponentName.unflattenFromString(found.id);
+            ComponentKey key = cn == null ? null : new ComponentKey(cn, Process.myUserHandle());
+            if (key != null && store.getApp(key) != null) result.add(key);
+        }
+        for (AppInfo app : store.getApps()) {
+            ComponentKey key = new ComponentKey(app.componentName, app.user);
+            if (matches(String.valueOf(app.title).toLowerCase(), q) && !result.contains(key)) {
+                result.add(key);
             }
         }
         callback.onSearchResult(query, result);
