@@ -11,6 +11,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.content.IntentFilter;
+import android.view.ViewGroup;
+import com.android.launcher3.Utilities;
+import com.android.launcher3.compatuioverrides.WallpaperColorInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -40,6 +45,13 @@ public class SearchBarTest {
         return home;
     }
 
+    /** The activity the program started last (Robolectric hands the newest first); forgets the others. */
+    static Intent lastStarted() {
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return last;
+    }
+
     private static List<ComponentName> shown(ProjektLauncher home) {
         List<ComponentName> shown = new ArrayList<>();
         for (AppInfo app : home.getAppsView().getApps().mFilteredApps) shown.add(app.componentName);
@@ -60,7 +72,7 @@ public class SearchBarTest {
         field.setText("ma");
         assertEquals(List.of(mail, maps), shown(home));
         assertTrue(field.searchBarController.onEditorAction(field, EditorInfo.IME_ACTION_SEARCH, null));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = lastStarted();
         assertEquals(mail, started.getComponent());
 
         field.setText("zz");
@@ -71,5 +83,51 @@ public class SearchBarTest {
         assertEquals(3, shown(home).size());
         qsb.resetSearch();
         assertNull(AllAppsQsbLayout.getFallbackSearchView(qsb));
+    }
+
+    @Test
+    public void preferencesColourHideAndShadowClampsWhileInsetsPlaceTheBar() {
+        App.getPreferences().edit().putBoolean("pref_show_drawer_search_bar", false)
+                .putString("pref_launcher_theme", "dark_theme").commit();
+        ProjektLauncher home = home();
+        AllAppsQsbLayout qsb = home.findViewById(R.id.search_container_all_apps);
+        assertEquals(View.GONE, qsb.getVisibility());
+        assertEquals(ContextCompat.getColor(home, R.color.qsb_background_drawer_dark), qsb.barPaint.getColor());
+        App.getPreferences().edit().putBoolean("pref_drawer_qsb_color_toggle", true).putInt("pref_drawer_qsb_color", 0xFF123456).commit();
+        qsb.onExtractedColorsChanged(WallpaperColorInfo.getInstance(home));
+        assertEquals(0xFF123456, qsb.barPaint.getColor());
+
+        qsb.setShadowAlpha(300);
+        assertEquals(255, qsb.shadowAlpha);
+        qsb.layout(0, 0, 600, 96);
+        qsb.draw(new Canvas(Bitmap.createBitmap(600, 96, Bitmap.Config.ARGB_8888)));
+        assertNotNull(qsb.shadowBitmap);
+        qsb.setShadowAlpha(-5);
+        assertEquals(0, qsb.shadowAlpha);
+
+        home.getDragLayer().setInsets(new Rect(0, 24, 0, 48));
+        assertEquals(24, ((ViewGroup.MarginLayoutParams) qsb.getLayoutParams()).topMargin);
+        assertEquals(72 + home.getDeviceProfile().hotseatIconDrawablePaddingPx,
+                home.getAllAppsController().mScrollRangeDelta, 0.01f);
+    }
+
+    @Test
+    public void tapWithoutFallbackGoesToTheTapHandlerOrShowsTheField() {
+        App.getPreferences().edit().putBoolean("pref_use_fallback_search", false).commit();
+        ProjektLauncher home = home();
+        AllAppsQsbLayout qsb = home.findViewById(R.id.search_container_all_apps);
+        qsb.performClick();
+        assertEquals(View.VISIBLE, AllAppsQsbLayout.getFallbackSearchView(qsb).getVisibility());
+        qsb.resetSearch();
+
+        ComponentName google = new ComponentName("com.google.android.googlequicksearchbox", "Search");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(google);
+        IntentFilter filter = new IntentFilter("com.google.nexuslauncher.FAST_TEXT_SEARCH");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(google, filter);
+        qsb.performClick();
+        assertEquals("com.google.nexuslauncher.FAST_TEXT_SEARCH",
+                lastStarted().getAction());
+        assertEquals(1, Utilities.getDevicePrefs(home).getInt("key_hotseat_qsb_tap_count", 0));
     }
 }
