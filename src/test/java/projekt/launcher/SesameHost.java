@@ -31,6 +31,8 @@ public final class SesameHost {
         service.applicationInfo = appInfo;
         info.services = new ServiceInfo[] {service};
         shadowOf(app.getPackageManager()).installPackage(info);
+        // As on a phone, unbinding does not call onServiceDisconnected (Robolectric's default does).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         SesameCompanion companion = new SesameCompanion(app);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent().setComponent(SesameCompanion.SERVICE), SesameCompanion.SERVICE, companion);
