@@ -58,6 +58,7 @@ public class HomeTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Camera", "Maps", "Notes"), drawer(home));
+        CustomAppFilter.setAppHidden(app, "com.example.mail/com.example.mail.Main", false); // the filter outlives the test's App
     }
 
     @Test
@@ -101,11 +102,13 @@ public class HomeTest {
         home.overlay.setPersistentFlags(0x19);
         assertFalse(home.overlay.flagsChanged);
 
-        IBinder system = Robolectric.buildService(TouchInteractionService.class).create().get().onBind(new Intent());
+        TouchInteractionService service = Robolectric.buildService(TouchInteractionService.class).create().get();
+        IBinder system = service.onBind(new Intent());
         system.transact(IBinder.FIRST_CALL_TRANSACTION, Parcel.obtain(), null, IBinder.FLAG_ONEWAY);
         controller.pause().stop();
         system.transact(IBinder.FIRST_CALL_TRANSACTION, Parcel.obtain(), null, IBinder.FLAG_ONEWAY);
         assertEquals(Arrays.asList(601, 0), recents.states);
+        service.onUnbind(new Intent());
         controller.destroy();
         assertFalse(home.overlayConnection.bound);
     }

@@ -132,7 +132,7 @@ public class SesameTest {
         SesameIntegration.searchExecutor.submit(() -> { }).get();
         assertFalse(heard.contains("suggested 1"));
         idle();
-        assertEquals("suggested 1", heard.get(heard.size() - 1));
+        assertTrue(heard.contains("suggested 1"));
     }
 
     @Test

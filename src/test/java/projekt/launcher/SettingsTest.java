@@ -221,6 +221,7 @@ public class SettingsTest {
         assertTrue(CustomAppFilter.getHiddenApps().contains("com.example.camera/com.example.camera.Main"));
         for (AppInfo app : home.getAppsView().getAppsStore().getApps())
             assertNotEquals("com.example.camera", app.componentName.getPackageName());
+        CustomAppFilter.setAppHidden(home, "com.example.camera/com.example.camera.Main", false); // the filter outlives the test's App
     }
 
     @Test

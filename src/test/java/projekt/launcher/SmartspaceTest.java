@@ -97,18 +97,24 @@ public class SmartspaceTest {
     public void oneLineShowsTimeInCustomColourThenTimeAndDateAfterTimeChange() {
         prefs.edit().putBoolean("pref_smartspace_show_time", true).putBoolean("pref_smartspace_show_events", false)
                 .putBoolean("pref_smartspace_color_toggle", true).putInt("pref_smartspace_color", 0xFFFF0000).commit();
+        long before = System.currentTimeMillis();
         SmartspaceView view = start();
         assertFalse(view.isTwoLines());
         assertEquals(0xFFFF0000, view.clock.getCurrentTextColor());
-        assertEquals(DateFormat.getInstanceForSkeleton("hm", Locale.getDefault()).format(System.currentTimeMillis()),
-                view.clock.getText().toString());
+        assertShows(view, "hm", before);
 
         prefs.edit().putBoolean("pref_smartspace_show_date", true).commit();
         Settings.System.putString(app.getContentResolver(), Settings.System.TIME_12_24, "24");
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(getMainLooper()).idle();
-        assertEquals(DateFormat.getInstanceForSkeleton("EEEMMMdHm", Locale.getDefault()).format(System.currentTimeMillis()),
-                view.clock.getText().toString());
+        assertShows(view, "EEEMMMdHm", before);
+    }
+
+    /** The clock shows the skeleton's text for a moment between {@code before} and now. */
+    static void assertShows(SmartspaceView view, String skeleton, long before) {
+        DateFormat format = DateFormat.getInstanceForSkeleton(skeleton, Locale.getDefault());
+        String text = view.clock.getText().toString();
+        assertTrue(text, text.equals(format.format(before)) || text.equals(format.format(System.currentTimeMillis())));
     }
 
     /** Records what the launcher starts through LauncherApps, which Robolectric drops. */

@@ -53,6 +53,7 @@ public class Start {
         ReceiptValidationServer.install(app);
         Robolectric.buildContentProvider(CalendarProvider.class).create(CalendarProvider.AUTHORITY);
         WeatherServer.install(app);
+        SesameHost.install(true);
         ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
         View root = home.getWindow().getDecorView();
         screen(root, "home");

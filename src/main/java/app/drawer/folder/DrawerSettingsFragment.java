@@ -11,7 +11,11 @@ public class DrawerSettingsFragment extends PrefsHost {
         PrefsHelper.addSwitch(screen, "pref_show_drawer_search_bar", "Search bar", true);
         PrefsHelper.addSwitch(screen, "pref_show_search_bar_mic", "Microphone in the search bar", true);
         PrefsHelper.addSwitch(screen, "pref_use_fallback_search", "Search apps in place", true);
-        PrefsHelper.addSwitch(screen, "pref_enable_sesame_search", "Sesame search", false);
+        PrefsHelper.addSwitch(screen, "pref_enable_sesame_search", "Sesame search", false)
+                .setOnPreferenceChangeListener((pref, enable) -> {
+                    SesameIntegration.setIntegrationEnabled(pref.getContext(), (Boolean) enable);
+                    return true;
+                });
 
         Preference icon = new Preference(screen.getContext());
         icon.setKey("pref_search_bar_g");
