@@ -121,12 +121,18 @@ public class HomeGesturesTest {
     @Test
     public void twoFingerDoubleTapShowsOptionsAtTouchPoint() {
         set("pref_two_finger_double_tap_action", "show_overview");
+        prefs.edit().putStringSet("key_overview_items", new java.util.HashSet<>(java.util.List.of("settings:1", "edit_page:0"))).commit();
         touch(2, 0);
         assertNull(AbstractFloatingView.getTopOpenView(launcher));
         touch(2, 0);
         View popup = AbstractFloatingView.getTopOpenView(launcher);
         assertTrue(popup instanceof OptionsPopupView);
         assertEquals(100, popup.getLeft());
+        // The overview actions of the settings, in index order.
+        android.widget.TextView settings = (android.widget.TextView) ((android.view.ViewGroup) popup).getChildAt(1);
+        assertEquals("Settings", settings.getText().toString());
+        settings.performClick();
+        assertEquals(Intent.ACTION_APPLICATION_PREFERENCES, app.getNextStartedActivity().getAction());
         set("pref_two_finger_double_tap_action", "show_iconpack");
         launcher.onBackPressed();
         touch(2, 0);

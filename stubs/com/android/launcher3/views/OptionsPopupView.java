@@ -1,10 +1,13 @@
-// Stand-in for Launcher3's OptionsPopupView: the home screen's long-press menu (wallpapers, icon
-// pack, settings), the icon pack chooser and the page edit (overview) mode.
+// Stand-in for Launcher3's OptionsPopupView: the home screen's long-press menu (the app's overview
+// actions), the icon pack chooser and the page edit (overview) mode.
 package com.android.launcher3.views;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PointF;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.View;
@@ -15,25 +18,62 @@ import com.android.launcher3.Launcher;
 import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.R;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 
+import app.drawer.folder.HomeActions;
 import app.drawer.folder.IconsHandler;
+import app.drawer.folder.OverviewCustomizeFragment;
+import projekt.launcher.App;
 
 public class OptionsPopupView extends AbstractFloatingView {
     public OptionsPopupView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
     }
 
+    /** Shows the overview actions the app's settings keep in key_overview_items ("action:index"), in index order. */
     public static void showDefaultOptions(Launcher launcher, float x, float y) {
+        List<String> items = new ArrayList<>(App.getPreferences().getStringSet("key_overview_items", new HashSet<>()));
+        if (items.isEmpty())
+            for (int i = 0; i < OverviewCustomizeFragment.DEFAULT_ACTIONS.length; i++)
+                items.add(OverviewCustomizeFragment.DEFAULT_ACTIONS[i] + i);
+        items.sort(Comparator.comparingInt(item -> Integer.parseInt(item.substring(item.indexOf(':') + 1))));
+        OverviewCustomizeFragment labels = new OverviewCustomizeFragment();
         OptionsPopupView popup = new OptionsPopupView(launcher, null);
-        popup.addItem(R.drawable.ic_wallpaper, launcher.getString(R.string.wallpaper_button_text), v ->
-                launcher.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
-                        launcher.getString(R.string.wallpaper_button_text))));
-        popup.addItem(R.drawable.ic_icon_pack, launcher.getString(R.string.icon_pack_button_text), OptionsPopupView::onIconPackClicked);
-        popup.addItem(R.drawable.ic_setting, launcher.getString(R.string.settings_button_text), v ->
-                launcher.startActivity(new Intent(Intent.ACTION_APPLICATION_PREFERENCES)
-                        .setPackage(launcher.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)));
+        for (String item : items) {
+            String action = item.substring(0, item.indexOf(':'));
+            popup.addItem(0, launcher.getString(labels.getActionLabel(action)), v -> run(launcher, action, x, y));
+        }
         popup.showAt(launcher, x, y);
+    }
+
+    private static void run(Launcher launcher, String action, float x, float y) {
+        switch (action) {
+            case "wallpaper":
+                launcher.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER),
+                        launcher.getString(R.string.wallpaper_button_text)));
+                break;
+            case "widgets":
+                launcher.startActivity(new Intent(AppWidgetManager.ACTION_APPWIDGET_PICK));
+                break;
+            case "iconpack":
+                onIconPackClicked(null);
+                break;
+            case "edit_page":
+                onEditPageClicked(null);
+                break;
+            case "settings":
+                launcher.startActivity(new Intent(Intent.ACTION_APPLICATION_PREFERENCES)
+                        .setPackage(launcher.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "system_settings":
+                launcher.startActivity(new Intent(Settings.ACTION_SETTINGS));
+                break;
+            default: // the home actions of the same name
+                HomeActions.performHomeAction(launcher, "overview_action", action, "", false, new PointF(x, y));
+        }
     }
 
     /** Lets the user pick the icon pack ("" = the system icons) and applies it. */
