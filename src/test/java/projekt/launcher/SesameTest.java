@@ -29,6 +29,7 @@ import app.drawer.folder.SesameIntegration;
 import ninja.sesame.app.edge.SesameCompanion;
 import ninja.sesame.lib.bridge.v1.SearchResults;
 import ninja.sesame.lib.bridge.v1.SesameInitOnComplete;
+import ninja.sesame.lib.bridge.v1.SesameShortcut;
 import projekt.launcher.views.qsb.AllAppsQsbLayout;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +116,22 @@ public class SesameTest {
         SesameIntegration.disconnect(app);
         assertFalse(SesameIntegration.isConnected());
         assertEquals("disconnect", heard.get(3));
+    }
+
+    @Test
+    public void libraryCallsAskTheCompanionOnlyWhileConnectedAndStoreDialogParams() throws Exception {
+        Host.installApp("com.example.mail", "Mail");
+        Host.installApp("com.example.maps", "Maps");
+        assertTrue(SesameIntegration.getAppShortcuts(5).isEmpty()); // not connected
+        SesameCompanion companion = startWithCompanion(true);
+        SesameIntegration.singleExecutor.submit(() -> { }).get(); // the shortcut refresh has reached the companion
+        assertEquals(1, SesameIntegration.getAppShortcuts(1).size());
+        companion.shortcuts.put("com.example.mail", new ArrayList<>(List.of(new SesameShortcut("mail://inbox", "deepLink", "Inbox"))));
+        assertEquals("Inbox", SesameIntegration.getShortcuts2("inb", false, 5).get(0).label);
+        assertTrue(SesameIntegration.getShortcuts2("ma", false, 5).isEmpty()); // apps are not deep links
+        SesameIntegration.setCustomDialogParams(app, 10, 20, 30);
+        assertEquals("10,20,30", app.getSharedPreferences("ninja.sesame.lib.bridge.prefs", 0)
+                .getString("customIntegrationDialogParams", null));
     }
 
     @Test
