@@ -20,10 +20,6 @@ public class AbstractFloatingView extends LinearLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public boolean isOpen() {
-        return mIsOpen;
-    }
-
     /** What closing this view does; subclasses add to it (closeAllOpenViews goes through here). */
     public void handleClose(boolean animate) {
         close(animate);

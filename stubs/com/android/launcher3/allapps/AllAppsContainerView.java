@@ -69,10 +69,6 @@ public class AllAppsContainerView extends FrameLayout {
         return mFloatingHeader;
     }
 
-    public String getLastSearchQuery() {
-        return mLastSearchQuery;
-    }
-
     public void setLastSearchQuery(String query) {
         mLastSearchQuery = query;
     }

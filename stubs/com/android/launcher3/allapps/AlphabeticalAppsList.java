@@ -26,10 +26,6 @@ public class AlphabeticalAppsList implements AllAppsStore.OnUpdateListener {
         return mApps;
     }
 
-    public boolean hasFilter() {
-        return mSearchResults != null;
-    }
-
     public boolean hasNoFilteredResults() {
         return mSearchResults != null && mFilteredApps.isEmpty();
     }
