@@ -1,5 +1,6 @@
 package projekt.launcher;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,11 +16,14 @@ import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Process;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.function.BooleanSupplier;
 
 /** The host's part in the start and the tests: installs programs the way a phone would have them. */
 public final class Host {
@@ -77,5 +81,14 @@ public final class Host {
         shadowOf(host).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(action).setPackage(cn.getPackageName()), cn, binder);
         return binder;
+    }
+
+    /** Lets the main thread run until {@code done} holds, for at most five seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }

@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.launcherkey.LauncherKeyApp;
@@ -46,14 +45,6 @@ import projekt.launcher.providers.LauncherKeyService;
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
     final App app = (App) RuntimeEnvironment.getApplication();
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void freeUserStaysFreeWithKeyAppAndBilling() {
@@ -125,9 +116,9 @@ public class LicenceTest {
         HttpServer server = ReceiptValidationServer.install(app);
 
         manager.processPurchases(Collections.singletonList(forged));
-        await(() -> locked.getBoolean("pref_show_verification_failed", false));
+        Host.await(() -> locked.getBoolean("pref_show_verification_failed", false));
         manager.processPurchases(Collections.singletonList(new PurchaseInfo(bought[0], null)));
-        await(() -> locked.getBoolean("pref_show_verification_error", false));
+        Host.await(() -> locked.getBoolean("pref_show_verification_error", false));
 
         server.stop(0);
         locked.edit().clear().commit();
@@ -136,17 +127,17 @@ public class LicenceTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         App.offline = false;
         manager.processPurchases(Collections.singletonList(forged));
-        await(() -> App.offline);
+        Host.await(() -> App.offline);
         assertFalse(locked.getBoolean("pref_show_verification_error", false));
         shadowOf(cm).setActiveNetworkInfo(network);
         App.offline = false;
         manager.processPurchases(Collections.singletonList(forged));
-        await(() -> locked.getBoolean("pref_show_verification_error", false));
+        Host.await(() -> locked.getBoolean("pref_show_verification_error", false));
         assertEquals(0, Utilities.isProApp());
 
         ReceiptValidationServer.install(app);
         manager.processPurchases(Collections.singletonList(genuine));
-        await(() -> Utilities.isProApp() == 57895187);
+        Host.await(() -> Utilities.isProApp() == 57895187);
         assertEquals(genuine.getOrderId(), locked.getString("pref_order_code", null));
     }
 }

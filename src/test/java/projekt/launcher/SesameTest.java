@@ -146,10 +146,9 @@ public class SesameTest {
         assertEquals("ma", one.quickSearchResults.get(0).label);
         SearchResults all = SesameIntegration.search("ma", -1, 0, false, r -> heard.add("suggested " + r.suggestions.size()), 1);
         assertEquals(2, all.appResults.size());
-        SesameIntegration.searchExecutor.submit(() -> { }).get();
-        assertFalse(heard.contains("suggested 1"));
-        idle();
-        assertTrue(heard.contains("suggested 1"));
+        Thread.sleep(100);
+        assertFalse(heard.contains("suggested 1")); // delivered only through the main thread
+        Host.await(() -> heard.contains("suggested 1"));
     }
 
     @Test

@@ -82,13 +82,6 @@ public class SmartspaceTest {
         app.getContentResolver().insert(Events.CONTENT_URI, v);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
-        }
-    }
-
     private boolean registered(Class<?> receiver) {
         return shadowOf(app).getRegisteredReceivers().stream().anyMatch(w -> receiver.isInstance(w.broadcastReceiver));
     }
@@ -175,7 +168,7 @@ public class SmartspaceTest {
         prefs.edit().putBoolean("pref_smartspace_show_weather", true).putString("pref_weather_owm_location", "Berlin")
                 .putString("pref_temperature_unit", "use_fahrenheit").commit();
         SmartspaceView view = start();
-        await(() -> view.titleWeatherText.getText().length() > 0);
+        Host.await(() -> view.titleWeatherText.getText().length() > 0);
         assertEquals("71\u00B0F", view.titleWeatherText.getText().toString());
         assertEquals(View.VISIBLE, view.titleWeatherContent.getVisibility());
 
@@ -223,7 +216,6 @@ public class SmartspaceTest {
         shadowOf(getMainLooper()).idle();
         assertFalse(listed.getAsBoolean());
         app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
-        await(listed);
-        assertTrue(listed.getAsBoolean());
+        Host.await(listed);
     }
 }
