@@ -2,6 +2,4 @@
 package com.android.systemui.shared.system;
 
 public class RemoteAnimationTargetCompat {
-    public int taskId;
-    public int mode;
 }
