@@ -132,7 +132,7 @@ public class App extends Application {
     }
 
     public void updateCheckValue(int value) {
-        // Leaves the check value unchanged.
+        checkValue = value;
     }
 
     public int getCheckValue() {

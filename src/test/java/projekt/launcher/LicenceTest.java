@@ -47,13 +47,13 @@ public class LicenceTest {
     final App app = (App) RuntimeEnvironment.getApplication();
 
     @Test
-    public void freeUserStaysFreeWithKeyAppAndBilling() {
+    public void freeUserStaysFreeWithKeyAppAndBilling() throws Exception {
         Host.installService(LauncherKeyApp.SERVICE, LauncherKeyApp.ACTION, new LauncherKeyApp());
         Host.installService(PlayStoreBilling.SERVICE, PlayStoreBilling.ACTION, new PlayStoreBilling(app));
         Robolectric.buildActivity(ProjektLauncher.class).setup();
-        Intent bound; // the startup purchase check asked the Play Store
-        do bound = shadowOf(app).getNextStartedService(); while (!PlayStoreBilling.SERVICE.equals(bound.getComponent()));
-        assertTrue(Utilities.hasProApp(app));
+        // the startup purchase check finds nothing paid at the Play Store, so the key app is asked
+        Host.await(() -> shadowOf(app).getAllStartedServices().stream()
+                .anyMatch(i -> new ComponentName(app, LauncherKeyService.class).equals(i.getComponent())));
 
         app.check = -1;
         LauncherKeyService service = Robolectric.buildService(LauncherKeyService.class).create().get();

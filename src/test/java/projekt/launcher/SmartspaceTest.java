@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.LauncherApps;
 import android.graphics.Rect;
@@ -139,6 +140,17 @@ public class SmartspaceTest {
 
         view.titleText.performClick();
         assertEquals("com.example.calendar", Launches.last.getPackageName());
+    }
+
+    @Test
+    public void tapWithoutCalendarAppOpensCalendarAtNow() {
+        long before = System.currentTimeMillis();
+        start().clock.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        long at = ContentUris.parseId(open.getData());
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("content://com.android.calendar/time/" + at, open.getData().toString());
+        assertTrue(at >= before && at <= System.currentTimeMillis());
     }
 
     @Test

@@ -77,8 +77,8 @@ public class SmartspaceView extends FrameLayout
     public boolean twoLines;
 
     /**
-     * Opens only the app stored in pref_calendar_app, and only if that package has a launch
-     * intent. Otherwise a tap does nothing.
+     * Opens the app stored in pref_calendar_app if that package has a launch intent; otherwise
+     * the calendar at the current time. A missing handler is ignored.
      */
     public final OnClickListener eventClickListener = view -> {
         Uri.Builder uri = CalendarContract.CONTENT_URI.buildUpon();
@@ -87,13 +87,13 @@ public class SmartspaceView extends FrameLayout
         try {
             PackageManager pm = context.getPackageManager();
             String pkgName = prefs.getString("pref_calendar_app", null);
-            if (pkgName != null) {
-                Intent intent = pm.getLaunchIntentForPackage(pkgName);
-                if (intent != null) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    Utilities.launchActivity(context, intent.getComponent(), null, () -> context.startActivity(intent));
-                }
+            Intent intent = pkgName == null ? null : pm.getLaunchIntentForPackage(pkgName);
+            if (intent != null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
+                        | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                Utilities.launchActivity(context, intent.getComponent(), null, () -> context.startActivity(intent));
+            } else {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, uri.build()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (ActivityNotFoundException ignored) {
 
