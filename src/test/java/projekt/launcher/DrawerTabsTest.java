@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static projekt.launcher.SettingsTest.dialog;
 import static projekt.launcher.SettingsTest.open;
-import static projekt.launcher.SettingsTest.pref;
 import static projekt.launcher.SettingsTest.shown;
 
 import android.content.DialogInterface;
@@ -17,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -159,11 +159,30 @@ public class DrawerTabsTest {
     }
 
     @Test
+    public void rowsPickForReloadedTabsAfterSwipe() {
+        Host.installApp("com.example.camera", "Camera");
+        Host.installApp("com.example.mail", "Mail");
+        SettingsActivity activity = open(new DrawerTabsFragment());
+        DrawerTabsFragment screen = (DrawerTabsFragment) shown(activity);
+        for (String name : new String[]{"Games", "Old", "Work"}) add(screen.getView(), name);
+        RecyclerView tabs = list(screen.getView());
+        touch(screen.itemTouchHelper).onSwiped(tabs.findViewHolderForAdapterPosition(1), 0);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickApp(activity, list(screen.getView()).findViewHolderForAdapterPosition(1).itemView, 1);
+        screen = (DrawerTabsFragment) shown(activity);
+        pickApp(activity, list(screen.getView()).findViewHolderForAdapterPosition(0).itemView, 0);
+        assertEquals("com.example.mail", find(Utilities.getDrawerTabs(), "Work").contents.get(0).getTargetComponent().getPackageName());
+        assertEquals("com.example.camera", find(Utilities.getDrawerTabs(), "Games").contents.get(0).getTargetComponent().getPackageName());
+    }
+
+    @Test
     public void zerothTabSwitchGovernsHidingMainPageApps() {
-        SettingsActivity activity = open(new DrawerTabsFragment.TabPrefsFragment());
-        SwitchPreference hide = pref(activity, "pref_hide_apps_main_page");
+        PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) shown(open(new DrawerTabsFragment()))
+                .getChildFragmentManager().findFragmentById(R.id.config);
+        SwitchPreference hide = prefs.findPreference("pref_hide_apps_main_page");
         hide.setChecked(true);
-        pref(activity, "pref_show_zeroth_tab").performClick();
+        prefs.findPreference("pref_show_zeroth_tab").performClick();
         assertFalse(hide.isEnabled());
         assertFalse(hide.isChecked());
     }

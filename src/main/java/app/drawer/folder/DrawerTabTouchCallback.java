@@ -39,9 +39,11 @@ public class DrawerTabTouchCallback extends ItemTouchHelper.Callback {
                 DrawerTabsFragment.getTabs(adapter.fragment).remove(position);
                 adapter.notifyItemRemoved(position);
             }
-            // The save and refresh run even when nothing was removed.
+            // The save and refresh run even when nothing was removed; the rows then rebind to
+            // the reloaded tabs.
             DrawerTabsFragment.saveTab(adapter.fragment, null);
             DrawerTabsFragment.refreshTabs(adapter.fragment);
+            adapter.notifyDataSetChanged();
             dialogInterface.dismiss();
         });
         dialogBuilder.setNegativeButton(android.R.string.no, (dialogInterface, i) -> {

@@ -87,9 +87,9 @@ public class DrawerTabsFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        // On pause, the config container is swapped to TabPrefsFragment.
+    public void onStart() {
+        super.onStart();
+        // On start, the config container shows TabPrefsFragment.
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
         transaction.replace(R.id.config, new TabPrefsFragment(), null);

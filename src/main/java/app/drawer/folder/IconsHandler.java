@@ -505,14 +505,13 @@ public class IconsHandler {
                     canvas.drawBitmap(original, src, dst, null);
                 }
 
-                // The overlay is drawn at its own pixel size from the top-left corner. The offset
-                // works out to zero because dstU has the same size as srcU.
+                // The overlay is drawn at its own pixel size, centred on the background.
                 if (iconUpon != null) {
                     int uW = iconUpon.getWidth();
                     int uH = iconUpon.getHeight();
                     Rect srcU = new Rect(0, 0, uW, uH);
                     Rect dstU = new Rect(0, 0, uW, uH);
-                    dstU.offset((uW - dstU.width()) / 2, (uH - dstU.height()) / 2);
+                    dstU.offset((w - dstU.width()) / 2, (h - dstU.height()) / 2);
                     canvas.drawBitmap(iconUpon, srcU, dstU, null);
                 }
 

@@ -176,11 +176,12 @@ public class InterfaceSettingsFragment extends PreferenceFragmentCompat {
                     if (enabled) {
                         biometricPrefs.addPreference(fingerprintLockFragment);
                         biometricPrefs.addPreference(fingerprintLockTimeout);
+                        biometricPrefs.addPreference(fingerprintLockBehavior);
                     } else {
                         biometricPrefs.removePreference(fingerprintLockFragment);
                         biometricPrefs.removePreference(fingerprintLockTimeout);
+                        biometricPrefs.removePreference(fingerprintLockBehavior);
                     }
-                    biometricPrefs.addPreference(fingerprintLockBehavior);
                     return true;
                 });
                 // This first toggle after enrolment applies directly, without a prompt.

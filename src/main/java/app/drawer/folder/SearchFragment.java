@@ -279,13 +279,13 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 case "ColorFragment":
                     fragmentName = getString(R.string.home_category_theme_subcategory_colors);
                     break;
-                case "TypographyFragment":
+                case "FontSettingsFragment":
                     fragmentName = getString(R.string.home_category_theme_subcategory_typography);
                     break;
                 case "GridFragment":
                     fragmentName = getString(R.string.home_category_layout_subcategory_grids);
                     break;
-                case "InterfaceFragment":
+                case "InterfaceSettingsFragment":
                     fragmentName = getString(R.string.home_category_layout_subcategory_interface);
                     break;
                 case "WidgetFragment":
@@ -297,13 +297,13 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 case "GesturesFragment":
                     fragmentName = getString(R.string.home_category_behaviour_subcategory_gestures);
                     break;
-                case "InterfaceDockFragment":
+                case "DockSettingsFragment":
                     fragmentName = getString(R.string.section_dock);
                     break;
-                case "InterfaceDesktopFragment":
+                case "DesktopSettingsFragment":
                     fragmentName = getString(R.string.section_desktop);
                     break;
-                case "InterfaceDrawerFragment":
+                case "DrawerSettingsFragment":
                     fragmentName = getString(R.string.section_drawer);
                     break;
                 case "DebuggingFragment":

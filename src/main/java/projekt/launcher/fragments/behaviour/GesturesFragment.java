@@ -295,6 +295,12 @@ public class GesturesFragment extends PreferenceFragmentCompat {
             case "default_page":
                 titleRes = R.string.gesture_action_default_page;
                 break;
+            case "edit_page":
+                titleRes = R.string.gesture_action_edit_page;
+                break;
+            case "google_page":
+                titleRes = R.string.gesture_action_google_page;
+                break;
             case "custom_app":
                 // Remembers which package key the picker should write. A blocking dialog is shown
                 // while the app list opens on the worker looper.
