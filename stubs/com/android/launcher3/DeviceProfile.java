@@ -20,7 +20,8 @@ public class DeviceProfile {
         iconSizePx = px(dm, inv.iconSize);
         iconTextSizePx = px(dm, 12);
         workspaceCellPaddingXPx = px(dm, 8);
-        hotseatBarSizePx = px(dm, 96);
+        // The dock row (96dp in launcher.xml) and the page indicator's band above it.
+        hotseatBarSizePx = px(dm, 128);
         defaultPageSpacingPx = px(dm, 16);
         hotseatIconDrawablePaddingPx = px(dm, 8);
         mVerticalBar = config.orientation == Configuration.ORIENTATION_LANDSCAPE && config.smallestScreenWidthDp < 600;
