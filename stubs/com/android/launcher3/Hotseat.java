@@ -1,4 +1,5 @@
-// Stand-in for Launcher3's Hotseat: the dock, one row of app icons at the bottom of the home screen.
+// Stand-in for Launcher3's Hotseat: the dock, one row of app icons at the bottom of the home screen;
+// hidden while the app's Dock setting (pages_enable_dock) is off.
 package com.android.launcher3;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ public class Hotseat extends FrameLayout {
         mContent = new CellLayout(context);
         mContent.setGridSize(LauncherAppState.getIDP(context).numHotseatIcons, 1);
         addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (!Utilities.getPrefs(context).getBoolean("pages_enable_dock", true)) setVisibility(GONE);
     }
 
     public CellLayout getLayout() {

@@ -122,6 +122,8 @@ public class SmartspaceView extends FrameLayout
         // When disabled, refresh, showCalendar, showClock and bindViews all return early.
         enabled = prefs.getBoolean("pref_smartspace", false) ||
                 prefs.getBoolean("pref_show_smartspace_in_dock", false);
+        // Disabled, it shows nothing at all (no date, no separator).
+        if (!enabled) setVisibility(GONE);
         calendar = new CalendarSchedule(context);
     }
 
