@@ -1,11 +1,13 @@
 // Stand-in for Launcher3's Launcher: the home activity. It shows the workspace pages, the hotseat
-// and the all-apps drawer (launcher.xml), binds the model's app list to them and starts apps.
+// and the all-apps drawer (launcher.xml), binds the model's app list to them and starts apps. When
+// the app's settings change while it is stopped, its next start recreates it with them.
 package com.android.launcher3;
 
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -40,6 +42,9 @@ public class Launcher extends BaseActivity {
     /** Gets the home screen's touches while no drawer or popup is open. */
     public View.OnTouchListener mGestureListener;
     private boolean mAppLaunched;
+    private boolean mSettingsChanged;
+    private final SharedPreferences.OnSharedPreferenceChangeListener mSettingsListener =
+            (prefs, key) -> mSettingsChanged |= !mStarted;
 
     public static Launcher getLauncher(Context context) {
         while (context instanceof ContextWrapper) {
@@ -69,6 +74,13 @@ public class Launcher extends BaseActivity {
         mWorkspace.setPageIndicator((PageIndicator) findViewById(R.id.dot_page_indicator));
         mDragLayer.setInsets(new Rect());
         mModel.reload();
+        Utilities.getPrefs(this).registerOnSharedPreferenceChangeListener(mSettingsListener);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (mSettingsChanged) recreate();
     }
 
     @Override
@@ -102,6 +114,7 @@ public class Launcher extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (mAppState.mLauncher == this) mAppState.mLauncher = null;
+        Utilities.getPrefs(this).unregisterOnSharedPreferenceChangeListener(mSettingsListener);
         super.onDestroy();
     }
 
