@@ -4,6 +4,7 @@
 package com.android.launcher3;
 
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -118,21 +119,39 @@ public class Launcher extends BaseActivity {
         super.onDestroy();
     }
 
-    /** The model's app list: all of it in the drawer, the first ones in the hotseat and on page 1. */
+    /**
+     * The model's app list: all of it in the drawer, the first ones in the hotseat and on the last row
+     * of page 1, and the apps the model put on home in the cells above that row, then on page 2.
+     */
     public void bindAllApplications(List<AppInfo> apps) {
         mAppsView.getAppsStore().setApps(apps);
         List<AppInfo> sorted = mAppsView.getApps().getApps();
         CellLayout hotseat = mHotseat.getLayout();
         CellLayout page = (CellLayout) mWorkspace.getPageAt(0);
         hotseat.removeAllItems();
-        page.removeAllItems();
+        for (int i = 0; i < mWorkspace.getChildCount(); i++) ((CellLayout) mWorkspace.getPageAt(i)).removeAllItems();
         int n = hotseat.getCountX();
         for (int i = 0; i < sorted.size() && i < n + page.getCountX(); i++) {
-            BubbleTextView icon = new BubbleTextView(this);
-            icon.applyFromApplicationInfo(sorted.get(i));
-            if (i < n) hotseat.addViewToCell(icon, i, 0);
-            else page.addViewToCell(icon, i - n, page.getCountY() - 1);
+            if (i < n) hotseat.addViewToCell(icon(sorted.get(i)), i, 0);
+            else page.addViewToCell(icon(sorted.get(i)), i - n, page.getCountY() - 1);
         }
+        int x = page.getCountX(), size = x * page.getCountY(), cell = 0;
+        for (ComponentName cn : mModel.mHomeApps) {
+            for (AppInfo app : apps) {
+                if (!app.componentName.equals(cn)) continue;
+                if (cell == size - x) cell = size;
+                if (cell < size * mWorkspace.getChildCount()) {
+                    ((CellLayout) mWorkspace.getPageAt(cell / size)).addViewToCell(icon(app), cell % x, cell % size / x);
+                }
+                cell++;
+            }
+        }
+    }
+
+    private BubbleTextView icon(AppInfo app) {
+        BubbleTextView icon = new BubbleTextView(this);
+        icon.applyFromApplicationInfo(app);
+        return icon;
     }
 
     public boolean startActivitySafely(View v, Intent intent) {

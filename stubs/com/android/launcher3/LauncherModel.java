@@ -1,5 +1,6 @@
 // Stand-in for Launcher3's LauncherModel: lists the launcher activities of every profile through
-// LauncherApps, keeps those the AppFilter lets through, and pushes the list to the launcher.
+// LauncherApps, keeps those the AppFilter lets through, and pushes the list to the launcher. With the
+// app's "Add icon to home screen" setting on, a newly installed app also goes on the home screen.
 package com.android.launcher3;
 
 import android.content.ComponentName;
@@ -25,6 +26,8 @@ public class LauncherModel {
     private final LauncherAppState mApp;
     private AppFilter mAppFilter = new AppFilter();
     private WeakReference<Launcher> mCallbacks = new WeakReference<>(null);
+    /** The apps put on the home screen, in the order of their cells. */
+    public final List<ComponentName> mHomeApps = new ArrayList<>();
     public final List<AppInfo> mApps = new ArrayList<>();
     public final Map<String, List<ShortcutInfoCompat>> mPinnedShortcuts = new HashMap<>();
 
@@ -57,6 +60,7 @@ public class LauncherModel {
     }
 
     public void onPackageChanged(String packageName, UserHandle user) {
+        addToHome(packageName, user);
         reload();
     }
 
@@ -92,5 +96,14 @@ public class LauncherModel {
         }
         Launcher launcher = mCallbacks.get();
         if (launcher != null) launcher.bindAllApplications(apps);
+    }
+
+    /** The package's launcher activities that the model did not list yet, while pref_add_icon_to_home is on. */
+    private void addToHome(String packageName, UserHandle user) {
+        if (!Utilities.getPrefs(mApp.mContext).getBoolean("pref_add_icon_to_home", true)) return;
+        for (LauncherActivityInfo info : LauncherAppsCompat.getInstance(mApp.mContext).getActivityList(packageName, user)) {
+            ComponentName cn = info.getComponentName();
+            if (mApps.stream().noneMatch(app -> app.componentName.equals(cn)) && !mHomeApps.contains(cn)) mHomeApps.add(cn);
+        }
     }
 }
