@@ -9,14 +9,22 @@ import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.android.launcher3.AppInfo;
+import com.android.launcher3.CellLayout;
 import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Utilities;
 import com.android.quickstep.TouchInteractionService;
@@ -29,11 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.drawer.folder.PageIndicatorView;
+import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.utils.CustomAppFilter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +82,64 @@ public class HomeTest {
         App.getPreferences().edit().putBoolean("pages_enable_dock", false).commit();
         home.getDragLayer().setInsets(new Rect(0, 24, 0, 48));
         assertEquals(48, lp.bottomMargin);
+    }
+
+    /** The colours of the marks the indicator draws, left to right (each taken at its middle). */
+    private static List<Integer> marks(View indicator) {
+        Bitmap b = Bitmap.createBitmap(indicator.getWidth(), indicator.getHeight(), Bitmap.Config.ARGB_8888);
+        indicator.draw(new Canvas(b));
+        List<Integer> marks = new ArrayList<>();
+        for (int x = 0, start = 0, y = b.getHeight() / 2; x < b.getWidth() - 1; x++) {
+            if (b.getPixel(x, y) == 0) start = x;
+            else if (b.getPixel(x + 1, y) == 0) marks.add(b.getPixel((start + x) / 2, y));
+        }
+        return marks;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pageIndicatorDrawsADotPerPageAndFollowsASwipe() {
+        ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PageIndicatorView dots = home.findViewById(R.id.dot_page_indicator);
+        assertEquals(Arrays.asList(dots.getActiveColor(), dots.getInActiveColor()), marks(dots));
+        long t = SystemClock.uptimeMillis();
+        int[] xs = {250, 200, 60, 60};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            home.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, xs[i], 250, 0));
+        }
+        assertEquals(1, home.getWorkspace().getCurrentPage());
+        assertEquals(Arrays.asList(dots.getInActiveColor(), dots.getActiveColor()), marks(dots));
+    }
+
+    @Test
+    public void atAGlanceSwitchedOffInSettingsIsGoneBackHome() {
+        App.getPreferences().edit().putBoolean("pref_smartspace", true).commit();
+        ActivityController<ProjektLauncher> home = Robolectric.buildActivity(ProjektLauncher.class).setup();
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.smartspace).getVisibility());
+        home.pause().stop();
+        SettingsActivity settings = SettingsTest.settings();
+        SettingsTest.pref(settings, "desktop_fragment").performClick();
+        SettingsTest.pref(settings, "pref_smartspace").performClick();
+        home.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, home.get().findViewById(R.id.smartspace).getVisibility());
+    }
+
+    @Test
+    public void appsInstalledWithAddIconOnFillTheFirstPageThenTheSecond() {
+        ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        for (int i = 10; i <= 27; i++) {
+            App.getPreferences().edit().putBoolean("pref_add_icon_to_home", i > 10).commit();
+            Host.installApp("com.example.app" + i, "App " + i);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app" + i)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // 16 free cells on page 1 (App 11 to 26; App 10 came while the setting was off), then page 2.
+        ViewGroup second = ((CellLayout) home.getWorkspace().getPageAt(1)).getShortcutsAndWidgets();
+        assertEquals(1, second.getChildCount());
+        assertEquals("App 27", ((TextView) second.getChildAt(0)).getText().toString());
     }
 
     @Test
