@@ -81,6 +81,8 @@ public class SearchBarTest {
 
         field.setText("");
         assertEquals(3, shown(home).size());
+        assertFalse(field.searchBarController.onEditorAction(field, EditorInfo.IME_ACTION_SEARCH, null));
+        assertNull(lastStarted());
         qsb.resetSearch();
         assertNull(AllAppsQsbLayout.getFallbackSearchView(qsb));
     }

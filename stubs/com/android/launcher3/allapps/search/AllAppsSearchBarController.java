@@ -1,5 +1,5 @@
 // Stand-in for Launcher3's AllAppsSearchBarController: runs the search algorithm on each change of
-// the drawer's search field and submits on the IME action.
+// the drawer's search field and submits a non-empty query on the IME action.
 package com.android.launcher3.allapps.search;
 
 import android.text.Editable;
@@ -60,6 +60,7 @@ public class AllAppsSearchBarController implements TextWatcher, TextView.OnEdito
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        if (mQuery == null || mQuery.trim().isEmpty()) return false;
         if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO
                 || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
             return mCb.onSubmitSearch();
