@@ -1,5 +1,5 @@
 // Stand-in for Launcher3's BubbleTextView: an app icon with its title; a tap starts the app, a
-// long press opens the app info sheet.
+// long press opens the app info sheet. In the drawer it also shows a drawer folder.
 package com.android.launcher3;
 
 import android.content.Context;
@@ -10,6 +10,9 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
+
+import app.drawer.folder.DrawerFolderInfo;
+import projekt.launcher.R;
 
 public class BubbleTextView extends TextView {
     public BubbleTextView(Context context) {
@@ -31,16 +34,26 @@ public class BubbleTextView extends TextView {
 
     public void applyFromApplicationInfo(AppInfo info) {
         Launcher launcher = Launcher.getLauncher(getContext());
-        DeviceProfile dp = launcher.getDeviceProfile();
-        Drawable icon = LauncherAppState.getInstance(getContext()).mDrawableFactory.newIcon(info);
+        apply(LauncherAppState.getInstance(getContext()).mDrawableFactory.newIcon(info), info.title, info);
+        setOnClickListener(v -> launcher.startActivitySafely(v, info.intent));
+        setOnLongClickListener(v -> launcher.showAppInfo(info));
+    }
+
+    /** A drawer folder: its title under the folder shape; a tap opens it. */
+    public void applyFromFolder(DrawerFolderInfo folder, OnClickListener open) {
+        apply(getContext().getDrawable(R.drawable.ic_drawer_folder), folder.title, folder);
+        setOnClickListener(open);
+        setOnLongClickListener(null);
+    }
+
+    private void apply(Drawable icon, CharSequence title, Object tag) {
+        DeviceProfile dp = Launcher.getLauncher(getContext()).getDeviceProfile();
         icon.setBounds(0, 0, dp.iconSizePx, dp.iconSizePx);
         setCompoundDrawables(null, icon, null, null);
         setCompoundDrawablePadding(dp.iconSizePx / 8);
         setPadding(0, dp.iconSizePx / 4, 0, 0);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, dp.iconTextSizePx);
-        setText(info.title);
-        setTag(info);
-        setOnClickListener(v -> launcher.startActivitySafely(v, info.intent));
-        setOnLongClickListener(v -> launcher.showAppInfo(info));
+        setText(title);
+        setTag(tag);
     }
 }

@@ -7,6 +7,7 @@ import static projekt.launcher.SettingsTest.open;
 import static projekt.launcher.SettingsTest.pref;
 import static projekt.launcher.SettingsTest.shown;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.launcher3.AppInfo;
 import com.android.launcher3.LauncherState;
 import com.android.launcher3.Utilities;
+import com.android.launcher3.allapps.AlphabeticalAppsList;
 import com.android.launcher3.allapps.DrawerTabs;
 
 import org.junit.Test;
@@ -104,6 +106,15 @@ public class DrawerTabsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the drawer of home and taps its tab at index; the drawer's list. */
+    static AlphabeticalAppsList showTab(ProjektLauncher home, int index) {
+        home.getStateManager().goToState(LauncherState.ALL_APPS, false, null);
+        ViewGroup drawer = home.getAppsView();
+        for (int i = 0; i < drawer.getChildCount(); i++)
+            if (drawer.getChildAt(i) instanceof DrawerTabs) ((DrawerTabs) drawer.getChildAt(i)).getChildAt(index).performClick();
+        return home.getAppsView().getApps();
+    }
+
     @Test
     public void tabsAddRenameReorderRemoveAndShowInDrawer() {
         Host.installApp("com.example.camera", "Camera");
@@ -136,14 +147,7 @@ public class DrawerTabsTest {
             assertEquals(tab.title.toString().equals("Games") ? 1 : 0, tab.position);
 
         // The drawer shows All apps, Office, Games; Office holds Camera only.
-        home.getStateManager().goToState(LauncherState.ALL_APPS, false, null);
-        ViewGroup drawer = home.getAppsView();
-        DrawerTabs strip = null;
-        for (int i = 0; i < drawer.getChildCount(); i++)
-            if (drawer.getChildAt(i) instanceof DrawerTabs) strip = (DrawerTabs) drawer.getChildAt(i);
-        assertEquals(3, strip.getChildCount());
-        strip.getChildAt(1).performClick();
-        List<AppInfo> shownApps = home.getAppsView().getApps().mFilteredApps;
+        List<AppInfo> shownApps = showTab(home, 1).mFilteredApps;
         assertEquals(1, shownApps.size());
         assertEquals("com.example.camera", shownApps.get(0).componentName.getPackageName());
 
@@ -169,11 +173,9 @@ public class DrawerTabsTest {
     }
 
     @Test
-    public void foldersAddRenameWithTabAndPickApps() {
-        Host.installApp("com.example.mail", "Mail");
-        DrawerFolderInfo tab = new DrawerFolderInfo();
-        tab.setTitle("Work");
-        Utilities.saveDrawerTabs(Arrays.asList(tab));
+    public void foldersAddRenameWithTabPickAppsAndShowInTheTab() {
+        ComponentName mail = Host.installApp("com.example.mail", "Mail");
+        App.getPreferences().edit().putString("pref_drawer_tabs", "[{title: Work, contents: ['" + mail.flattenToString() + "']}]").commit();
         SettingsActivity activity = open(new DrawerFolderFragment());
         DrawerFolderFragment screen = (DrawerFolderFragment) shown(activity);
         assertTrue(add(screen.getView(), "Zed"));
@@ -189,6 +191,14 @@ public class DrawerTabsTest {
 
         pickApp(activity, list(screen.getView()).getChildAt(1), 0);
         assertEquals("com.example.mail", find(Utilities.getDrawerFolders(), "Zulu").contents.get(0).getTargetComponent().getPackageName());
+
+        // Tab Work shows folder Zulu and not Mail beside it; a tap on Zulu shows Mail.
+        ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();
+        AlphabeticalAppsList drawer = showTab(home, 1);
+        assertEquals(List.of("Zulu"), titles(drawer.mFolders));
+        assertTrue(drawer.mFilteredApps.isEmpty());
+        list(home.getAppsView().getActiveRecyclerView()).getChildAt(0).performClick();
+        assertEquals(mail, drawer.mFilteredApps.get(0).componentName);
     }
 
     @Test

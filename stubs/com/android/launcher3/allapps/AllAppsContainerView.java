@@ -19,7 +19,7 @@ public class AllAppsContainerView extends FrameLayout {
     private SearchUiManager mSearchUiManager;
     private View mFloatingHeader;
     private String mLastSearchQuery;
-    private DrawerTabs mTabs;
+    DrawerTabs mTabs;
 
     public AllAppsContainerView(Context context, AttributeSet attrs) {
         super(context, attrs);

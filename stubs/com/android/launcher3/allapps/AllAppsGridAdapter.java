@@ -1,4 +1,4 @@
-// Stand-in for Launcher3's AllAppsGridAdapter: one BubbleTextView per app of the drawer list.
+// Stand-in for Launcher3's AllAppsGridAdapter: one BubbleTextView per folder, then per app, of the drawer list.
 package com.android.launcher3.allapps;
 
 import android.view.ViewGroup;
@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.launcher3.BubbleTextView;
 import com.android.launcher3.Launcher;
+
+import app.drawer.folder.DrawerFolderInfo;
 
 public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
@@ -33,11 +35,18 @@ public class AllAppsGridAdapter extends RecyclerView.Adapter<AllAppsGridAdapter.
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        ((BubbleTextView) holder.itemView).applyFromApplicationInfo(mApps.mFilteredApps.get(position));
+        BubbleTextView icon = (BubbleTextView) holder.itemView;
+        int folders = mApps.mFolders.size();
+        if (position >= folders) {
+            icon.applyFromApplicationInfo(mApps.mFilteredApps.get(position - folders));
+            return;
+        }
+        DrawerFolderInfo folder = mApps.mFolders.get(position);
+        icon.applyFromFolder(folder, v -> mLauncher.getAppsView().mTabs.open(folder));
     }
 
     @Override
     public int getItemCount() {
-        return mApps.mFilteredApps.size();
+        return mApps.mFolders.size() + mApps.mFilteredApps.size();
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Launcher3's AlphabeticalAppsList: the drawer's apps sorted by title, or the
-// search results in their given order while a filter is set.
+// Stand-in for Launcher3's AlphabeticalAppsList: the drawer's folders and apps sorted by title, or
+// the search results in their given order while a filter is set.
 package com.android.launcher3.allapps;
 
 import com.android.launcher3.AppInfo;
@@ -10,10 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
+import app.drawer.folder.DrawerFolderInfo;
+
 public class AlphabeticalAppsList implements AllAppsStore.OnUpdateListener {
     private final AllAppsStore mAllAppsStore;
     private final List<AppInfo> mApps = new ArrayList<>();
     public final List<AppInfo> mFilteredApps = new ArrayList<>();
+    public final List<DrawerFolderInfo> mFolders = new ArrayList<>();
+    private List<DrawerFolderInfo> mTabFolders = new ArrayList<>();
     private ArrayList<ComponentKey> mSearchResults;
     private Predicate<AppInfo> mTabFilter = app -> true;
 
@@ -38,9 +42,10 @@ public class AlphabeticalAppsList implements AllAppsStore.OnUpdateListener {
         return true;
     }
 
-    /** Without a search, shows only the apps of the chosen drawer tab (DrawerTabs). */
-    public void setTabFilter(Predicate<AppInfo> filter) {
+    /** Without a search, shows the folders, then the apps that filter lets through, of the chosen drawer tab (DrawerTabs). */
+    public void setTabFilter(Predicate<AppInfo> filter, List<DrawerFolderInfo> folders) {
         mTabFilter = filter;
+        mTabFolders = folders;
         updateFilteredApps();
     }
 
@@ -55,7 +60,9 @@ public class AlphabeticalAppsList implements AllAppsStore.OnUpdateListener {
 
     private void updateFilteredApps() {
         mFilteredApps.clear();
+        mFolders.clear();
         if (mSearchResults == null) {
+            mFolders.addAll(mTabFolders);
             for (AppInfo app : mApps) if (mTabFilter.test(app)) mFilteredApps.add(app);
         } else {
             for (ComponentKey key : mSearchResults) {
