@@ -72,6 +72,11 @@ public class IconCache {
         mCache.clear();
     }
 
+    /** Forgets the entries held in memory for the package's activities of user. */
+    public synchronized void removeIconsForPkg(String packageName, UserHandle user) {
+        mCache.keySet().removeIf(key -> key.componentName.getPackageName().equals(packageName) && key.user.equals(user));
+    }
+
     public void clear() {
         clear(null);
     }

@@ -56,7 +56,9 @@ public class LauncherModel {
         reload();
     }
 
+    /** Reloads with the package's icons and titles loaded afresh (e.g. the calendar's on a new day). */
     public void onPackageChanged(String packageName, UserHandle user) {
+        mApp.mIconCache.removeIconsForPkg(packageName, user);
         reload();
     }
 

@@ -275,6 +275,29 @@ public class IconsTest {
     }
 
     @Test
+    public void dateChangeGivesTheCalendarTheNewDaysIcon() {
+        // One instant, two days: UTC-12 and UTC+14 are 26 hours apart.
+        TimeZone zone = TimeZone.getDefault(), before = TimeZone.getTimeZone("Etc/GMT+12"), after = TimeZone.getTimeZone("Etc/GMT-14");
+        install("com.google.android.calendar", "Calendar");
+        installPack("<resources><calendar component=\"ComponentInfo{com.google.android.calendar/com.google.android.calendar.Main}\""
+                + " prefix=\"cal_\"/></resources>", null, Map.of("cal_" + Calendar.getInstance(before).get(Calendar.DAY_OF_MONTH),
+                R.drawable.ic_google, "cal_" + Calendar.getInstance(after).get(Calendar.DAY_OF_MONTH), R.drawable.ic_icon_pack));
+        App.getPreferences().edit().putString("pref_icon_pack", PACK).commit();
+        try {
+            TimeZone.setDefault(before);
+            ProjektLauncher home = home();
+            assertEquals(0xFF4285F4, pixel(icon(home, "Calendar"), 2));
+            TimeZone.setDefault(after);
+            app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
+            shadowOf(LauncherModel.getWorkerLooper()).idle();
+            idle();
+            assertEquals(0xFFD81B60, pixel(icon(home, "Calendar"), 2));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void iconChosenFromThePackIsStoredForTheApp() {
         install("com.example.mail", "Mail");
         installPack("<resources><item component=\"x/y\" drawable=\"mail_round\"/>"

@@ -24,7 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.launcher3.Utilities;
-import com.android.launcher3.allapps.AllAppsContainerView;
 import com.android.launcher3.popup.PopupContainerWithArrow;
 import com.android.providers.calendar.CalendarProvider;
 
@@ -46,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import app.drawer.folder.DateTimeReceiver;
 import app.drawer.folder.MinuteTickReceiver;
@@ -204,18 +202,5 @@ public class SmartspaceTest {
         ViewGroup popup = PopupContainerWithArrow.getOpen(home.get());
         popup.getChildAt(0).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void dateChangeReloadsCalendarPackage() throws Exception {
-        start();
-        AllAppsContainerView drawer = home.get().findViewById(R.id.apps_view);
-        BooleanSupplier listed = () -> drawer.getApps().getApps().stream()
-                .anyMatch(a -> a.componentName.getPackageName().equals("com.google.android.calendar"));
-        Host.installApp("com.google.android.calendar", "Calendar");
-        shadowOf(getMainLooper()).idle();
-        assertFalse(listed.getAsBoolean());
-        app.sendBroadcast(new Intent(Intent.ACTION_DATE_CHANGED));
-        Host.await(listed);
     }
 }
