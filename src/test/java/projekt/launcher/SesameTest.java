@@ -24,6 +24,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.preference.SwitchPreference;
+
+import app.drawer.folder.DrawerSettingsFragment;
 import app.drawer.folder.IntegrationState;
 import app.drawer.folder.SesameIntegration;
 import ninja.sesame.app.edge.SesameCompanion;
@@ -153,11 +156,13 @@ public class SesameTest {
 
     @Test
     public void companionDenyingTheIntegrationSwitchesItOffAndIconPackIsStoredAndTold() {
+        App.getPreferences().edit().putBoolean("pref_enable_sesame_search", true).commit();
         SesameCompanion companion = startWithCompanion(false);
         assertTrue(SesameIntegration.isConnected());
         assertFalse(IntegrationState.integrationEnabled);
         assertFalse(SesameIntegration.readIntegrationEnabled(app));
         assertTrue(SesameIntegration.search("ma", -1, -1, true, null, 0).appResults.isEmpty());
+        assertFalse(((SwitchPreference) SettingsTest.pref(SettingsTest.open(new DrawerSettingsFragment()), "pref_enable_sesame_search")).isChecked());
 
         SesameIntegration.setIntegrationEnabled(app, true);
         SesameIntegration.setIconPack(app, "com.example.icons");

@@ -1,5 +1,7 @@
 package app.drawer.folder;
 
+import android.os.Bundle;
+
 import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
@@ -30,5 +32,12 @@ public class DrawerSettingsFragment extends PrefsHost {
 
         PrefsHelper.addLink(screen, "Drawer tabs", DrawerTabsFragment.class);
         PrefsHelper.addLink(screen, "Drawer folders", DrawerFolderFragment.class);
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        super.onCreatePreferences(savedInstanceState, rootKey);
+        // The Sesame switch shows the integration setting that searching reads: on by default, off once the companion refused.
+        ((SwitchPreference) findPreference("pref_enable_sesame_search")).setChecked(SesameIntegration.readIntegrationEnabled(requireContext()));
     }
 }
