@@ -59,8 +59,13 @@ public class LauncherModel {
         reload();
     }
 
+    /**
+     * Reloads with the package's icons and titles loaded afresh (e.g. the calendar's on a new day); a
+     * new app also goes on home (addToHome).
+     */
     public void onPackageChanged(String packageName, UserHandle user) {
         addToHome(packageName, user);
+        mApp.mIconCache.removeIconsForPkg(packageName, user);
         reload();
     }
 
