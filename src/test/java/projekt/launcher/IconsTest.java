@@ -49,12 +49,11 @@ import java.util.TimeZone;
 import app.drawer.folder.AdaptiveIconFactory;
 import app.drawer.folder.ThemedIconDrawable;
 import projekt.launcher.activities.ChooseIconActivity;
-import projekt.launcher.utils.CustomAppFilter;
 import projekt.launcher.utils.clock.DynamicDrawableFactory;
 import projekt.launcher.views.AppInfoBottomSheet;
 import projekt.launcher.views.EditBottomSheet;
 
-/** App info sheet, editing an item, icon packs, dynamic icons and hiding apps on the running home. */
+/** App info sheet, editing an item, icon packs and dynamic icons on the running home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconsTest {
@@ -317,23 +316,5 @@ public class IconsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Tokyo"));
         shadowOf(LauncherModel.getWorkerLooper()).idle();
         assertEquals(TimeZone.getTimeZone("Asia/Tokyo"), icon.time.getTimeZone());
-    }
-
-    @Test
-    public void hiddenAppLeavesTheDrawer() {
-        ComponentName cn = install("com.example.hideme", "Hideme");
-        ProjektLauncher home = home();
-        CheckBox hide = edit(home, "Hideme").findViewById(R.id.check);
-        hide.setChecked(true);
-        idle();
-        assertNull(icon(home, "Hideme"));
-        // Either hidden set hides it.
-        hide.setChecked(false);
-        CustomAppFilter.setAppHidden(home, cn.flattenToString(), true);
-        idle();
-        assertNull(icon(home, "Hideme"));
-        CustomAppFilter.setAppHidden(home, cn.flattenToString(), false);
-        idle();
-        assertNotNull(icon(home, "Hideme"));
     }
 }

@@ -2,7 +2,6 @@ package projekt.launcher.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListPopupWindow;
@@ -12,12 +11,9 @@ import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.ShortcutInfo;
 import com.android.launcher3.widget.WidgetsBottomSheet;
 
-import java.util.Collections;
-
 import app.drawer.folder.EditTextWatcher;
 import app.drawer.folder.IconsHandler;
 import projekt.launcher.R;
-import projekt.launcher.utils.CustomAppFilter;
 
 /**
  * Bottom sheet for editing an item's title and icon.
@@ -42,8 +38,7 @@ public class EditBottomSheet extends WidgetsBottomSheet {
 
     /**
      * Shows the item's icon and title. Each change of the title is saved at once; a tap on the
-     * icon row opens the icon pack picker, when a pack is installed; the hide box takes the app
-     * out of the drawer at once.
+     * icon row opens the icon pack picker, when a pack is installed.
      */
     @Override
     public void populateAndShow(ItemInfo info) {
@@ -59,12 +54,6 @@ public class EditBottomSheet extends WidgetsBottomSheet {
             ListPopupWindow picker = app.mIconsHandler.createIconPicker(this, icon, info, info.getTargetComponent(), isShortcut);
             if (picker != null) picker.show();
         });
-        String component = info.getTargetComponent().flattenToString();
-        CheckBox hide = findViewById(R.id.check);
-        hide.setChecked(CustomAppFilter.preferences.getStringSet("all_dashboards_hide",
-                Collections.emptySet()).contains(component));
-        hide.setOnCheckedChangeListener((box, hidden) ->
-                CustomAppFilter.setDashboardAppHidden(getContext(), component, hidden));
     }
 
     public static void onItemChanged(EditBottomSheet sheet) {
