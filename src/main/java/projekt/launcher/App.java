@@ -193,12 +193,6 @@ public class App extends Application {
                 appComponent.startConnection(new app.drawer.folder.RefreshOnConnectRunnable(appComponent)));
     }
 
-    @Override
-    public void onTerminate() {
-        SesameIntegration.disconnect(this);
-        super.onTerminate();
-    }
-
     public static PurchaseManager getComponent() {
         return instance.get().appComponent;
     }
