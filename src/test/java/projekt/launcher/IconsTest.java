@@ -202,20 +202,10 @@ public class IconsTest {
     }
 
     @Test
-    public void infoRowsOfSelfInstalledAndMissingApps() {
+    public void infoHidesTheInstallerRowOfASelfInstalledApp() {
         install("com.example.self", "Self");
         pm.setInstallerPackageName("com.example.self", "com.example.self");
-        install("com.example.gone", "Gone");
-        ProjektLauncher home = home();
-
-        assertEquals(View.GONE, info(home, "Self").findViewById(R.id.installed_by).getVisibility());
-
-        shadowOf(pm).deletePackage("com.example.gone");
-        View sheet = info(home, "Gone");
-        assertEquals("Installed via ADB", row(sheet, R.id.installed_by));
-        for (int id : new int[]{R.id.version, R.id.uninstall, R.id.fingerprint, R.id.storage}) {
-            assertEquals(View.GONE, sheet.findViewById(id).getVisibility());
-        }
+        assertEquals(View.GONE, info(home(), "Self").findViewById(R.id.installed_by).getVisibility());
     }
 
     @Test

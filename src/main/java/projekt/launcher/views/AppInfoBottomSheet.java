@@ -119,7 +119,7 @@ public class AppInfoBottomSheet extends WidgetsBottomSheet {
         final PackageManager pm = getContext().getPackageManager();
         String installerPackage = pm.getInstallerPackageName(packageName);
         final Intent intent = pm.getLaunchIntentForPackage(packageName);
-        boolean isSystemApp = intent != null && Utilities.isSystemApp(getContext(), intent);
+        boolean isSystemApp = Utilities.isSystemApp(getContext(), intent);
         // An installer name that is null, empty or the literal "null" is reported as installed by
         // the system or via adb.
         if (installerPackage != null
