@@ -10,12 +10,10 @@ import android.graphics.drawable.Drawable;
 
 public class FastBitmapDrawable extends Drawable {
     protected final Bitmap mBitmap;
-    protected final int mIconColor;
     private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG);
 
     public FastBitmapDrawable(Bitmap bitmap, int iconColor) {
         mBitmap = bitmap;
-        mIconColor = iconColor;
     }
 
     @Override

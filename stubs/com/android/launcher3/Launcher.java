@@ -180,10 +180,6 @@ public class Launcher extends BaseActivity {
         return mAllAppsController;
     }
 
-    public LauncherAppTransitionManagerImpl getAppTransitionManager() {
-        return mAppTransitionManager;
-    }
-
     public TapHandler getTapHandler() {
         return mTapHandler;
     }

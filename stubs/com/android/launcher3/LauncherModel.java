@@ -15,9 +15,7 @@ import com.android.launcher3.shortcuts.ShortcutInfoCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class LauncherModel {
     private static HandlerThread sWorkerThread;
@@ -26,7 +24,6 @@ public class LauncherModel {
     private AppFilter mAppFilter = new AppFilter();
     private WeakReference<Launcher> mCallbacks = new WeakReference<>(null);
     public final List<AppInfo> mApps = new ArrayList<>();
-    public final Map<String, List<ShortcutInfoCompat>> mPinnedShortcuts = new HashMap<>();
 
     LauncherModel(LauncherAppState app) {
         mApp = app;
@@ -65,7 +62,6 @@ public class LauncherModel {
     }
 
     public void updatePinnedShortcuts(String packageName, List<ShortcutInfoCompat> shortcuts, UserHandle user) {
-        mPinnedShortcuts.put(packageName, new ArrayList<>(shortcuts));
         reload();
     }
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.Animator;
-import android.animation.AnimatorSet;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -14,6 +12,7 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.android.launcher3.AppInfo;
@@ -21,7 +20,6 @@ import com.android.launcher3.DeviceProfile;
 import com.android.launcher3.Utilities;
 import com.android.quickstep.TouchInteractionService;
 import com.android.systemui.shared.recents.RecentsHost;
-import com.android.systemui.shared.system.RemoteAnimationTargetCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,16 +76,17 @@ public class HomeTest {
         Host.installApp("com.example.phone", "Phone");
         ActivityController<ProjektLauncher> controller = Robolectric.buildActivity(ProjektLauncher.class).setup();
         ProjektLauncher home = controller.get();
-        RemoteAnimationTargetCompat[] targets = new RemoteAnimationTargetCompat[0];
-        home.getHotseat().getLayout().getShortcutsAndWidgets().getChildAt(0).performClick();
+        View icon = home.getHotseat().getLayout().getShortcutsAndWidgets().getChildAt(0), window = home.getDragLayer();
+        icon.performClick();
         assertEquals("com.example.phone", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-        assertTrue(home.getAppTransitionManager().getClosingWindowAnimators(targets) instanceof AnimatorSet);
-        // Launched, then the launcher stopped: the default 250 ms animation.
-        home.getHotseat().getLayout().getShortcutsAndWidgets().getChildAt(0).performClick();
-        controller.pause().stop();
-        Animator anim = home.getAppTransitionManager().getClosingWindowAnimators(targets);
-        assertFalse(anim instanceof AnimatorSet);
-        assertEquals(250, anim.getDuration());
+        // Back while the launch is fresh: into the icon, the window fading in from 60 % at full size.
+        controller.pause().resume();
+        assertEquals(0.6f, window.getAlpha(), 0.01f);
+        assertEquals(1, window.getScaleX(), 0);
+        // Launched, then the launcher stopped: the default animation, the home screen growing from 90 %.
+        icon.performClick();
+        controller.pause().stop().restart().resume();
+        assertEquals(0.9f, window.getScaleX(), 0.01f);
     }
 
     @Test

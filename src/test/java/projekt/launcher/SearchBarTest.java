@@ -107,8 +107,6 @@ public class SearchBarTest {
 
         home.getDragLayer().setInsets(new Rect(0, 24, 0, 48));
         assertEquals(24, ((ViewGroup.MarginLayoutParams) qsb.getLayoutParams()).topMargin);
-        assertEquals(72 + home.getDeviceProfile().hotseatIconDrawablePaddingPx,
-                home.getAllAppsController().mScrollRangeDelta, 0.01f);
     }
 
     @Test

@@ -7,10 +7,7 @@ import com.android.launcher3.ShortcutInfo;
 
 public class ShortcutConfigActivityInfo {
     public static class ShortcutConfigActivityInfoVO extends ShortcutConfigActivityInfo {
-        public final LauncherActivityInfo mInfo;
-
         public ShortcutConfigActivityInfoVO(LauncherActivityInfo info) {
-            mInfo = info;
         }
 
         public ShortcutInfo createShortcutInfo() {

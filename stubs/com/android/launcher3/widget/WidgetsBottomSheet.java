@@ -13,7 +13,6 @@ import com.android.launcher3.Launcher;
 
 public class WidgetsBottomSheet extends AbstractFloatingView {
     protected final Launcher mLauncher;
-    protected ItemInfo mOriginalItemInfo;
 
     public WidgetsBottomSheet(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -21,7 +20,6 @@ public class WidgetsBottomSheet extends AbstractFloatingView {
     }
 
     public void populateAndShow(ItemInfo itemInfo) {
-        mOriginalItemInfo = itemInfo;
         onWidgetsBound();
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);

@@ -38,7 +38,6 @@ public class SesameCompanion extends Binder {
     public final Context context;
     /** Deep links per package, from setAppShortcuts. */
     public final Map<String, List<SesameShortcut>> shortcuts = new HashMap<>();
-    public final List<String> changedPackages = new ArrayList<>();
     public String iconPack;
     public int changes;
 
@@ -114,8 +113,7 @@ public class SesameCompanion extends Binder {
             case 8:
                 changes++;
                 return true;
-            case 9:
-                changedPackages.add((String) data.readValue(cl));
+            case 9: // notifyPackageChanged(pkg)
                 return true;
             case 10: { // setAppShortcuts(pkg, {shortcuts, icons, intents}): the intents become deep links
                 String pkg = (String) data.readValue(cl);
