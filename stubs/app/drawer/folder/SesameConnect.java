@@ -1,3 +1,4 @@
+// Stand-in for the Sesame library's binder interface to the companion app's bridge service (ISesameConnect).
 package app.drawer.folder;
 
 import android.os.Binder;
