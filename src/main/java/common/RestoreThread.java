@@ -47,8 +47,7 @@ public class RestoreThread extends Thread {
                     File db = context.getDatabasePath("launcher.db");
                     db.getParentFile().mkdirs();
                     if (in != null) try (OutputStream out = new FileOutputStream(db)) {
-                        byte[] buffer = new byte[8192];
-                        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                        UiThreadHelper.copy(in, out::write);
                     }
                 }
             }

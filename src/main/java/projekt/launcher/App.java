@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.CountDownTimer;
+import android.os.Handler;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -26,6 +27,7 @@ import app.drawer.folder.PackageChangeReceiver;
 import app.drawer.folder.ComponentListener;
 import app.drawer.folder.ProjektCallback;
 import app.drawer.folder.PurchaseManager;
+import app.drawer.folder.RefreshOnConnectRunnable;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -189,8 +191,7 @@ public class App extends Application {
         if (hasWritePermission == PackageManager.PERMISSION_GRANTED)
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
         // Once started, check the purchases with the billing service (a verified one makes the user pro)
-        new android.os.Handler().post(() ->
-                appComponent.startConnection(new app.drawer.folder.RefreshOnConnectRunnable(appComponent)));
+        new Handler().post(() -> appComponent.startConnection(new RefreshOnConnectRunnable(appComponent)));
     }
 
     public static PurchaseManager getComponent() {

@@ -25,8 +25,9 @@ public class DrawerSettingsFragment extends PrefsHost {
         SwitchPreference plain = PrefsHelper.addSwitch(screen, "pref_show_search_bar_plain_g", "Plain G", true);
         SwitchPreference colored = PrefsHelper.addSwitch(screen, "pref_show_search_bar_colored_g", "Coloured G", false);
         SwitchPreference original = PrefsHelper.addSwitch(screen, "pref_show_search_bar_original_g", "Original G", false);
-        for (SwitchPreference option : new SwitchPreference[]{plain, colored, original})
+        for (SwitchPreference option : new SwitchPreference[]{plain, colored, original}) {
             option.setOnPreferenceClickListener(new SwitchPreferenceListener(icon, plain, colored, original));
+        }
 
         PrefsHelper.addLink(screen, "Drawer tabs", DrawerTabsFragment.class);
         PrefsHelper.addLink(screen, "Drawer folders", DrawerFolderFragment.class);

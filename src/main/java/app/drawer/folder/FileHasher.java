@@ -1,5 +1,7 @@
 package app.drawer.folder;
 
+import com.android.launcher3.util.UiThreadHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -15,8 +17,7 @@ public class FileHasher {
     public static String calculateMD5(File file) {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) digest.update(buffer, 0, n);
+            UiThreadHelper.copy(in, digest::update);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest.digest()) hex.append(String.format("%02x", b));
             return hex.toString();

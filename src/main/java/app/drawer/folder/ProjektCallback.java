@@ -21,11 +21,15 @@ public final class ProjektCallback implements SesameInitOnComplete {
         // The companion may have withdrawn the integration meanwhile: ask its provider, then tell it the state.
         SesameIntegration.syncIntegrationState(app);
         SesameIntegration.notifyIntegrationChanged();
-        for (SesameInitOnComplete callback : new ArrayList<>(App.initCallbacks)) callback.onConnect();
+        for (SesameInitOnComplete callback : new ArrayList<>(App.initCallbacks)) {
+            callback.onConnect();
+        }
     }
 
     @Override
     public void onDisconnect() {
-        for (SesameInitOnComplete callback : new ArrayList<>(App.initCallbacks)) callback.onDisconnect();
+        for (SesameInitOnComplete callback : new ArrayList<>(App.initCallbacks)) {
+            callback.onDisconnect();
+        }
     }
 }

@@ -47,8 +47,6 @@ public final class UiThreadHelper {
 
     private static final String TAG = "SesameLib";
 
-    // ---- Sesame library: error reporting and its own settings file
-
     public static void a(Throwable t) {
         Log.e(TAG, "caught error", t);
     }
@@ -125,8 +123,6 @@ public final class UiThreadHelper {
         }
     }
 
-    // ---- Picked font files
-
     /**
      * A file path for the picked Uri: file Uris give their path; a picked .ttf from a content Uri is
      * copied into the app's files so it has one. Null otherwise.
@@ -140,13 +136,23 @@ public final class UiThreadHelper {
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(target)) {
             if (in == null) return null;
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            copy(in, out::write);
             return target.getPath();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "could not copy font " + uri, e);
             return null;
         }
+    }
+
+    /** Where copy hands each chunk it reads, e.g. OutputStream.write or MessageDigest.update. */
+    public interface ChunkSink {
+        void write(byte[] buffer, int offset, int count) throws IOException;
+    }
+
+    /** Reads in to its end, handing each chunk to sink. */
+    public static void copy(InputStream in, ChunkSink sink) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) sink.write(buffer, 0, n);
     }
 
     /** The display name of the picked Uri, or its last path segment. */
@@ -162,9 +168,7 @@ public final class UiThreadHelper {
         return uri.getLastPathSegment();
     }
 
-    // ---- Icon pack shaders. Planes hold A, R, G, B at indices 0..3.
-
-    /** Alpha-weighted mean luminance of a plane set (0 when fully transparent). */
+    /** Alpha-weighted mean luminance of a plane set (A, R, G, B at indices 0..3; 0 when fully transparent). */
     public static float a(float[][] planes, int size) {
         double sum = 0, weight = 0;
         for (int i = 0; i < size; i++) {
@@ -225,8 +229,6 @@ public final class UiThreadHelper {
         return config;
     }
 
-    // ---- Biometrics
-
     public static boolean canUseBiometrics(Context context) {
         return isBiometricHardwareSupported(context) && hasBiometricPermission(context)
                 && hasEnrolledBiometrics(context);
@@ -257,8 +259,6 @@ public final class UiThreadHelper {
         return manager != null && manager.hasEnrolledFingerprints();
     }
 
-    // ---- Backup archives (a zip at a file path or a content/file Uri)
-
     public static boolean containsFile(String archivePath, String entry) throws IOException {
         try (InputStream in = openEntry(archivePath, entry)) {
             return in != null;
@@ -271,7 +271,10 @@ public final class UiThreadHelper {
         }
     }
 
-    /** The archive's stream positioned at the entry (read until the entry ends), or null if absent. */
+    /**
+     * The stream of the archive (a zip at a file path or a content/file Uri) positioned at the entry
+     * (read until the entry ends), or null if absent.
+     */
     public static InputStream openEntry(String archivePath, String entry) throws IOException {
         Uri uri = Uri.parse(archivePath);
         InputStream raw = uri.getScheme() == null ? new FileInputStream(archivePath)
