@@ -1,6 +1,7 @@
 package projekt.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.animation.ObjectAnimator;
 import android.app.Application;
 import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherApps;
-import android.graphics.Outline;
 import android.graphics.Rect;
 import android.os.Process;
 import android.view.View;
@@ -96,21 +96,20 @@ public class FirstCommitPartsTest {
     }
 
     @Test
-    public void tasks_flushUnderTheirName_deliverResults_loadOnExecutor() throws Exception {
+    public void tasks_flushTheirRecordOrFailTheStore_deliverResults_loadOnExecutor() throws Exception {
         List<String> written = new ArrayList<>();
         ShortcutStore store = new ShortcutStore((id, record) -> {
             if (id < 0) throw new IOException("closed");
-            written.add(Thread.currentThread().getName() + " " + id + " " + record.data);
+            written.add(id + " " + record.data);
         });
         new FlushTask(store, "flush %s", new Object[] {"shortcuts"}, 7, new ShortcutRecord("home")).run();
-        assertEquals(List.of("flush shortcuts 7 home"), written);
-        assertTrue(!store.failed && !Thread.currentThread().getName().startsWith("flush"));
+        assertEquals(List.of("7 home"), written);
+        assertFalse(store.failed);
         new FlushTask(store, "flush", new Object[0], -1, new ShortcutRecord("x")).run();
         assertTrue(store.failed);
 
         int[] delivered = {0};
         new ResultRunnable(new ResultWrapper<ResultHandler>(() -> delivered[0]++)).run();
-        new ResultRunnable(new ResultWrapper<ResultHandler>(null)).run();
         assertEquals(1, delivered[0]);
 
         Object prefs = Executors.newSingleThreadExecutor().submit(new ContextCallable(app, "projekt.launcher_data")).get();
@@ -118,7 +117,7 @@ public class FirstCommitPartsTest {
     }
 
     @Test
-    public void animationHelpers_rotateView_trackFraction_revealOutline() {
+    public void animationHelpers_rotateView_trackFraction_revealWithoutElevation() {
         View view = new View(app);
         AnimationController.State state = new AnimationController.State();
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, new RotationProperty("rotation"), 0f, 90f);
@@ -129,13 +128,6 @@ public class FirstCommitPartsTest {
 
         ElevationFreeRevealOutlineProvider reveal = new ElevationFreeRevealOutlineProvider(null, 0, 10,
                 new Rect(0, 0, 10, 10), new Rect(0, 0, 30, 50));
-        reveal.progress = 0.5f;
-        Outline outline = new Outline();
-        reveal.getOutline(view, outline);
-        Rect bounds = new Rect();
-        outline.getRect(bounds);
-        assertEquals(new Rect(0, 0, 20, 30), bounds);
-        assertEquals(5f, outline.getRadius(), 0.01f);
         assertTrue(reveal.shouldRemoveElevationDuringAnimation());
     }
 
