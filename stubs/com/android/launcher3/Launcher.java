@@ -212,10 +212,6 @@ public class Launcher extends BaseActivity {
         return mAllAppsController;
     }
 
-    public LauncherAppTransitionManagerImpl getAppTransitionManager() {
-        return mAppTransitionManager;
-    }
-
     public TapHandler getTapHandler() {
         return mTapHandler;
     }

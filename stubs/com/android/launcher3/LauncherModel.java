@@ -16,9 +16,7 @@ import com.android.launcher3.shortcuts.ShortcutInfoCompat;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class LauncherModel {
     private static HandlerThread sWorkerThread;
@@ -29,7 +27,6 @@ public class LauncherModel {
     /** The apps put on the home screen, in the order of their cells. */
     public final List<ComponentName> mHomeApps = new ArrayList<>();
     public final List<AppInfo> mApps = new ArrayList<>();
-    public final Map<String, List<ShortcutInfoCompat>> mPinnedShortcuts = new HashMap<>();
 
     LauncherModel(LauncherAppState app) {
         mApp = app;
@@ -74,7 +71,6 @@ public class LauncherModel {
     }
 
     public void updatePinnedShortcuts(String packageName, List<ShortcutInfoCompat> shortcuts, UserHandle user) {
-        mPinnedShortcuts.put(packageName, new ArrayList<>(shortcuts));
         reload();
     }
 

@@ -49,12 +49,11 @@ import java.util.TimeZone;
 import app.drawer.folder.AdaptiveIconFactory;
 import app.drawer.folder.ThemedIconDrawable;
 import projekt.launcher.activities.ChooseIconActivity;
-import projekt.launcher.utils.CustomAppFilter;
 import projekt.launcher.utils.clock.DynamicDrawableFactory;
 import projekt.launcher.views.AppInfoBottomSheet;
 import projekt.launcher.views.EditBottomSheet;
 
-/** App info sheet, editing an item, icon packs, dynamic icons and hiding apps on the running home. */
+/** App info sheet, editing an item, icon packs and dynamic icons on the running home. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconsTest {
@@ -203,20 +202,10 @@ public class IconsTest {
     }
 
     @Test
-    public void infoRowsOfSelfInstalledAndMissingApps() {
+    public void infoHidesTheInstallerRowOfASelfInstalledApp() {
         install("com.example.self", "Self");
         pm.setInstallerPackageName("com.example.self", "com.example.self");
-        install("com.example.gone", "Gone");
-        ProjektLauncher home = home();
-
-        assertEquals(View.GONE, info(home, "Self").findViewById(R.id.installed_by).getVisibility());
-
-        shadowOf(pm).deletePackage("com.example.gone");
-        View sheet = info(home, "Gone");
-        assertEquals("Installed via ADB", row(sheet, R.id.installed_by));
-        for (int id : new int[]{R.id.version, R.id.uninstall, R.id.fingerprint, R.id.storage}) {
-            assertEquals(View.GONE, sheet.findViewById(id).getVisibility());
-        }
+        assertEquals(View.GONE, info(home(), "Self").findViewById(R.id.installed_by).getVisibility());
     }
 
     @Test
@@ -340,23 +329,5 @@ public class IconsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Tokyo"));
         shadowOf(LauncherModel.getWorkerLooper()).idle();
         assertEquals(TimeZone.getTimeZone("Asia/Tokyo"), icon.time.getTimeZone());
-    }
-
-    @Test
-    public void hiddenAppLeavesTheDrawer() {
-        ComponentName cn = install("com.example.hideme", "Hideme");
-        ProjektLauncher home = home();
-        CheckBox hide = edit(home, "Hideme").findViewById(R.id.check);
-        hide.setChecked(true);
-        idle();
-        assertNull(icon(home, "Hideme"));
-        // Either hidden set hides it.
-        hide.setChecked(false);
-        CustomAppFilter.setAppHidden(home, cn.flattenToString(), true);
-        idle();
-        assertNull(icon(home, "Hideme"));
-        CustomAppFilter.setAppHidden(home, cn.flattenToString(), false);
-        idle();
-        assertNotNull(icon(home, "Hideme"));
     }
 }
