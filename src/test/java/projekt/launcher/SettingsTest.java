@@ -256,7 +256,7 @@ public class SettingsTest {
         activity = open(new DrawerSettingsFragment());
         pref(activity, "pref_show_search_bar_colored_g").performClick();
         assertFalse(((SwitchPreference) pref(activity, "pref_show_search_bar_plain_g")).isChecked());
-        assertEquals("Coloured G", pref(activity, "pref_search_bar_g").getSummary());
+        assertEquals(text(R.string.pref_search_bar_colored_g_title), pref(activity, "pref_search_bar_g").getSummary());
         pref(activity, "DrawerTabsFragment").performClick();
         assertTrue(shown(activity) instanceof DrawerTabsFragment);
     }

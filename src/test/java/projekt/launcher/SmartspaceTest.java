@@ -23,6 +23,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.preference.ListPreference;
+
 import com.android.launcher3.Utilities;
 import com.android.launcher3.allapps.AllAppsContainerView;
 import com.android.launcher3.popup.PopupContainerWithArrow;
@@ -45,10 +47,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import app.drawer.folder.DateTimeReceiver;
+import app.drawer.folder.DesktopSettingsFragment;
 import app.drawer.folder.MinuteTickReceiver;
 import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.views.smartspace.SmartspaceView;
@@ -138,6 +142,22 @@ public class SmartspaceTest {
         assertEquals(hm.format(now + 3_600_000L) + " - " + hm.format(now + 5_400_000L), view.subtitleText.getText().toString());
 
         view.titleText.performClick();
+        assertEquals("com.example.calendar", Launches.last.getPackageName());
+    }
+
+    @Test
+    @Config(shadows = Launches.class)
+    public void desktopScreenRowsSetTheLineAndItsCalendarApp() {
+        Host.installApp("com.example.calendar", "Calendar");
+        SettingsActivity settings = SettingsTest.open(new DesktopSettingsFragment());
+        SettingsTest.pref(settings, "pref_smartspace_show_events").performClick();
+        SettingsTest.pref(settings, "pref_smartspace_show_date").performClick();
+        ListPreference calendar = SettingsTest.pref(settings, "pref_calendar_app");
+        SettingsTest.choose(calendar, calendar.getEntryValues()[Arrays.asList(calendar.getEntries()).indexOf("Calendar")].toString());
+        long before = System.currentTimeMillis();
+        SmartspaceView view = start();
+        assertShows(view, "EEEMMMdhm", before);
+        view.clock.performClick();
         assertEquals("com.example.calendar", Launches.last.getPackageName());
     }
 

@@ -1,11 +1,13 @@
 package app.drawer.folder;
 
-import androidx.preference.PreferenceScreen;
+import android.os.Bundle;
+
+import projekt.launcher.R;
 
 /** The settings reached only after a biometric prompt. */
 public class BiometricLockFragment extends PrefsHost {
     @Override
-    public void addPreferences(PreferenceScreen screen) {
-        PrefsHelper.addLink(screen, "Hidden apps", HiddenAppsSettingsFragment.class);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.biometric_lock_preferences);
     }
 }

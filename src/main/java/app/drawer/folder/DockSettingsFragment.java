@@ -1,12 +1,13 @@
 package app.drawer.folder;
 
-import androidx.preference.PreferenceScreen;
+import android.os.Bundle;
+
+import projekt.launcher.R;
 
 /** Dock settings. */
 public class DockSettingsFragment extends PrefsHost {
     @Override
-    public void addPreferences(PreferenceScreen screen) {
-        PrefsHelper.addSwitch(screen, "pages_enable_dock", "Dock", true);
-        PrefsHelper.addSwitch(screen, "pref_show_smartspace_in_dock", "At a glance in the dock", false);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.dock_preferences);
     }
 }

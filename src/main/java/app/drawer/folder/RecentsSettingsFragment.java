@@ -1,11 +1,13 @@
 package app.drawer.folder;
 
-import androidx.preference.PreferenceScreen;
+import android.os.Bundle;
+
+import projekt.launcher.R;
 
 /** Recents settings. */
 public class RecentsSettingsFragment extends PrefsHost {
     @Override
-    public void addPreferences(PreferenceScreen screen) {
-        PrefsHelper.addSwitch(screen, "pref_animate_return_to_home", "Animate closing an app", true);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.recents_preferences);
     }
 }

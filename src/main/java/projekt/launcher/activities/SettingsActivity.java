@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceManager;
-import androidx.preference.PreferenceScreen;
 
 import java.util.LinkedHashMap;
 
@@ -21,7 +20,6 @@ import app.drawer.folder.DockSettingsFragment;
 import app.drawer.folder.DrawerSettingsFragment;
 import app.drawer.folder.FontSettingsFragment;
 import app.drawer.folder.InterfaceSettingsFragment;
-import app.drawer.folder.PrefsHost;
 import app.drawer.folder.RecentsSettingsFragment;
 import app.drawer.folder.SearchFragment;
 import projekt.launcher.R;
@@ -66,12 +64,10 @@ public class SettingsActivity extends AppCompatActivity {
         index(manager.inflateFromResource(context, R.xml.interface_preferences, null), InterfaceSettingsFragment.class);
         index(manager.inflateFromResource(context, R.xml.gestures_preferences, null), GesturesFragment.class);
         index(manager.inflateFromResource(context, R.xml.typography_preferences, null), FontSettingsFragment.class);
-        for (PrefsHost screen : new PrefsHost[]{new DesktopSettingsFragment(), new DrawerSettingsFragment(),
-                new DockSettingsFragment(), new RecentsSettingsFragment()}) {
-            PreferenceScreen root = manager.createPreferenceScreen(context);
-            screen.addPreferences(root);
-            index(root, screen.getClass());
-        }
+        index(manager.inflateFromResource(context, R.xml.desktop_preferences, null), DesktopSettingsFragment.class);
+        index(manager.inflateFromResource(context, R.xml.drawer_preferences, null), DrawerSettingsFragment.class);
+        index(manager.inflateFromResource(context, R.xml.dock_preferences, null), DockSettingsFragment.class);
+        index(manager.inflateFromResource(context, R.xml.recents_preferences, null), RecentsSettingsFragment.class);
     }
 
     private static void index(PreferenceGroup group, Class screen) {

@@ -12,13 +12,12 @@ import java.io.File;
 
 import projekt.launcher.App;
 
-/** A sample line drawn in the chosen font (pref_font_path), or in the default font. */
+/** The sample line (its title) drawn in the chosen font (pref_font_path), or in the default font. */
 public class FontViewPreference extends Preference {
     private Typeface typeface = Typeface.DEFAULT;
 
     public FontViewPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (getTitle() == null) setTitle("The quick brown fox jumps over the lazy dog");
         refreshFont(context);
     }
 
