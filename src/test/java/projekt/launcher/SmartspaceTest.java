@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.preference.ListPreference;
+
 import com.android.launcher3.Utilities;
 import com.android.launcher3.popup.PopupContainerWithArrow;
 import com.android.providers.calendar.CalendarProvider;
@@ -45,9 +47,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Locale;
 
 import app.drawer.folder.DateTimeReceiver;
+import app.drawer.folder.DesktopSettingsFragment;
 import app.drawer.folder.MinuteTickReceiver;
 import projekt.launcher.activities.SettingsActivity;
 import projekt.launcher.views.smartspace.SmartspaceView;
@@ -149,6 +153,22 @@ public class SmartspaceTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("content://com.android.calendar/time/" + at, open.getData().toString());
         assertTrue(at >= before && at <= System.currentTimeMillis());
+    }
+
+    @Test
+    @Config(shadows = Launches.class)
+    public void desktopScreenRowsSetTheLineAndItsCalendarApp() {
+        Host.installApp("com.example.calendar", "Calendar");
+        SettingsActivity settings = SettingsTest.open(new DesktopSettingsFragment());
+        SettingsTest.pref(settings, "pref_smartspace_show_events").performClick();
+        SettingsTest.pref(settings, "pref_smartspace_show_date").performClick();
+        ListPreference calendar = SettingsTest.pref(settings, "pref_calendar_app");
+        SettingsTest.choose(calendar, calendar.getEntryValues()[Arrays.asList(calendar.getEntries()).indexOf("Calendar")].toString());
+        long before = System.currentTimeMillis();
+        SmartspaceView view = start();
+        assertShows(view, "EEEMMMdhm", before);
+        view.clock.performClick();
+        assertEquals("com.example.calendar", Launches.last.getPackageName());
     }
 
     @Test
