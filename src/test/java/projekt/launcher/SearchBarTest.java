@@ -17,12 +17,15 @@ import android.view.ViewGroup;
 import com.android.launcher3.Utilities;
 import com.android.launcher3.compatuioverrides.WallpaperColorInfo;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.core.content.ContextCompat;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.launcher3.AppInfo;
+import com.android.launcher3.LauncherState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +66,19 @@ public class SearchBarTest {
         ComponentName mail = Host.installApp("com.example.mail", "Mail");
         ComponentName maps = Host.installApp("com.example.maps", "Maps");
         Host.installApp("com.example.camera", "Camera");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         ProjektLauncher home = home();
+        home.getStateManager().goToState(LauncherState.ALL_APPS);
         AllAppsQsbLayout qsb = home.findViewById(R.id.search_container_all_apps);
         qsb.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         FallbackAppsSearchView field = AllAppsQsbLayout.getFallbackSearchView(qsb);
-        assertNotNull(field);
 
-        field.setText("ma");
+        for (int key : new int[]{KeyEvent.KEYCODE_M, KeyEvent.KEYCODE_A}) {
+            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals("ma", field.getText().toString());
         assertEquals(List.of(mail, maps), shown(home));
         assertTrue(field.searchBarController.onEditorAction(field, EditorInfo.IME_ACTION_SEARCH, null));
         Intent started = lastStarted();

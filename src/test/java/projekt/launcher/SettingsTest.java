@@ -171,6 +171,9 @@ public class SettingsTest {
         choose(lockMode, "screen_lock_device_admin");
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(activity).getNextStartedActivity().getAction());
 
+        choose(pref(activity, "pref_home_down_action"), "edit_page");
+        activity = open(new GesturesFragment());
+        assertEquals(text(R.string.gesture_action_edit_page), pref(activity, "pref_home_down_action").getSummary());
         // Reopened: the stored gestures are pro-only for a free user, the home key one is not.
         App.getPreferences().edit().putString("pref_home_down_action", "custom_app")
                 .putString("pref_home_down_package", "com.example.mail").commit();

@@ -306,6 +306,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 case "DrawerSettingsFragment":
                     fragmentName = getString(R.string.section_drawer);
                     break;
+                case "RecentsSettingsFragment":
+                    fragmentName = getString(R.string.pref_recents_title);
+                    break;
                 case "DebuggingFragment":
                     fragmentName = getString(R.string.home_category_advanced_subcategory_debugging);
                     break;
