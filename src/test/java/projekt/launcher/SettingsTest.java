@@ -35,13 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 
+import app.drawer.folder.BiometricLockFragment;
 import app.drawer.folder.DesktopSettingsFragment;
 import app.drawer.folder.DockSettingsFragment;
 import app.drawer.folder.DrawerSettingsFragment;
@@ -147,6 +150,34 @@ public class SettingsTest {
 
         biometrics.setCanAuthenticate(true);
         assertEquals(text(R.string.pref_biometrics_summary), rebuild(activity).getSummary());
+    }
+
+    @Test
+    public void protectedSettingsAskOncePerLockTimeoutUnlessAskedEveryTime() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_BIOMETRIC);
+        App.getPreferences().edit().putBoolean("fingerprint_lock", true).commit();
+        SettingsActivity activity = settings();
+        ((ShadowBiometricManager) Shadow.extract(activity.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        pref(activity, "fingerprint_lock_fragment").performClick();
+        assertFalse(shown(activity) instanceof BiometricLockFragment);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertTrue(shown(activity) instanceof BiometricLockFragment);
+
+        // Reopened within the minute: no prompt; after it, or when asked every time, a prompt again.
+        activity = settings();
+        pref(activity, "fingerprint_lock_fragment").performClick();
+        assertTrue(shown(activity) instanceof BiometricLockFragment);
+        activity = settings();
+        choose(pref(activity, "fingerprint_lock_behavior"), "always");
+        pref(activity, "fingerprint_lock_fragment").performClick();
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+        ShadowBiometricPrompt.cancelCurrentSession();
+        choose(pref(activity, "fingerprint_lock_behavior"), "timeout");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        pref(activity, "fingerprint_lock_fragment").performClick();
+        assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
+        assertFalse(shown(activity) instanceof BiometricLockFragment);
     }
 
     @Test
