@@ -233,6 +233,22 @@ public class IconsTest {
     }
 
     @Test
+    public void shapeBehindIconsShowsOnHomeOnceTheRowIsTurnedOn() {
+        install("com.example.mail", "Mail");
+        app.getSystemService(LauncherApps.class).getActivityList("com.example.mail", android.os.Process.myUserHandle())
+                .get(0).getActivityInfo().icon = R.drawable.ic_google;
+        ShadowPackageManager.resources.put("com.example.mail", app.getResources());
+        ActivityController<ProjektLauncher> home = Robolectric.buildActivity(ProjektLauncher.class).setup();
+        assertEquals(0, pixel(icon(home.get(), "Mail"), 5));
+        home.pause().stop();
+        SettingsTest.pref(SettingsTest.settings(), "pref_draw_icon_back_shape").performClick();
+        idle();
+        home.restart().resume();
+        idle();
+        assertEquals(0xFFFFFFFF, pixel(icon(home.get(), "Mail"), 5));
+    }
+
+    @Test
     public void appliedPackGivesMappedDatedAndClockIcons() {
         install("com.example.mail", "Mail");
         install("com.example.cal", "Cal");

@@ -13,6 +13,7 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
+import com.android.launcher3.LauncherAppState;
 import com.android.launcher3.Utilities;
 import com.android.launcher3.util.UiThreadHelper;
 import com.android.quickstep.TouchInteractionService;
@@ -120,6 +121,18 @@ public class InterfaceSettingsFragment extends PreferenceFragmentCompat {
             // click.
             return false;
         });
+
+        // A new icon shape drops the cached icons, as picking an icon pack does; the model reloads
+        // once the new value is stored.
+        for (String key : new String[]{"pref_override_icon_shape", "pref_draw_icon_back_shape", "pref_draw_icon_shape_color_mode"}) {
+            findPreference(key).setOnPreferenceChangeListener((pref, v) -> {
+                LauncherAppState app = LauncherAppState.getInstance(getContext());
+                IconsHandler.clearIconCache(app.mIconsHandler);
+                app.mIconCache.flush();
+                getListView().post(IconsHandler::reloadModel);
+                return true;
+            });
+        }
 
         // Apply the pro state to the pro-only preferences
         for (String key : lockedPreferenceKeys)
