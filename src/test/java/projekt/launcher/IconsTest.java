@@ -41,12 +41,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
 import app.drawer.folder.AdaptiveIconFactory;
+import app.drawer.folder.IconsHandler;
 import app.drawer.folder.ThemedIconDrawable;
 import projekt.launcher.activities.ChooseIconActivity;
 import projekt.launcher.utils.clock.DynamicDrawableFactory;
@@ -178,6 +182,10 @@ public class IconsTest {
         }
         PackageInfo mail = shadowOf(pm).getInternalMutablePackageInfo("com.example.mail");
         mail.applicationInfo.sourceDir = apk.getPath();
+        File data = Files.createTempDirectory("mail").toFile();
+        new File(data, "files").mkdir();
+        Files.write(new File(data, "files/notes").toPath(), "hello".getBytes());
+        mail.applicationInfo.dataDir = data.getPath();
         mail.versionCode = 7;
         pm.setInstallerPackageName("com.example.mail", "com.android.vending");
         ProjektLauncher home = home();
@@ -190,7 +198,7 @@ public class IconsTest {
         assertEquals("1.0 (7)", row(sheet, R.id.version));
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.uninstall).getVisibility());
         assertEquals("900150983cd24fb0d6963f7d28e17f72", row(sheet, R.id.fingerprint));
-        assertTrue(row(sheet, R.id.storage).startsWith("App: 3 B, data: "));
+        assertEquals("App: 3 B, data: 5 B", row(sheet, R.id.storage));
 
         shadowOf(app).clearNextStartedActivities();
         sheet.findViewById(R.id.installed_by).performClick();
@@ -202,10 +210,42 @@ public class IconsTest {
     }
 
     @Test
-    public void infoHidesTheInstallerRowOfASelfInstalledApp() {
+    public void infoHidesTheRowsItCannotFill() {
         install("com.example.self", "Self");
+        install("com.example.gone", "Gone");
         pm.setInstallerPackageName("com.example.self", "com.example.self");
         assertEquals(View.GONE, info(home(), "Self").findViewById(R.id.installed_by).getVisibility());
+        // Removed while its sheet opens: no fingerprint or storage.
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        View sheet = info(home(), "Gone");
+        shadowOf(pm).removePackage("com.example.gone");
+        tasks.forEach(Runnable::run);
+        idle();
+        assertEquals(View.GONE, sheet.findViewById(R.id.fingerprint).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.storage).getVisibility());
+    }
+
+    @Test
+    public void browsingTheActivePackKeepsItsScaleAndANewPackDropsTheOldOverlay() {
+        ComponentName mail = install("com.example.mail", "Mail");
+        app.getSystemService(LauncherApps.class).getActivityList("com.example.mail", android.os.Process.myUserHandle())
+                .get(0).getActivityInfo().icon = R.drawable.ic_google;
+        ShadowPackageManager.resources.put("com.example.mail", app.getResources());
+        installPack("<resources><iconback img1=\"pack_back\"/><iconupon img1=\"pack_upon\"/></resources>", null,
+                Map.of("pack_back", R.mipmap.ic_app_default, "pack_upon", R.mipmap.ic_app_default));
+        App.getPreferences().edit().putString("pref_icon_pack", PACK).commit();
+        IconsHandler handler = LauncherAppState.getInstance(app).mIconsHandler;
+        installPack("<resources><iconback img1=\"pack_back\"/><scale factor=\"0.5\"/></resources>", null,
+                Map.of("pack_back", R.mipmap.ic_app_default));
+        handler.loadIconPack(PACK, true);
+        Robolectric.buildActivity(ChooseIconActivity.class, new Intent().putExtra("icon_pack_package", PACK)
+                .putExtra("app_package", "com.example.mail")).setup();
+        // The blue circle, at half size on the indigo back with no overlay: blue in the middle, the
+        // back at (17, 17) of 24.
+        Bitmap icon = ((BitmapDrawable) handler.getIcon(mail)).getBitmap();
+        assertEquals(0xFF4285F4, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
+        assertEquals(0xFF3F51B5, icon.getPixel(icon.getWidth() * 17 / 24, icon.getHeight() * 17 / 24));
     }
 
     @Test

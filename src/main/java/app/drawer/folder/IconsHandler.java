@@ -58,6 +58,7 @@ import com.android.launcher3.util.UiThreadHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -336,10 +337,11 @@ public class IconsHandler {
             drawable = null;
             String app = component.getPackageName();
             Resources r;
+            XmlResourceParser xml = null;
 
             try {
                 r = packageManager.getResourcesForApplication(app);
-                XmlResourceParser xml = r.getAssets().openXmlResourceParser("AndroidManifest.xml");
+                xml = r.getAssets().openXmlResourceParser("AndroidManifest.xml");
 
                 int event;
                 // The loop runs to the end of the manifest. The break only leaves the attribute
@@ -365,9 +367,10 @@ public class IconsHandler {
                         }
                     }
                 }
-                xml.close();
             } catch (Exception e) {
                 Log.e("IconsHandler", "Failed to load round icon ", e);
+            } finally {
+                if (xml != null) xml.close();
             }
         }
 
@@ -871,6 +874,7 @@ public class IconsHandler {
     public List<String> loadDrawableNames(String pack) {
         if (!"".equalsIgnoreCase(pack)) {
             drawableNames.clear();
+            InputStream inputStream = null;
             try {
                 XmlPullParser parser;
                 Resources res = packageManager.getResourcesForApplication(pack);
@@ -879,7 +883,7 @@ public class IconsHandler {
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
                     parser = factory.newPullParser();
-                    InputStream inputStream = res.getAssets().open("drawable.xml");
+                    inputStream = res.getAssets().open("drawable.xml");
                     parser.setInput(inputStream, null);
                 } else {
                     parser = res.getXml(resId);
@@ -903,6 +907,8 @@ public class IconsHandler {
             } catch (Exception e) {
                 Log.i("IconsHandler", "Error parsing drawable.xml for package " + pack + " we will now parse the icons from appfilter.xml");
                 loadIconPack(pack, false);
+            } finally {
+                if (inputStream != null) try { inputStream.close(); } catch (IOException ignored) { }
             }
         }
         return drawableNames;
@@ -962,6 +968,7 @@ public class IconsHandler {
 
         // packPackage has already been set above, so this check refers to the pack being loaded.
         if (isDefaultPack() && isIcon) return;
+        InputStream inputStream = null;
         try {
             XmlPullParser parser;
             Resources res = packageManager.getResourcesForApplication(pack);
@@ -973,7 +980,7 @@ public class IconsHandler {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 parser = factory.newPullParser();
-                InputStream inputStream = res.getAssets().open("appfilter.xml");
+                inputStream = res.getAssets().open("appfilter.xml");
                 parser.setInput(inputStream, null);
             } else parser = res.getXml(resId);
 
@@ -1093,6 +1100,8 @@ public class IconsHandler {
             }
         } catch (Exception e) {
             Log.e("IconsHandler", "Error parsing appfilter.xml " + e);
+        } finally {
+            if (inputStream != null) try { inputStream.close(); } catch (IOException ignored) { }
         }
     }
 

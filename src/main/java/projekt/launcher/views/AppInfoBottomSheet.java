@@ -245,6 +245,7 @@ public class AppInfoBottomSheet extends WidgetsBottomSheet {
         public String packageName;
         public File apkFile;
         public File dataDir;
+        public long dataSize;
         public String md5;
 
         public PackageInfoTask(AppInfoBottomSheet sheet, String packageName) {
@@ -262,6 +263,7 @@ public class AppInfoBottomSheet extends WidgetsBottomSheet {
                     dataDir = new File(info.dataDir);
                     // MD5 of the whole APK file, shown as the fingerprint.
                     md5 = FileHasher.calculateMD5(apkFile);
+                    dataSize = sizeOf(dataDir);
                 } catch (PackageManager.NameNotFoundException e) {
                     // Left null: onPostExecute hides both rows on the UI thread.
                 }
@@ -282,12 +284,21 @@ public class AppInfoBottomSheet extends WidgetsBottomSheet {
                 getStorageSummary(sheet).setText(
                         String.format(context.getString(R.string.storage_preference_message),
                                 formatSize(apkFile.length()),
-                                formatSize(dataDir.length())));
+                                formatSize(dataSize)));
                 getFingerprintRow(sheet).setOnClickListener(v -> Utilities.copyTextView(getFingerprintSummary(sheet)));
                 getFingerprintRow(sheet).setVisibility(VISIBLE);
                 getStorageRow(sheet).setVisibility(VISIBLE);
             }
         }
+    }
+
+    /** The bytes of the files under file: a folder's own length is not its content's. */
+    static long sizeOf(File file) {
+        File[] files = file.listFiles();
+        if (files == null) return file.length();
+        long size = 0;
+        for (File child : files) size += sizeOf(child);
+        return size;
     }
 
     /**
