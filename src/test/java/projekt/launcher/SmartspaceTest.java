@@ -104,6 +104,12 @@ public class SmartspaceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         shadowOf(getMainLooper()).idle();
         assertShows(view, "EEEMMMdHm", before);
+
+        // Both turned off: the next tick shows the plain date again.
+        prefs.edit().putBoolean("pref_smartspace_show_time", false).putBoolean("pref_smartspace_show_date", false).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        shadowOf(getMainLooper()).idle();
+        assertShows(view, app.getString(R.string.icu_abbrev_wday_month_day_no_year), before);
     }
 
     /** The clock shows the skeleton's text for a moment between {@code before} and now. */

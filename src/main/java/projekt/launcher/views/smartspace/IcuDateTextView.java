@@ -43,7 +43,18 @@ public class IcuDateTextView extends DoubleShadowTextView {
     public void updateDate(boolean update) {
         String text;
         if (Utilities.ATLEAST_NOUGAT) {
-            if (dateFormat == null || update) {
+            SharedPreferences prefs = App.getPreferences();
+            boolean dockClock = prefs.getBoolean("pref_smartspace_show_time", false);
+            boolean dockDate = prefs.getBoolean("pref_smartspace_show_date", false);
+            boolean smartspace = prefs.getBoolean("pref_smartspace_show_events", false);
+            boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(getContext());
+
+            // Showing calendar events suppresses both the time and the date variants, so the base
+            // pattern is used.
+            boolean showTime = dockClock && !smartspace;
+            boolean showDate = dockDate && !smartspace;
+            // The base pattern also comes back whenever neither variant is shown.
+            if (dateFormat == null || update || !(showDate || showTime)) {
                 String[] strArr = {
                         getContext().getString(R.string.icu_abbrev_wday_month_day_no_year)
                 };
@@ -55,19 +66,9 @@ public class IcuDateTextView extends DoubleShadowTextView {
                 dateFormat.setContext(DisplayContext.CAPITALIZATION_FOR_STANDALONE);
             }
 
-            SharedPreferences prefs = App.getPreferences();
-            boolean dockClock = prefs.getBoolean("pref_smartspace_show_time", false);
-            boolean dockDate = prefs.getBoolean("pref_smartspace_show_date", false);
-            boolean smartspace = prefs.getBoolean("pref_smartspace_show_events", false);
-            boolean is24HourFormat = android.text.format.DateFormat.is24HourFormat(getContext());
-
-            // Showing calendar events suppresses both the time and the date variants, so the base
-            // pattern is used.
-            boolean showTime = dockClock && !smartspace;
-            boolean showDate = dockDate && !smartspace;
-            // Date wins over time when both are enabled. Either branch replaces dateFormat on
-            // every call, so these choices follow preference and 24-hour changes without passing
-            // true.
+            // Date wins over time when both are enabled. Each branch, and the base pattern above,
+            // replaces dateFormat on every call, so the choice follows preference and 24-hour
+            // changes without passing true.
             if (showDate) {
                 if (is24HourFormat) {
                     String[] strArr = {
