@@ -13,6 +13,7 @@ import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -208,6 +209,7 @@ public class SettingsTest {
         // Reopened: the stored gestures are pro-only for a free user, the home key one is not.
         App.getPreferences().edit().putString("pref_home_down_action", "custom_app")
                 .putString("pref_home_down_package", "com.example.mail").commit();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo("com.example.mail").applicationInfo.nonLocalizedLabel = new SpannedString("Mail");
         activity = open(new GesturesFragment());
         assertFalse(pref(activity, "pref_swipe_up_action").isEnabled());
         assertTrue(pref(activity, "pref_home_down_action").isEnabled());

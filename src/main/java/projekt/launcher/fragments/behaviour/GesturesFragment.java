@@ -189,7 +189,7 @@ public class GesturesFragment extends PreferenceFragmentCompat {
                     } catch (PackageManager.NameNotFoundException e) {
                         tempInfo = null;
                     }
-                    String label = (String) (tempInfo != null ? manager.getApplicationLabel(tempInfo) : null);
+                    CharSequence label = tempInfo != null ? manager.getApplicationLabel(tempInfo) : null;
                     if (label != null) {
                         preference.setSummary((CharSequence) String.format(getString(R.string.gesture_action_custom_app_dynamic), label));
                     }
