@@ -210,6 +210,7 @@ public class DrawerTabsTest {
 
         pickApp(activity, list(screen.getView()).getChildAt(1), 0);
         assertEquals("com.example.mail", find(Utilities.getDrawerFolders(), "Zulu").contents.get(0).getTargetComponent().getPackageName());
+        assertEquals(1, screen.getChildFragmentManager().getFragments().size());
 
         // Tab Work shows folder Zulu and not Mail beside it; a tap on Zulu shows Mail.
         ProjektLauncher home = Robolectric.buildActivity(ProjektLauncher.class).setup().get();

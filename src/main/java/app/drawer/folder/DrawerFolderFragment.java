@@ -68,7 +68,7 @@ public class DrawerFolderFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getActivity().getWindow().setSoftInputMode(
-                WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
+                WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class DrawerFolderFragment extends Fragment {
         transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
 
         FolderPrefsFragment fragment = new FolderPrefsFragment();
-        transaction.add(R.id.config, fragment, null);
+        transaction.replace(R.id.config, fragment, null);
         transaction.commit();
     }
 

@@ -82,8 +82,8 @@ public class DrawerTabsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Undoes the SOFT_INPUT_ADJUST_NOTHING set in onCreate while this screen is showing.
-        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
+        // Sets again the SOFT_INPUT_ADJUST_NOTHING of onCreate, which another screen may have reset.
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class DrawerTabsFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         refreshTabs();
-        // Soft input is restored to STATE_UNSPECIFIED in onResume and onDestroyView.
+        // Soft input is restored to STATE_UNSPECIFIED in onDestroyView.
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
