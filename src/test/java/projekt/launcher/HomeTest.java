@@ -159,6 +159,7 @@ public class HomeTest {
 
     @Test
     public void overlayServiceGivesFlagsAndOverviewTellsRecentsTheLauncherState() throws Exception {
+        SesameHost.install(true);
         RecentsHost recents = new RecentsHost(0x1F);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(RecentsHost.intent(app), RecentsHost.COMPONENT, recents);
         ActivityController<ProjektLauncher> controller = Robolectric.buildActivity(ProjektLauncher.class).setup();

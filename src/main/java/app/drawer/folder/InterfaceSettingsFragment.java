@@ -183,7 +183,7 @@ public class InterfaceSettingsFragment extends PreferenceFragmentCompat {
                 fingerprintLock.setOnPreferenceChangeListener((o, v) -> {
                     if (!UiThreadHelper.canUseBiometrics(getContext())) {
                         updateBiometricState(fingerprintLock, fingerprintLockFragment, fingerprintLockTimeout, fingerprintLockBehavior, biometricPrefs);
-                        return true;
+                        return false;
                     }
                     final Boolean enabled = (Boolean) v;
                     if (enabled) {

@@ -26,9 +26,8 @@ public class OverlayServiceConnection implements ServiceConnection {
         this.context = context;
         this.bindFlags = bindFlags;
 
-        // Don't use the overlay if the companion is outdated.
-        Utilities.isCompanionAvailable(context);
-        enabled = true;
+        // Don't use the overlay if the companion is missing or outdated.
+        enabled = Utilities.isCompanionAvailable(context);
         // enabled ends false whenever the companion is reported outdated, which also selects which
         // service intent bind() asks for.
         enabled = enabled & !Utilities.isCompanionOutdated(context);

@@ -53,7 +53,7 @@ public class SesameIntegration {
             // The PendingIntent is created by this app, so its creator package identifies the
             // launcher to whoever receives launchIntent. The same intent object is modified and
             // returned. If creation fails, it is returned without the extra.
-            PendingIntent pendingIntent = PendingIntent.getActivity(launchContext.getApplicationContext(), 0, launchIntent, 0);
+            PendingIntent pendingIntent = PendingIntent.getActivity(launchContext.getApplicationContext(), 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
             launchIntent.putExtra("packageAuth", pendingIntent);
         } catch (Throwable fail) {
             UiThreadHelper.a(fail);

@@ -51,8 +51,9 @@ public final class LabeledFloatingActionButton extends FloatingActionButton {
     return colorNormalResId;
   }
 
-  public final void setColorNormalResId(int color) {
-    setBackgroundColor(color);
+  public final void setColorNormalResId(int colorNormalResId) {
+    this.colorNormalResId = colorNormalResId;
+    setBackgroundColor(getResources().getColor(colorNormalResId));
   }
 
   @Override

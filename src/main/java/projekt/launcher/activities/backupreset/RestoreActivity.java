@@ -159,8 +159,8 @@ public class RestoreActivity extends BaseToolbarActivity {
         public Void doInBackground(Void... params) {
             RestoreActivity activity = activityRef.get();
             if (activity != null) {
-                // Each flag stays false unless its check completes. An IOException part-way leaves
-                // the later flags false.
+                // Each flag stays false unless its check completes. An IOException part-way makes
+                // them all false, so the archive is rejected below.
                 boolean hasPreferences = false;
                 boolean hasWallpaper = false;
                 boolean hasDB = false;
@@ -186,7 +186,9 @@ public class RestoreActivity extends BaseToolbarActivity {
                             getPreviewImage(activity).setImageBitmap(bmp);
                         }
                     });
-                } catch (IOException ignored) { }
+                } catch (IOException e) {
+                    hasWallpaper = hasPreferences = hasDB = false;
+                }
                 // A backup with none of the three parts is rejected with a toast and the screen is
                 // closed.
                 if (!(hasWallpaper || hasPreferences || hasDB)) {
