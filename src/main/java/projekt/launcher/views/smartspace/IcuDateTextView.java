@@ -66,9 +66,9 @@ public class IcuDateTextView extends DoubleShadowTextView {
                 dateFormat.setContext(DisplayContext.CAPITALIZATION_FOR_STANDALONE);
             }
 
-            // Date wins over time when both are enabled. Each branch, and the base pattern above,
-            // replaces dateFormat on every call, so the choice follows preference and 24-hour
-            // changes without passing true.
+            // Date wins over time when both are enabled. Whichever of the three patterns applies
+            // is set on every call, so the choice follows preference and 24-hour changes without
+            // passing true.
             if (showDate) {
                 if (is24HourFormat) {
                     String[] strArr = {
