@@ -293,7 +293,7 @@ public class IconsHandler {
             // A calendar prefix gets the day of the month appended. For example, prefix "cal_" on
             // the 7th looks up "cal_7". When that drawable is missing, the plain mapping is used.
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            String name = StringHelper.of(prefix).append(day).toString();
+            String name = prefix + day;
             Drawable dateDrawable = loadDrawable(null, name);
             if (dateDrawable != null) return dateDrawable;
         }
@@ -924,7 +924,7 @@ public class IconsHandler {
         File[] files = file.listFiles();
         for (File value : files) {
             if (!value.delete())
-                Log.e("IconsHandler", StringHelper.of("Failed to delete file: ").append(value.getAbsolutePath()).toString());
+                Log.e("IconsHandler", "Failed to delete file: " + value.getAbsolutePath());
         }
     }
 
@@ -1142,7 +1142,7 @@ public class IconsHandler {
      * never share a file.
      */
     public final String cacheFilePath(String pack, String suffix) {
-        return StringHelper.join(new StringBuilder().append(getCacheDir()).append("/").append(packPackage).append("_").append(pack), suffix == null ? "" : suffix, ".png");
+        return getCacheDir() + "/" + packPackage + "_" + pack + (suffix == null ? "" : suffix) + ".png";
     }
 
     public List<String> findMatchingDrawables(String name) {
