@@ -31,6 +31,7 @@ import android.os.Handler;
 import android.os.Process;
 import android.os.UserHandle;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
@@ -418,12 +419,11 @@ public class IconsHandler {
             final SharedPreferences prefs = App.getPreferences();
             if (prefs.getBoolean("pref_draw_icon_back_shape", false) &&
                     !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && drawable instanceof AdaptiveIconDrawable)) {
-                int mIconDpi = Build.VERSION.SDK_INT;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     LauncherIcons mIconFactory = LauncherIcons.obtain(context);
-                    // -1 stays the wrapper colour when the colour mode is dynamic but the icon
+                    // White stays the wrapper colour when the colour mode is dynamic but the icon
                     // can't be rasterised or has no opaque pixels.
-                    int iconBgColor = -1;
+                    int iconBgColor = Color.WHITE;
                     if (!prefs.getString("pref_draw_icon_shape_color_mode", "static").equals("static")) {
                         final Bitmap b = toBitmap(drawable);
                         if (b != null) {
@@ -449,7 +449,7 @@ public class IconsHandler {
 
                                 // When no pixel passes the alpha test, hits is 0. The integer
                                 // division then throws ArithmeticException, which is caught and
-                                // leaves the colour at -1.
+                                // leaves the colour white.
                                 r /= hits;
                                 g /= hits;
                                 bl /= hits;
@@ -460,11 +460,11 @@ public class IconsHandler {
                             }
                         }
                     } else {
-                        iconBgColor = prefs.getInt("pref_draw_icon_shape_color_mode_color", -1);
+                        iconBgColor = prefs.getInt("pref_draw_icon_shape_color_mode_color", Color.WHITE);
                     }
                     mIconFactory.setWrapperBackgroundColor(iconBgColor);
                     float[] scale = new float[1];
-                    drawable = mIconFactory.normalizeAndWrapToAdaptiveIcon(drawable, mIconDpi, null, scale, true);
+                    drawable = mIconFactory.normalizeAndWrapToAdaptiveIcon(drawable, Build.VERSION.SDK_INT, null, scale, true);
                     mIconFactory.recycle();
                 }
             }
@@ -770,7 +770,7 @@ public class IconsHandler {
                         } else {
                             // Without a context there are no Resources to take the density from,
                             // so the baseline 160 dpi is set on the bitmap directly.
-                            transformedBitmap.setDensity(160);
+                            transformedBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
                             d = new BitmapDrawable(transformedBitmap);
                         }
                     }
@@ -935,10 +935,9 @@ public class IconsHandler {
     public final void cacheIcon(String packageName, String suffix, Drawable drawable) {
         File cacheFile = new File(cacheFilePath(packageName, suffix));
         if (cacheFile.exists()) return;
-        File cacheFilePath = new File(cacheFilePath(packageName, suffix));
         Bitmap bitmap = toBitmap(drawable);
         if (bitmap == null) return;
-        try (FileOutputStream out = new FileOutputStream(cacheFilePath)) {
+        try (FileOutputStream out = new FileOutputStream(cacheFile)) {
             // PNG is lossless, so the quality argument has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
@@ -1221,8 +1220,7 @@ public class IconsHandler {
             try {
                 Context themeContext = context.createPackageContext(packageName, 0);
                 Resources.Theme theme = themeContext.getTheme();
-                Drawable drawable = res.getDrawable(resId, theme);
-                return drawable;
+                return res.getDrawable(resId, theme);
             } catch (PackageManager.NameNotFoundException | Resources.NotFoundException ex) {
                 Log.e("IconsHandler", "failed to load drawable ", ex);
             }
