@@ -429,7 +429,7 @@ public class IconsHandler {
                         if (b != null) {
                             int r = 0, g = 0, bl = 0;
                             int hits = 0;
-                            int darkest = 40;
+                            int minAlpha = 40;
                             try {
                                 final int width = b.getWidth();
                                 final int height = b.getHeight();
@@ -439,7 +439,7 @@ public class IconsHandler {
                                 // average the colour of all sufficiently opaque pixels
                                 for (int color : pixels) {
                                     final int alpha = (color >> 24) & 0xff;
-                                    if (alpha > darkest) {
+                                    if (alpha > minAlpha) {
                                         r += (color >> 16) & 0xff;
                                         g += (color >> 8) & 0xff;
                                         bl += color & 0xff;
@@ -828,7 +828,7 @@ public class IconsHandler {
         dropDown.setWidth(minWidth);
         dropDown.setAnchorView(icon);
         dropDown.setModal(true);
-        dropDown.setOnItemClickListener((arg0, arg1, pos, arg3) -> {
+        dropDown.setOnItemClickListener((parent, view, pos, id) -> {
             dropDown.dismiss();
             // The bottom sheet closes 350 ms after the tap, while the chooser activity is started
             // right away.
@@ -1140,8 +1140,8 @@ public class IconsHandler {
      * The active pack's package is part of the file name, so icons cached for different packs
      * never share a file.
      */
-    public final String cacheFilePath(String pack, String suffix) {
-        return getCacheDir() + "/" + packPackage + "_" + pack + (suffix == null ? "" : suffix) + ".png";
+    public final String cacheFilePath(String key, String suffix) {
+        return getCacheDir() + "/" + packPackage + "_" + key + (suffix == null ? "" : suffix) + ".png";
     }
 
     public List<String> findMatchingDrawables(String name) {
@@ -1390,20 +1390,20 @@ public class IconsHandler {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // The position is returned as the item. Callers look the package up in the shared list
             // by position.
-            return arg0;
+            return position;
         }
 
         @Override
-        public long getItemId(int id) {
-            return id;
+        public long getItemId(int position) {
+            return position;
         }
 
         @SuppressWarnings("NewApi")
         @Override
-        public View getView(int id, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             View row;
             if (null == convertView) {
                 LayoutInflater inflater = LayoutInflater.from(context);
@@ -1419,12 +1419,12 @@ public class IconsHandler {
             PackageManager mgr = context.getPackageManager();
 
             try {
-                String packageName = packageNames.get(id);
+                String packageName = packageNames.get(position);
                 if (packageName == null) packageName = "";
                 ApplicationInfo info;
                 boolean isSelected = getIconPack().equals(packageName);
                 viewHolder.checkmark.setVisibility(isSelected ? View.VISIBLE : View.GONE);
-                if (id == 0) {
+                if (position == 0) {
                     // The default row borrows the System UI icon. If that package is missing, the
                     // icon and title are left as they were in the recycled row.
                     Drawable icon = mgr.getApplicationIcon("com.android.systemui");
