@@ -24,12 +24,12 @@ public class IconLoadTask extends AsyncTask<Void, Drawable, Drawable> {
 
     public final ItemInfo info;
 
-    public IconLoadTask(Context context, ImageView view, View placeholder, View alpha, ItemInfo icon) {
+    public IconLoadTask(Context context, ImageView view, View placeholder, View alpha, ItemInfo info) {
         contextRef = new WeakReference<>(context);
         placeholderRef = new WeakReference<>(placeholder);
         alphaRef = new WeakReference<>(alpha);
         imageRef = new WeakReference<>(view);
-        info = icon;
+        this.info = info;
     }
 
     @Override
