@@ -96,9 +96,9 @@ public class AppInfoBottomSheet extends WidgetsBottomSheet {
             component = packageName;
         }
 
-        ImageView icon = (ImageView) findViewById(R.id.app_icon);
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView packageNameView = (TextView) findViewById(R.id.packageName);
+        ImageView icon = findViewById(R.id.app_icon);
+        TextView title = findViewById(R.id.title);
+        TextView packageNameView = findViewById(R.id.packageName);
         View installedByRow = findViewById(R.id.installed_by);
         View versionRow = findViewById(R.id.version);
         View uninstallRow = findViewById(R.id.uninstall);
@@ -195,7 +195,6 @@ public class AppInfoBottomSheet extends WidgetsBottomSheet {
                     // Runs 200 ms later, while close(true) below dismisses the sheet at once.
                     new Handler().postDelayed(() -> {
                         Context context = getContext();
-                        PackageManager pacMgr = context.getPackageManager();
                         LauncherAppsCompat mLauncherAppsCompat = LauncherAppsCompat.getInstance(context);
                         // Promise items, which are still installing, open their market page
                         // instead of settings.
