@@ -27,12 +27,12 @@ public class HyperionOverviewCallbacks extends OverviewCallbacks {
             if (launcher.isStarted() && !launcher.isForceInvisible()) {
                 RecentsInterface recents = host.recentsInterface;
                 if (recents != null) {
-                    ((RecentsInterface.Stub.Proxy) recents).notifyState(601);
+                    recents.notifyState(601);
                 }
             } else {
                 RecentsInterface recents = host.recentsInterface;
                 if (recents != null) {
-                    ((RecentsInterface.Stub.Proxy) recents).notifyState(0);
+                    recents.notifyState(0);
                 }
             }
         } catch (RemoteException ignored) {

@@ -17,7 +17,7 @@ public interface RecentsInterface {
     int getStatus() throws RemoteException;
 
     abstract class Stub {
-        /** Always a Proxy over the binder (HyperionOverviewCallbacks casts to it); null for a null binder. */
+        /** A Proxy over the binder; null for a null binder. */
         public static RecentsInterface asInterface(IBinder binder) {
             return binder == null ? null : new Proxy(binder);
         }

@@ -68,7 +68,7 @@ public class SesameIntegration {
         if (SesameIntegration.isConnected() && IntegrationState.integrationEnabled) {
             try {
                 String[] shortcutFields = new String[] {"appComponent"};
-                appShortcutResults = ((SesameConnect.Stub.Proxy) SesameIntegration.bridge).getShortcuts(null, maxCount, shortcutFields);
+                appShortcutResults = SesameIntegration.bridge.getShortcuts(null, maxCount, shortcutFields);
             } catch (Throwable e) {
                 UiThreadHelper.a(e);
             }
@@ -88,7 +88,7 @@ public class SesameIntegration {
                 } else {
                     shortcutFields = new String[] {"deepLink", "contact"};
                 }
-                deepLinkResults = ((SesameConnect.Stub.Proxy) SesameIntegration.bridge).getShortcuts(searchTerm, maxCount, shortcutFields);
+                deepLinkResults = SesameIntegration.bridge.getShortcuts(searchTerm, maxCount, shortcutFields);
             } catch (Throwable e) {
                 UiThreadHelper.a(e);
             }
@@ -141,13 +141,13 @@ public class SesameIntegration {
                 // are optional.
                 String[] shortcutFields = new String[] {"deepLink", "tempDeepLink", "contact"};
                 if (maxAppResults > 0) {
-                    searchResults.appResults.addAll(((SesameConnect.Stub.Proxy) bridge).queryShortcuts(searchTerm, maxAppResults, appFields));
+                    searchResults.appResults.addAll(bridge.queryShortcuts(searchTerm, maxAppResults, appFields));
                 }
                 if (maxShortcutResults > 0) {
-                    searchResults.shortcutResults.addAll(((SesameConnect.Stub.Proxy) bridge).queryShortcuts(searchTerm, maxShortcutResults, shortcutFields));
+                    searchResults.shortcutResults.addAll(bridge.queryShortcuts(searchTerm, maxShortcutResults, shortcutFields));
                 }
                 if (doQuickSearch) {
-                    searchResults.quickSearchResults.addAll(((SesameConnect.Stub.Proxy) bridge).quickSearch(searchTerm));
+                    searchResults.quickSearchResults.addAll(bridge.quickSearch(searchTerm));
                 }
                 // Suggestions arrive asynchronously. The returned object has none yet, and the
                 // same object is filled on a pool thread and handed to suggestOnComplete on the
@@ -226,7 +226,7 @@ public class SesameIntegration {
             // Persisted before the bridge is told, so the choice survives while disconnected.
             UiThreadHelper.a(context, "iconPackPkg", iconPackPkg);
             if (isConnected() && IntegrationState.integrationEnabled) {
-                ((SesameConnect.Stub.Proxy) bridge).setIconPack(iconPackPkg);
+                bridge.setIconPack(iconPackPkg);
             }
         } catch (Throwable e) {
             UiThreadHelper.a(e);
@@ -331,7 +331,7 @@ public class SesameIntegration {
         try {
             // When not connected, the call on a null bridge throws, the exception is caught, and
             // null is returned.
-            return ((SesameConnect.Stub.Proxy) bridge).getVersion();
+            return bridge.getVersion();
         } catch (Throwable e) {
             UiThreadHelper.a(e);
         }
@@ -372,7 +372,7 @@ public class SesameIntegration {
     public static void notifyIntegrationChanged() {
         try {
             if (isConnected() && IntegrationState.integrationEnabled) {
-                ((SesameConnect.Stub.Proxy) bridge).notifyChanged();
+                bridge.notifyChanged();
             }
         } catch (Throwable e) {
             UiThreadHelper.a(e);
@@ -622,7 +622,7 @@ public class SesameIntegration {
                     }
                 }
                 if (isConnected() && IntegrationState.integrationEnabled && bridge != null) {
-                    ((SesameConnect.Stub.Proxy) bridge).notifyPackageChanged(packageName);
+                    bridge.notifyPackageChanged(packageName);
                 }
             } catch (Throwable e) {
                 UiThreadHelper.a(e);
@@ -633,7 +633,7 @@ public class SesameIntegration {
         public void onPackageRemoved(String packageName, UserHandle user) {
             try {
                 if (isConnected() && IntegrationState.integrationEnabled && bridge != null) {
-                    ((SesameConnect.Stub.Proxy) bridge).notifyPackageChanged(packageName);
+                    bridge.notifyPackageChanged(packageName);
                 }
             } catch (Throwable e) {
                 UiThreadHelper.a(e);
@@ -658,7 +658,7 @@ public class SesameIntegration {
                     }
                 }
                 if (isConnected() && IntegrationState.integrationEnabled && bridge != null) {
-                    ((SesameConnect.Stub.Proxy) bridge).notifyPackageChanged(packageName);
+                    bridge.notifyPackageChanged(packageName);
                 }
             } catch (Throwable e) {
                 UiThreadHelper.a(e);
@@ -679,7 +679,7 @@ public class SesameIntegration {
                 SesameConnect localBridge = bridge;
                 if (isConnected() && IntegrationState.integrationEnabled && localBridge != null) {
                     for (String appPkg : packages) {
-                        ((SesameConnect.Stub.Proxy) localBridge).notifyPackageChanged(appPkg);
+                        localBridge.notifyPackageChanged(appPkg);
                     }
                 }
             } catch (Throwable e) {
@@ -693,7 +693,7 @@ public class SesameIntegration {
                 SesameConnect localBridge = bridge;
                 if (isConnected() && IntegrationState.integrationEnabled && localBridge != null) {
                     for (String appPkg : packages) {
-                        ((SesameConnect.Stub.Proxy) localBridge).notifyPackageChanged(appPkg);
+                        localBridge.notifyPackageChanged(appPkg);
                     }
                 }
             } catch (Throwable e) {
@@ -750,7 +750,7 @@ public class SesameIntegration {
                     extras.putParcelableArray("shortcuts", supportedShortcuts);
                     extras.putStringArray("icons", icons);
                     extras.putStringArray("intents", intents);
-                    ((SesameConnect.Stub.Proxy) localBridge).setAppShortcuts(packageName, extras);
+                    localBridge.setAppShortcuts(packageName, extras);
                 } catch (Throwable e) {
                     UiThreadHelper.a(e);
                 }
@@ -785,7 +785,7 @@ public class SesameIntegration {
                     return null;
                 }
                 // queryTerm was already trimmed by search().
-                results.suggestions.addAll(((SesameConnect.Stub.Proxy) getBridge()).suggest(results.queryTerm, limit));
+                results.suggestions.addAll(getBridge().suggest(results.queryTerm, limit));
             } catch (Throwable e) {
                 UiThreadHelper.a(e);
             }
