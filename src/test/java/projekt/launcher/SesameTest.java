@@ -130,8 +130,8 @@ public class SesameTest {
         SesameIntegration.singleExecutor.submit(() -> { }).get(); // the shortcut refresh has reached the companion
         assertEquals(1, SesameIntegration.getAppShortcuts(1).size());
         companion.shortcuts.put("com.example.mail", new ArrayList<>(List.of(new SesameShortcut("mail://inbox", "deepLink", "Inbox"))));
-        assertEquals("Inbox", SesameIntegration.getShortcuts2("inb", false, 5).get(0).label);
-        assertTrue(SesameIntegration.getShortcuts2("ma", false, 5).isEmpty()); // apps are not deep links
+        assertEquals("Inbox", SesameIntegration.getShortcuts("inb", false, 5).get(0).label);
+        assertTrue(SesameIntegration.getShortcuts("ma", false, 5).isEmpty()); // apps are not deep links
         SesameIntegration.setCustomDialogParams(app, 10, 20, 30);
         assertEquals("10,20,30", app.getSharedPreferences("ninja.sesame.lib.bridge.prefs", 0)
                 .getString("customIntegrationDialogParams", null));

@@ -77,7 +77,7 @@ public class SesameIntegration {
     }
 
 
-    public static List<SesameShortcut> getShortcuts2(String searchTerm, boolean needTempDeeplinks, int maxCount) {
+    public static List<SesameShortcut> getShortcuts(String searchTerm, boolean needTempDeeplinks, int maxCount) {
         List<SesameShortcut> deepLinkResults = new ArrayList<>();
         if (SesameIntegration.isConnected() && IntegrationState.integrationEnabled) {
             try {
@@ -137,7 +137,7 @@ public class SesameIntegration {
 
             try {
                 String[] appFields = new String[] {"appComponent"};
-                // Searches always include temporary deep links, unlike getShortcuts2 where they
+                // Searches always include temporary deep links, unlike getShortcuts where they
                 // are optional.
                 String[] shortcutFields = new String[] {"deepLink", "tempDeepLink", "contact"};
                 if (maxAppResults > 0) {
@@ -717,7 +717,7 @@ public class SesameIntegration {
         @Override
         public Void doInBackground(Void... param) {
             // LauncherApps.getShortcuts and ShortcutInfo need API 25.
-            if (Build.VERSION.SDK_INT >= 25) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                 try {
                     SesameConnect localBridge = SesameIntegration.bridge;
                     if (!isConnected() || !IntegrationState.integrationEnabled || localBridge == null) {
