@@ -139,7 +139,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-            imm.toggleSoftInput(2, 0);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         }
     }
 
@@ -331,8 +331,6 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             searchResultViewHolder.itemView.setOnClickListener(v -> {
                 SettingsActivity activity = (SettingsActivity) getActivity();
                 if (activity != null) {
-                    // For logging purpose
-                    String newFragmentSimpleName = fragmentSimpleName;
                     try {
                         // newInstance needs an accessible no-arg constructor. Failure is only
                         // logged, and the click then does nothing.
@@ -351,7 +349,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                             }
                         }
                     } catch (java.lang.InstantiationException | IllegalAccessException e) {
-                        Log.e(TAG, "failed to launch fragment " + newFragmentSimpleName, e);
+                        Log.e(TAG, "failed to launch fragment " + fragmentSimpleName, e);
                     }
                 }
             });

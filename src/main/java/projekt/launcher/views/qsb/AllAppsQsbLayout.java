@@ -112,8 +112,7 @@ public class AllAppsQsbLayout extends QsbLayoutBase
         // sesameSearch is read only when Sesame is connected; otherwise it stays false and
         // wallpaper color callbacks are registered instead.
         if (!SesameIntegration.isConnected()) {
-            WallpaperColorListener cb = new WallpaperColorListener(this);
-            App.initCallbacks.add(cb);
+            App.initCallbacks.add(new WallpaperColorListener(this));
         } else {
             sesameSearch = prefs.getBoolean("pref_enable_sesame_search", false);
         }
@@ -268,8 +267,7 @@ public class AllAppsQsbLayout extends QsbLayoutBase
         // Clicks on child views are left to the base class.
         if (v == this) {
             if (sesameSearch) {
-                LauncherAppState instance = LauncherAppState.INSTANCE;
-                Activity activity = instance.mLauncher;
+                Activity activity = LauncherAppState.INSTANCE.mLauncher;
                 if (activity != null) {
                     try {
                         Intent intent = new Intent("ninja.sesame.app.action.OPEN_SEARCH");
@@ -386,7 +384,6 @@ public class AllAppsQsbLayout extends QsbLayoutBase
         // Hide shadow
         setShadowAlpha(0);
         // Clear the search query
-        FallbackAppsSearchView fallbackSearchView = getFallbackSearchView(this);
         if (fallbackSearchView != null) {
             fallbackSearchView.clearSearchResult();
             setOnClickListener(this);

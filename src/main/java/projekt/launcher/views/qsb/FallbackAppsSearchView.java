@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import com.android.launcher3.ExtendedEditText;
 import com.android.launcher3.Launcher;
 import com.android.launcher3.allapps.AllAppsContainerView;
-import com.android.launcher3.allapps.AllAppsGridAdapter;
 import com.android.launcher3.allapps.AllAppsRecyclerView;
 import com.android.launcher3.allapps.AlphabeticalAppsList;
 import com.android.launcher3.allapps.search.AllAppsSearchBarController;
@@ -57,8 +56,6 @@ public class FallbackAppsSearchView extends ExtendedEditText implements AllAppsS
         this.appsView = Launcher.getLauncher(getContext()).getAppsView();
 
         this.recyclerView = rv;
-        AllAppsGridAdapter adapter = (AllAppsGridAdapter) rv.getAdapter();
-
         searchBarController.initialize(new SearchContext(getContext()), this, Launcher.getLauncher(getContext()), this);
     }
 
