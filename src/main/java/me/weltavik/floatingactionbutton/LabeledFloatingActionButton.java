@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.drawer.folder.ResourceIds;
-import app.drawer.folder.StyleableResources;
+import projekt.launcher.R;
 
 public final class LabeledFloatingActionButton extends FloatingActionButton {
 
@@ -25,8 +24,8 @@ public final class LabeledFloatingActionButton extends FloatingActionButton {
 
   public LabeledFloatingActionButton(Context ctx, AttributeSet attrs, int defStyleAttr) {
     super(ctx, attrs, defStyleAttr);
-    TypedArray attributes = ctx.obtainStyledAttributes(attrs, StyleableResources.LabeledFloatingActionButton, 0, 0);
-    setTitle(attributes.getString(StyleableResources.LabeledFloatingActionButton_fab_title));
+    TypedArray attributes = ctx.obtainStyledAttributes(attrs, R.styleable.LabeledFloatingActionButton, 0, 0);
+    setTitle(attributes.getString(R.styleable.LabeledFloatingActionButton_fab_title));
     attributes.recycle();
   }
 
@@ -43,7 +42,7 @@ public final class LabeledFloatingActionButton extends FloatingActionButton {
   }
 
   public final TextView getLabelView() {
-    Object tag = getTag(ResourceIds.fab_label);
+    Object tag = getTag(R.id.fab_label);
     return tag instanceof TextView ? ((TextView) tag) : null;
   }
 
