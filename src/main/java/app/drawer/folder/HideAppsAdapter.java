@@ -30,7 +30,7 @@ public class HideAppsAdapter extends ItemListAdapter {
         this.listener = listener;
         // Sorts the caller's list in place, so the list must be mutable and the caller sees the
         // new order.
-        Collections.sort(this.apps, (o1, o2) -> new LabelComparator().compare(o1, o2));
+        Collections.sort(this.apps, new LabelComparator());
     }
 
     @Override
