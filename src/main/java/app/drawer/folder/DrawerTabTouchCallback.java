@@ -66,8 +66,8 @@ public class DrawerTabTouchCallback extends ItemTouchHelper.Callback {
         int oldPosition = viewHolder.getAdapterPosition();
         int newPosition = target.getAdapterPosition();
         if (oldPosition < DrawerTabsFragment.getTabs(adapter.fragment).size() && newPosition < DrawerTabsFragment.getTabs(adapter.fragment).size()) {
-            DrawerFolderInfo oldFolder = (DrawerFolderInfo) DrawerTabsFragment.getTabs(adapter.fragment).get(oldPosition);
-            DrawerFolderInfo newFolder = (DrawerFolderInfo) DrawerTabsFragment.getTabs(adapter.fragment).get(newPosition);
+            DrawerFolderInfo oldFolder = DrawerTabsFragment.getTabs(adapter.fragment).get(oldPosition);
+            DrawerFolderInfo newFolder = DrawerTabsFragment.getTabs(adapter.fragment).get(newPosition);
             // The two tabs swap their position values; for example, a move from 2 to 3 gives the
             // dragged tab 3 and the target tab 2. Both tabs are then saved.
             oldFolder.position = newPosition;
