@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -392,16 +391,12 @@ public class DrawerTabsFragment extends Fragment {
         public void onCreatePreferences(Bundle bundle, String rootKey) {
             addPreferencesFromResource(R.xml.drawer_tabs_fragment_prefs);
 
-            PreferenceManager tree = getPreferenceManager();
-
             // drawer_tabs_fragment_prefs must define both keys, since both results are used below
             // without a null check.
             final SwitchPreference showPrefs =
-                    (SwitchPreference) (tree == null ? null : tree.findPreference("pref_show_zeroth_tab"));
+                    findPreference("pref_show_zeroth_tab");
 
-            tree = getPreferenceManager();
-
-            SwitchPreference hidePrefs = (SwitchPreference) (tree == null ? null : tree.findPreference("pref_hide_apps_main_page"));
+            SwitchPreference hidePrefs = findPreference("pref_hide_apps_main_page");
 
             hidePrefs.setEnabled(showPrefs.isChecked());
             showPrefs.setOnPreferenceChangeListener((preference, newValue) -> onShowZerothTabChanged(hidePrefs, preference, newValue));

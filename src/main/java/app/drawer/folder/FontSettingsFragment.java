@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceManager;
 
 import com.android.launcher3.util.UiThreadHelper;
 
@@ -85,15 +84,11 @@ public class FontSettingsFragment extends PreferenceFragmentCompat {
         addPreferencesFromResource(R.xml.typography_preferences);
         context = getContext();
 
-        PreferenceManager fontStore = getPreferenceManager();
         // These keys must match those in typography_preferences, which is loaded first.
-        fontPref = fontStore == null ? null : fontStore.findPreference("pref_font");
-        PreferenceManager resetStore = getPreferenceManager();
-        resetPref = resetStore == null ? null : resetStore.findPreference("pref_font_reset");
-        PreferenceManager textStyleStore = getPreferenceManager();
-        textStylePref = textStyleStore == null ? null : textStyleStore.findPreference("pref_text_style");
-        PreferenceManager fontViewStore = getPreferenceManager();
-        fontView = (FontViewPreference) (fontViewStore != null ? fontViewStore.findPreference("pref_font_view") : null);
+        fontPref = findPreference("pref_font");
+        resetPref = findPreference("pref_font_reset");
+        textStylePref = findPreference("pref_text_style");
+        fontView = findPreference("pref_font_view");
 
         fontPref.setOnPreferenceClickListener(preference -> {
             Intent intent = Intent.createChooser(
