@@ -46,9 +46,9 @@ public class InterfaceSettingsFragment extends PreferenceFragmentCompat {
         // Load the preferences from an XML resource
         addPreferencesFromResource(R.xml.interface_preferences);
 
-        final PreferenceCategory launcherPrefs = (PreferenceCategory)
+        final PreferenceCategory launcherPrefs =
                 findPreference("pages_subsection_launcher");
-        final PreferenceCategory biometricPrefs = (PreferenceCategory)
+        final PreferenceCategory biometricPrefs =
                 findPreference("pages_subsection_biometrics");
         // Remove the add-icon-to-home option before Oreo
         if (!Utilities.ATLEAST_OREO)
@@ -71,7 +71,7 @@ public class InterfaceSettingsFragment extends PreferenceFragmentCompat {
         }
 
         findPreference("hidden_apps_fragment").setOnPreferenceClickListener(new HiddenAppsPrefClickListener(activity));
-        ((ListPreference) findPreference("pref_hidden_dashboards")).setOnPreferenceChangeListener((pref, v) -> {
+        findPreference("pref_hidden_dashboards").setOnPreferenceChangeListener((pref, v) -> {
             Utilities.updateDashboard(getContext(), (String) v);
             return true;
         });
