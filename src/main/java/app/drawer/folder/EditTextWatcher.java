@@ -50,7 +50,7 @@ public class EditTextWatcher implements TextWatcher{
             ((ShortcutInfo) info).updateDatabase(userTitle, "titleAlias");
         } else {
             iconCache.addCustomInfoToDataBase(
-                    2, 1, iconView.getDrawable(), info,
+                    IconCache.CUSTOM_TITLE, 1, iconView.getDrawable(), info,
                     textField.getText().toString(), "", "");
         }
         // Notifies the sheet after every save.
