@@ -319,8 +319,8 @@ public class DrawerFolderFragment extends Fragment {
                     int selection = 0;
                     if (folder.parentTabId > -1) {
                         for (int x = 0; x < drawerTabs.size(); x++) {
-                            DrawerFolderInfo i = drawerTabs.get(x);
-                            if (i == null || i.tabId != folder.parentTabId) continue;
+                            DrawerFolderInfo tab = drawerTabs.get(x);
+                            if (tab == null || tab.tabId != folder.parentTabId) continue;
                             selection = x;
                             break;
                         }

@@ -34,7 +34,7 @@ public class HideAppsAdapter extends ItemListAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int viewType) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.hide_item, null);
         return new HideAppViewHolder(view, listener);
     }

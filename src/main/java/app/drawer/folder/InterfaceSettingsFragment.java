@@ -237,9 +237,9 @@ public class InterfaceSettingsFragment extends PreferenceFragmentCompat {
      * Returns false in every case. When biometrics are unusable the section is rebuilt; otherwise
      * the new state is applied only inside the prompt callback.
      */
-    public boolean onBiometricToggle(PreferenceCategory biometricPrefs, Preference fingerprintLockFragment, Preference fingerprintLockTimeout, Preference fingerprintLockBehavior, SwitchPreference value, Preference d, Object v) {
+    public boolean onBiometricToggle(PreferenceCategory biometricPrefs, Preference fingerprintLockFragment, Preference fingerprintLockTimeout, Preference fingerprintLockBehavior, SwitchPreference fingerprintLock, Preference d, Object v) {
         if (!UiThreadHelper.canUseBiometrics(getContext())) {
-            updateBiometricState(value, fingerprintLockFragment, fingerprintLockTimeout, fingerprintLockBehavior, biometricPrefs);
+            updateBiometricState(fingerprintLock, fingerprintLockFragment, fingerprintLockTimeout, fingerprintLockBehavior, biometricPrefs);
             return false;
         }
         showBiometricPrompt(() -> {
@@ -255,7 +255,7 @@ public class InterfaceSettingsFragment extends PreferenceFragmentCompat {
             }
             // The dependent preferences are updated before the switch so that both agree once the
             // checked state is set.
-            value.setChecked(enabled.booleanValue());
+            fingerprintLock.setChecked(enabled.booleanValue());
         });
         return false;
     }

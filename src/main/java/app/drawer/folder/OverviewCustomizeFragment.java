@@ -101,9 +101,9 @@ public class OverviewCustomizeFragment extends Fragment {
         fab.setOnClickListener(v -> {
             BaseAdapter adapter = new ActionAdapter();
             View dialogView = getLayoutInflater().inflate(R.layout.select_custom_action_dialog, null, false);
-            Spinner appsList = dialogView.findViewById(R.id.spinner);
-            appsList.setAdapter(adapter);
-            appsList.setOnItemSelectedListener(new ActionSpinnerListener(this));
+            Spinner spinner = dialogView.findViewById(R.id.spinner);
+            spinner.setAdapter(adapter);
+            spinner.setOnItemSelectedListener(new ActionSpinnerListener(this));
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             // Custom content view for the dialog
             builder.setView(dialogView);

@@ -37,8 +37,8 @@ public class ColorPickerPreference extends Preference {
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
         // The layout must contain R.id.colorPreview, because a missing view throws here.
-        ImageView widgetFrame = (ImageView) holder.findViewById(R.id.colorPreview);
-        widgetFrame.setColorFilter(mColor);
+        ImageView colorPreview = (ImageView) holder.findViewById(R.id.colorPreview);
+        colorPreview.setColorFilter(mColor);
     }
 
     public void setColor(int value) {
