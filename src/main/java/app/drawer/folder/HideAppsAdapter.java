@@ -30,11 +30,11 @@ public class HideAppsAdapter extends ItemListAdapter {
         this.listener = listener;
         // Sorts the caller's list in place, so the list must be mutable and the caller sees the
         // new order.
-        Collections.sort(this.apps, (o1, o2) -> new LabelComparator().compare(o1, o2));
+        Collections.sort(this.apps, new LabelComparator());
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup container, int viewType) {
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.hide_item, null);
         return new HideAppViewHolder(view, listener);
     }
