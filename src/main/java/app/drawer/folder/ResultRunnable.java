@@ -3,8 +3,8 @@ package app.drawer.folder;
 public final class ResultRunnable implements Runnable {
     public final ResultSource target;
 
-    public ResultRunnable(ResultSource family) {
-        this.target = family;
+    public ResultRunnable(ResultSource target) {
+        this.target = target;
     }
 
     @Override
