@@ -55,13 +55,7 @@ public class IcuDateTextView extends DoubleShadowTextView {
             boolean showDate = dockDate && !smartspace;
             // The base pattern also comes back whenever neither variant is shown.
             if (dateFormat == null || update || !(showDate || showTime)) {
-                String[] strArr = {
-                        getContext().getString(R.string.icu_abbrev_wday_month_day_no_year)
-                };
-                // The array holds one element, so this is simply the pattern string from
-                // resources.
-                dateFormat = DateFormat.getInstanceForSkeleton(strArr[
-                                strArr.length - 1],
+                dateFormat = DateFormat.getInstanceForSkeleton(getContext().getString(R.string.icu_abbrev_wday_month_day_no_year),
                         Locale.getDefault());
                 dateFormat.setContext(DisplayContext.CAPITALIZATION_FOR_STANDALONE);
             }
@@ -71,45 +65,30 @@ public class IcuDateTextView extends DoubleShadowTextView {
             // passing true.
             if (showDate) {
                 if (is24HourFormat) {
-                    String[] strArr = {
-                            getContext().getString(R.string.icu_abbrev_time_date)
-                    };
-                    dateFormat = DateFormat.getInstanceForSkeleton(strArr[
-                                    strArr.length - 1],
+                    dateFormat = DateFormat.getInstanceForSkeleton(getContext().getString(R.string.icu_abbrev_time_date),
                             Locale.getDefault());
                 } else {
-                    String[] strArr = {
-                            getContext().getString(R.string.icu_abbrev_time_date_12hr)
-                    };
-                    dateFormat = DateFormat.getInstanceForSkeleton(strArr[
-                                    strArr.length - 1],
+                    dateFormat = DateFormat.getInstanceForSkeleton(getContext().getString(R.string.icu_abbrev_time_date_12hr),
                             Locale.getDefault());
                 }
                 dateFormat.setContext(DisplayContext.CAPITALIZATION_FOR_STANDALONE);
             } else if (showTime) {
                 if (is24HourFormat) {
-                    String[] strArr = {
-                            getContext().getString(R.string.icu_abbrev_time)
-                    };
-                    dateFormat = DateFormat.getInstanceForSkeleton(strArr[
-                                    strArr.length - 1],
+                    dateFormat = DateFormat.getInstanceForSkeleton(getContext().getString(R.string.icu_abbrev_time),
                             Locale.getDefault());
                 } else {
-                    String[] strArr = {
-                            getContext().getString(R.string.icu_abbrev_time_12hr)
-                    };
-                    dateFormat = DateFormat.getInstanceForSkeleton(strArr[
-                                    strArr.length - 1],
+                    dateFormat = DateFormat.getInstanceForSkeleton(getContext().getString(R.string.icu_abbrev_time_12hr),
                             Locale.getDefault());
                 }
                 dateFormat.setContext(DisplayContext.CAPITALIZATION_FOR_STANDALONE);
             }
             // dateFormat is never null here: it is created above whenever it was null.
-            text = dateFormat.format(Long.valueOf(System.currentTimeMillis()));
+            text = dateFormat.format(System.currentTimeMillis());
         } else {
             // ICU skeletons need API 24, so older releases fall back to a fixed DateUtils flag
             // combination.
-            text = DateUtils.formatDateTime(getContext(), System.currentTimeMillis(), 0x10000 | 0x10 | 0x2);
+            text = DateUtils.formatDateTime(getContext(), System.currentTimeMillis(),
+                    DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY);
         }
         setText(text);
         setContentDescription(text);
