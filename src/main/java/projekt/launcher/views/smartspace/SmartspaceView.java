@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -240,9 +241,9 @@ public class SmartspaceView extends FrameLayout
         titleText.setSingleLine(true);
 
         // Events lasting 24 hours or longer are shown as all-day events
-        boolean allDay = (CalendarSchedule.Event.getEndDate((CalendarSchedule.Event) calendar.getEvents().get(0)).getTime()
-                - CalendarSchedule.Event.getStartDate((CalendarSchedule.Event) calendar.getEvents().get(0)).getTime())
-                / 3600000L >= 24L;
+        boolean allDay = (CalendarSchedule.Event.getEndDate(calendar.getEvents().get(0)).getTime()
+                - CalendarSchedule.Event.getStartDate(calendar.getEvents().get(0)).getTime())
+                / DateUtils.HOUR_IN_MILLIS >= 24L;
         // allDay uses whole hours from integer division: 23h59m gives 23 and shows a time range,
         // while exactly 24h gives 24 and shows "all day".
         String subtitle;
@@ -250,12 +251,12 @@ public class SmartspaceView extends FrameLayout
             subtitle = calendar.context.getString(R.string.smartspace_all_day);
         } else {
             // Both the start and end text come from the first event.
-            CalendarSchedule.Event startEvent = (CalendarSchedule.Event) calendar.getEvents().get(0);
+            CalendarSchedule.Event startEvent = calendar.getEvents().get(0);
             String start = (DateFormat.is24HourFormat(startEvent.context) ? startEvent.format24Hour : startEvent.format12Hour)
-                    .format(Long.valueOf(startEvent.start.getTime()));
-            CalendarSchedule.Event endEvent = (CalendarSchedule.Event) calendar.getEvents().get(0);
+                    .format(startEvent.start.getTime());
+            CalendarSchedule.Event endEvent = calendar.getEvents().get(0);
             subtitle = start + " - " + (DateFormat.is24HourFormat(endEvent.context) ? endEvent.format24Hour : endEvent.format12Hour)
-                    .format(Long.valueOf(endEvent.end.getTime()));
+                    .format(endEvent.end.getTime());
         }
         subtitleText.setText(subtitle);
         subtitleIcon.setImageDrawable(context.getDrawable(R.drawable.smartspace_calendar));
