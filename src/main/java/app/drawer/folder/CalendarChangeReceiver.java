@@ -3,6 +3,7 @@ package app.drawer.folder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.LauncherApps;
 import android.os.UserHandle;
 
 import com.android.launcher3.LauncherAppState;
@@ -49,7 +50,7 @@ public class CalendarChangeReceiver extends BroadcastReceiver {
             model.onPackageChanged("com.google.android.calendar", user);
 
             List<ShortcutInfoCompat> pinnedShortcuts = DeepShortcutManager
-                    .getInstance(context).query(2,
+                    .getInstance(context).query(LauncherApps.ShortcutQuery.FLAG_MATCH_PINNED,
                             "com.google.android.calendar", null, null, user);
             // An empty query result leaves the existing pinned shortcuts untouched.
             if (!pinnedShortcuts.isEmpty()) {
