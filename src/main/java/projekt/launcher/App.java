@@ -173,14 +173,14 @@ public class App extends Application {
             case "black_theme":
             case "transparent_theme":
                 try {
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } catch (Exception e) {
                     Log.e("Launcher-App", "your device is trash, we suggest you buy a new one", e);
                 }
                 break;
             case "light_theme":
                 try {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } catch (Exception e) {
                     Log.e("Launcher-App", "your device is trash, we suggest you buy a new one", e);
                 }
