@@ -89,7 +89,7 @@ public class RestoreActivity extends BaseToolbarActivity {
             Utilities.themeActionBar(this, actionBar);
             String backupName = getFileName(filePath);
             actionBar.setDisplayShowCustomEnabled(true);
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(view);
             View actionBarView = actionBar.getCustomView();
             View backButton = actionBarView.findViewById(R.id.back);
@@ -105,12 +105,11 @@ public class RestoreActivity extends BaseToolbarActivity {
         findViewById(R.id.backup_apply).setOnClickListener(v -> {
             // A non-null progressDialog means a load or restore is already running. This also
             // blocks Apply until BackupLoadTask has cleared its loading dialog.
-            String tempFilePath = filePath;
             if (progressDialog != null) return;
             progressDialog = ProgressDialog.show(
                     RestoreActivity.this, null,
                     getString(R.string.restore_loading), true, false);
-            new RestoreThread(RestoreActivity.this, tempFilePath).start();
+            new RestoreThread(RestoreActivity.this, filePath).start();
         });
         // Runs the backup inspection against the same path that Apply will restore.
         new BackupLoadTask(this, filePath).execute();
