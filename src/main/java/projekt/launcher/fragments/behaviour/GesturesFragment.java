@@ -109,15 +109,15 @@ public class GesturesFragment extends PreferenceFragmentCompat {
         addPreferencesFromResource(R.xml.gestures_preferences);
         if (context == null) context = getContext();
         launcherActivities = Utilities.getLauncherItems(getContext());
-        final ListPreference mListPreference1 = (ListPreference) (findPreference("pref_double_tap_action"));
-        final ListPreference mListPreference2 = (ListPreference) (findPreference("pref_two_finger_double_tap_action"));
-        final ListPreference mListPreference3 = (ListPreference) (findPreference("pref_swipe_up_action"));
-        final ListPreference mListPreference4 = (ListPreference) (findPreference("pref_two_finger_swipe_up_action"));
-        final ListPreference mListPreference5 = (ListPreference) (findPreference("pref_swipe_down_action"));
-        final ListPreference mListPreference6 = (ListPreference) (findPreference("pref_two_finger_swipe_down_action"));
-        final ListPreference mListPreference7 = (ListPreference) (findPreference("pref_home_down_action"));
-        final ListPreference mListPreference8 = (ListPreference) (findPreference("pref_back_down_action"));
-        ListPreference mListLockPreference = (ListPreference) (findPreference("pref_lock_screen_mode"));
+        final ListPreference mListPreference1 = findPreference("pref_double_tap_action");
+        final ListPreference mListPreference2 = findPreference("pref_two_finger_double_tap_action");
+        final ListPreference mListPreference3 = findPreference("pref_swipe_up_action");
+        final ListPreference mListPreference4 = findPreference("pref_two_finger_swipe_up_action");
+        final ListPreference mListPreference5 = findPreference("pref_swipe_down_action");
+        final ListPreference mListPreference6 = findPreference("pref_two_finger_swipe_down_action");
+        final ListPreference mListPreference7 = findPreference("pref_home_down_action");
+        final ListPreference mListPreference8 = findPreference("pref_back_down_action");
+        ListPreference mListLockPreference = findPreference("pref_lock_screen_mode");
         // Entries and values are chosen by the same ATLEAST_P check so their indexes stay aligned.
         mListLockPreference.setEntries(Utilities.ATLEAST_P
                 ? R.array.screen_lock_entries : R.array.screen_lock_entries_pre_p);
@@ -125,8 +125,8 @@ public class GesturesFragment extends PreferenceFragmentCompat {
                 R.array.screen_lock_values : R.array.screen_lock_values_pre_p);
         // Always returns true, so the chosen mode is saved even while the accessibility or admin
         // prompt is still pending.
-        mListLockPreference.setOnPreferenceChangeListener((preference, m) -> {
-            String value = (String) m;
+        mListLockPreference.setOnPreferenceChangeListener((preference, newValue) -> {
+            String value = (String) newValue;
             switch (value) {
                 case "screen_lock_accessibility":
                     ensureAccessibilityEnabled(getContext());
@@ -152,46 +152,46 @@ public class GesturesFragment extends PreferenceFragmentCompat {
             String actionValue = preferences.getString(preference.getKey(), null);
             if (actionValue != null) {
                 if (actionValue.equals("custom_app")) {
-                    String appPkgName = null;
+                    String packageKey = null;
                     // Each action key maps to its package key by swapping the suffix. For example,
                     // "pref_swipe_up_action" maps to "pref_swipe_up_package". These must match the
                     // keys passed to setGestureAction below.
                     switch (preference.getKey()) {
                         case "pref_double_tap_action":
-                            appPkgName = "pref_double_tap_package";
+                            packageKey = "pref_double_tap_package";
                             break;
                         case "pref_two_finger_double_tap_action":
-                            appPkgName = "pref_two_finger_double_tap_package";
+                            packageKey = "pref_two_finger_double_tap_package";
                             break;
                         case "pref_swipe_up_action":
-                            appPkgName = "pref_swipe_up_package";
+                            packageKey = "pref_swipe_up_package";
                             break;
                         case "pref_two_finger_swipe_up_action":
-                            appPkgName = "pref_two_finger_swipe_up_package";
+                            packageKey = "pref_two_finger_swipe_up_package";
                             break;
                         case "pref_swipe_down_action":
-                            appPkgName = "pref_swipe_down_package";
+                            packageKey = "pref_swipe_down_package";
                             break;
                         case "pref_two_finger_swipe_down_action":
-                            appPkgName = "pref_two_finger_swipe_down_package";
+                            packageKey = "pref_two_finger_swipe_down_package";
                             break;
                         case "pref_home_down_action":
-                            appPkgName = "pref_home_down_package";
+                            packageKey = "pref_home_down_package";
                             break;
                         case "pref_back_down_action":
-                            appPkgName = "pref_back_down_package";
+                            packageKey = "pref_back_down_package";
                             break;
                     }
                     PackageManager manager = context.getPackageManager();
                     ApplicationInfo tempInfo;
                     try {
-                        tempInfo = manager.getApplicationInfo(preferences.getString(appPkgName, null), 0);
+                        tempInfo = manager.getApplicationInfo(preferences.getString(packageKey, null), 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         tempInfo = null;
                     }
                     CharSequence label = tempInfo != null ? manager.getApplicationLabel(tempInfo) : null;
                     if (label != null) {
-                        preference.setSummary((CharSequence) String.format(getString(R.string.gesture_action_custom_app_dynamic), label));
+                        preference.setSummary(String.format(getString(R.string.gesture_action_custom_app_dynamic), label));
                     }
                 }
             }
@@ -240,7 +240,7 @@ public class GesturesFragment extends PreferenceFragmentCompat {
                     null : activityInfo.getApplicationInfo().packageName);
             preferences.edit().putString(pendingPreferenceKey, packageName).apply();
             if (getActivity() != null && activityInfo != null) {
-                getActivity().runOnUiThread(() -> preference.setSummary((CharSequence) String.format(
+                getActivity().runOnUiThread(() -> preference.setSummary(String.format(
                         getString(R.string.gesture_action_custom_app_dynamic), activityInfo
                                 .getApplicationInfo().loadLabel(context.getPackageManager()))));
             }
@@ -321,7 +321,7 @@ public class GesturesFragment extends PreferenceFragmentCompat {
                 break;
             }
         }
-        preference.setSummary((CharSequence) getString(titleRes));
+        preference.setSummary(getString(titleRes));
         return true;
     }
 
