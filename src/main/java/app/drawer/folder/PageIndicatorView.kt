@@ -26,10 +26,8 @@ open class PageIndicatorView @JvmOverloads constructor(context: Context, attrs: 
 
     init {
         val attributes = context.obtainStyledAttributes(attrs, com.android.launcher3.R.styleable.PageIndicatorBase, defStyleAttr, 0)
-        // Attribute indices are positional within PageIndicatorBase. Index 1 is the folder flag
-        // and index 0 is the color, so they must match the styleable's attribute order.
-        mIsFolder = attributes.getBoolean(1, false)
-        val styledColor = attributes.getColor(0,
+        mIsFolder = attributes.getBoolean(com.android.launcher3.R.styleable.PageIndicatorBase_pageIndicatorFolder, false)
+        val styledColor = attributes.getColor(com.android.launcher3.R.styleable.PageIndicatorBase_pageIndicatorColor,
                 ThemeColors.getAttrColor(context, android.R.attr.colorControlHighlight)
         )
         attributes.recycle()
