@@ -64,12 +64,12 @@ public class FontSettingsFragment extends PreferenceFragmentCompat {
             if (resultCode == Activity.RESULT_OK) {
                 Uri selectedFile = intent.getData();
                 if (selectedFile != null) {
-                    String path = UiThreadHelper.b(context, selectedFile);
+                    String path = UiThreadHelper.getFontPath(context, selectedFile);
                     // Only paths ending in lowercase ".ttf" are stored; anything else leaves the
                     // previous font in place.
                     if (path != null && path.endsWith(".ttf")) {
-                        prefs.edit().putString("pref_font_path", UiThreadHelper.b(context, selectedFile)).apply();
-                        prefs.edit().putString("pref_font_name", UiThreadHelper.a(context, selectedFile)).apply();
+                        prefs.edit().putString("pref_font_path", UiThreadHelper.getFontPath(context, selectedFile)).apply();
+                        prefs.edit().putString("pref_font_name", UiThreadHelper.getDisplayName(context, selectedFile)).apply();
                         fontView.refreshFont(getContext());
                     }
                 }

@@ -584,21 +584,21 @@ public class IconsHandler {
                                 switch (op.srcPlane) {
                                     case SHADER_PLANE_MAIN:
                                         if (!loadedMatrix) {
-                                            matrixValue = UiThreadHelper.a(matrix, size);
+                                            matrixValue = UiThreadHelper.meanLuminance(matrix, size);
                                             loadedMatrix = true;
                                         }
                                         value = matrixValue;
                                         break;
                                     case SHADER_PLANE_BUFFER:
                                         if (!loadedBufferMatrix) {
-                                            bufferMatrixValue = UiThreadHelper.a(bufferMatrix, size);
+                                            bufferMatrixValue = UiThreadHelper.meanLuminance(bufferMatrix, size);
                                             loadedBufferMatrix = true;
                                         }
                                         value = bufferMatrixValue;
                                         break;
                                     case SHADER_PLANE_OUT:
                                         if (!loadedOutMatrix) {
-                                            outMatrixValue = UiThreadHelper.a(outMatrix, size);
+                                            outMatrixValue = UiThreadHelper.meanLuminance(outMatrix, size);
                                             loadedOutMatrix = true;
                                         }
                                         value = outMatrixValue;
@@ -610,21 +610,21 @@ public class IconsHandler {
                                 switch (op.srcPlane) {
                                     case SHADER_PLANE_MAIN:
                                         if (!loadedBufferA) {
-                                            UiThreadHelper.a(bufferA, matrix, size);
+                                            UiThreadHelper.luminances(bufferA, matrix, size);
                                             loadedBufferA = true;
                                         }
                                         bufferX = bufferA;
                                         break;
                                     case SHADER_PLANE_BUFFER:
                                         if (!loadedBufferB) {
-                                            UiThreadHelper.a(bufferB, bufferMatrix, size);
+                                            UiThreadHelper.luminances(bufferB, bufferMatrix, size);
                                             loadedBufferB = true;
                                         }
                                         bufferX = bufferB;
                                         break;
                                     case SHADER_PLANE_OUT:
                                         if (!loadedBufferC) {
-                                            UiThreadHelper.a(bufferC, outMatrix, size);
+                                            UiThreadHelper.luminances(bufferC, outMatrix, size);
                                             loadedBufferC = true;
                                         }
                                         bufferX = bufferC;
@@ -990,7 +990,7 @@ public class IconsHandler {
                     if (resId != 0) {
                         try {
                             XmlResourceParser shaderXml = packResources.getXml(resId);
-                            shaderConfig = UiThreadHelper.a(shaderXml);
+                            shaderConfig = UiThreadHelper.parseShaderConfig(shaderXml);
                         } catch (Resources.NotFoundException ignored) {}
                     }
                 }

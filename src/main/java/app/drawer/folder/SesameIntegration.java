@@ -56,7 +56,7 @@ public class SesameIntegration {
             PendingIntent pendingIntent = PendingIntent.getActivity(launchContext.getApplicationContext(), 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
             launchIntent.putExtra("packageAuth", pendingIntent);
         } catch (Throwable fail) {
-            UiThreadHelper.a(fail);
+            UiThreadHelper.handleThrowable(fail);
         }
         return launchIntent;
     }
@@ -70,7 +70,7 @@ public class SesameIntegration {
                 String[] shortcutFields = new String[] {"appComponent"};
                 appShortcutResults = SesameIntegration.bridge.getShortcuts(null, maxCount, shortcutFields);
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
         return appShortcutResults;
@@ -90,7 +90,7 @@ public class SesameIntegration {
                 }
                 deepLinkResults = SesameIntegration.bridge.getShortcuts(searchTerm, maxCount, shortcutFields);
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
         return deepLinkResults;
@@ -156,7 +156,7 @@ public class SesameIntegration {
                     new SearchTask(searchResults, suggestOnComplete, maxSuggestResults).executeOnExecutor(searchExecutor);
                 }
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
         return searchResults;
@@ -170,7 +170,7 @@ public class SesameIntegration {
             try {
                 ctx.unbindService(connection);
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
             // Cleared after unbinding. The listener is told before the connection reference is
             // dropped.
@@ -200,7 +200,7 @@ public class SesameIntegration {
                 // Do nothing
             }
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
     }
 
@@ -210,9 +210,9 @@ public class SesameIntegration {
             // Stored as "overlap,y,x", with y before x. For example, overlap 10, y 20, x 30 gives
             // "10,20,30".
             String value = Integer.toString(overlap) + "," + Integer.toString(y) + "," + Integer.toString(x);
-            UiThreadHelper.a(context, "customIntegrationDialogParams", value);
+            UiThreadHelper.putString(context, "customIntegrationDialogParams", value);
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
     }
 
@@ -224,12 +224,12 @@ public class SesameIntegration {
                 iconPackPkg = null;
             }
             // Persisted before the bridge is told, so the choice survives while disconnected.
-            UiThreadHelper.a(context, "iconPackPkg", iconPackPkg);
+            UiThreadHelper.putString(context, "iconPackPkg", iconPackPkg);
             if (isConnected() && IntegrationState.integrationEnabled) {
                 bridge.setIconPack(iconPackPkg);
             }
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
     }
 
@@ -251,7 +251,7 @@ public class SesameIntegration {
             // A failure to start this activity is only caught; the bind below still runs.
             connectCtx.startActivity(blankAct);
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
 
         try {
@@ -267,7 +267,7 @@ public class SesameIntegration {
                 }
             }
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
 
         try {
@@ -286,10 +286,10 @@ public class SesameIntegration {
                 launcherApps.registerCallback(launcherCallback);
             }
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
         } catch (Throwable connectErr) {
-            UiThreadHelper.a(connectErr);
+            UiThreadHelper.handleThrowable(connectErr);
         }
     }
 
@@ -298,7 +298,7 @@ public class SesameIntegration {
         try {
         // The setting is persisted, then the in-memory flag is set, and only then is the companion
         // app told.
-        UiThreadHelper.b(context, "isIntegrationEnabled", enable);
+        UiThreadHelper.putBoolean(context, "isIntegrationEnabled", enable);
         IntegrationState.integrationEnabled = enable;
         Intent integrationIntent = new Intent(context, IntegrationActivity.class);
         integrationIntent.setAction("ninja.sesame.app.action.ENABLE_INTEGRATION");
@@ -310,7 +310,7 @@ public class SesameIntegration {
         }
         context.startActivity(integrationIntent);
         } catch (Throwable e2) {
-            UiThreadHelper.a(e2);
+            UiThreadHelper.handleThrowable(e2);
         }
     }
 
@@ -321,7 +321,7 @@ public class SesameIntegration {
             // remote process is still alive.
             return bridge != null;
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
         return false;
     }
@@ -333,7 +333,7 @@ public class SesameIntegration {
             // null is returned.
             return bridge.getVersion();
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
         return null;
     }
@@ -358,12 +358,12 @@ public class SesameIntegration {
             // A local "on" that the remote side denies is switched off persistently, not just for
             // this session.
             if (localEnabled && !appEnabled) {
-                UiThreadHelper.b(context, "isIntegrationEnabled", false);
+                UiThreadHelper.putBoolean(context, "isIntegrationEnabled", false);
                 IntegrationState.integrationEnabled = false;
             }
             return integrationEnabled;
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
         return false;
     }
@@ -375,7 +375,7 @@ public class SesameIntegration {
                 bridge.notifyChanged();
             }
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
     }
 
@@ -387,7 +387,7 @@ public class SesameIntegration {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
     }
 
@@ -429,13 +429,13 @@ public class SesameIntegration {
                 IntegrationState.componentNames.addAll(data);
             }
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         }
     }
 
 
     public static boolean readIntegrationEnabled(Context context) {
-        return UiThreadHelper.a(context, "isIntegrationEnabled", true);
+        return UiThreadHelper.getBoolean(context, "isIntegrationEnabled", true);
     }
 
 
@@ -465,14 +465,14 @@ public class SesameIntegration {
                     String usesAppStr = queryResult.getString(queryResult.getColumnIndex("enabled"));
                     canUse = Boolean.parseBoolean(usesAppStr);
                 } else {
-                    UiThreadHelper.a("FrontendImpl: ERROR: Sesame returned unexpected integration package: ctxPkg=%s, resultPkg=%s",
+                    UiThreadHelper.logError("FrontendImpl: ERROR: Sesame returned unexpected integration package: ctxPkg=%s, resultPkg=%s",
                             packageName, new Object[] {resultPkg});
                 }
             }
 
             return canUse;
         } catch (Throwable e) {
-            UiThreadHelper.a(e);
+            UiThreadHelper.handleThrowable(e);
         } finally {
             // The cursor is closed on every path, including the early return of canUse.
             if (queryResult != null && !queryResult.isClosed()) {
@@ -522,7 +522,7 @@ public class SesameIntegration {
                     }
                 }
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
 
@@ -550,7 +550,7 @@ public class SesameIntegration {
                         }
                         , 4000);
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
 
@@ -575,7 +575,7 @@ public class SesameIntegration {
                         }
                         , 8000);
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
 
@@ -590,7 +590,7 @@ public class SesameIntegration {
             try {
                 SesameIntegration.bridge = null;
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
     }
@@ -625,7 +625,7 @@ public class SesameIntegration {
                     bridge.notifyPackageChanged(packageName);
                 }
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
 
@@ -636,7 +636,7 @@ public class SesameIntegration {
                     bridge.notifyPackageChanged(packageName);
                 }
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
 
@@ -661,7 +661,7 @@ public class SesameIntegration {
                     bridge.notifyPackageChanged(packageName);
                 }
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
 
@@ -683,7 +683,7 @@ public class SesameIntegration {
                     }
                 }
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
 
@@ -697,7 +697,7 @@ public class SesameIntegration {
                     }
                 }
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
         }
     }
@@ -739,8 +739,8 @@ public class SesameIntegration {
                     }
 
                     ShortcutInfo[] supportedShortcuts = shortcutInfos.toArray(new ShortcutInfo[0]);
-                    String[] icons = UiThreadHelper.a(context, supportedShortcuts, packageName);
-                    String[] intents = UiThreadHelper.a(context, supportedShortcuts);
+                    String[] icons = UiThreadHelper.getShortcutIconUris(context, supportedShortcuts, packageName);
+                    String[] intents = UiThreadHelper.getShortcutIntentUris(context, supportedShortcuts);
                     // The update is sent only when both arrays were produced.
                     if (icons == null || intents == null) {
                         return null;
@@ -752,7 +752,7 @@ public class SesameIntegration {
                     extras.putStringArray("intents", intents);
                     localBridge.setAppShortcuts(packageName, extras);
                 } catch (Throwable e) {
-                    UiThreadHelper.a(e);
+                    UiThreadHelper.handleThrowable(e);
                 }
             }
             return null;
@@ -787,7 +787,7 @@ public class SesameIntegration {
                 // queryTerm was already trimmed by search().
                 results.suggestions.addAll(getBridge().suggest(results.queryTerm, limit));
             } catch (Throwable e) {
-                UiThreadHelper.a(e);
+                UiThreadHelper.handleThrowable(e);
             }
             return null;
         }
@@ -797,7 +797,7 @@ public class SesameIntegration {
             try {
                 this.listener.onComplete(results);
             } catch (Throwable failure) {
-                UiThreadHelper.a(failure);
+                UiThreadHelper.handleThrowable(failure);
             }
         }
     }

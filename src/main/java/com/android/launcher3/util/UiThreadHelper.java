@@ -47,15 +47,11 @@ public final class UiThreadHelper {
 
     private static final String TAG = "SesameLib";
 
-    public static void a(Throwable t) {
+    public static void handleThrowable(Throwable t) {
         Log.e(TAG, "caught error", t);
     }
 
-    public static void handleThrowable(Throwable t) {
-        a(t);
-    }
-
-    public static void a(String format, Object arg, Object... more) {
+    public static void logError(String format, Object arg, Object... more) {
         Object[] args = new Object[more.length + 1];
         args[0] = arg;
         System.arraycopy(more, 0, args, 1, more.length);
@@ -66,20 +62,20 @@ public final class UiThreadHelper {
         return context.getSharedPreferences("ninja.sesame.lib.bridge.prefs", Context.MODE_PRIVATE);
     }
 
-    public static void a(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         sesamePrefs(context).edit().putString(key, value).apply();
     }
 
-    public static void b(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         sesamePrefs(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean a(Context context, String key, boolean def) {
+    public static boolean getBoolean(Context context, String key, boolean def) {
         return sesamePrefs(context).getBoolean(key, def);
     }
 
     /** One PNG data URI per shortcut icon (null entry when it has none); null if rendering fails. */
-    public static String[] a(Context context, ShortcutInfo[] shortcuts, String packageName) {
+    public static String[] getShortcutIconUris(Context context, ShortcutInfo[] shortcuts, String packageName) {
         try {
             LauncherApps launcherApps = context.getSystemService(LauncherApps.class);
             int density = context.getResources().getDisplayMetrics().densityDpi;
@@ -97,13 +93,13 @@ public final class UiThreadHelper {
             }
             return icons;
         } catch (RuntimeException e) {
-            a(e);
+            handleThrowable(e);
             return null;
         }
     }
 
     /** One intent URI per shortcut, opening it through InternalRelayActivity; null on failure. */
-    public static String[] a(Context context, ShortcutInfo[] shortcuts) {
+    public static String[] getShortcutIntentUris(Context context, ShortcutInfo[] shortcuts) {
         try {
             UserManager userManager = context.getSystemService(UserManager.class);
             String[] intents = new String[shortcuts.length];
@@ -118,7 +114,7 @@ public final class UiThreadHelper {
             }
             return intents;
         } catch (RuntimeException e) {
-            a(e);
+            handleThrowable(e);
             return null;
         }
     }
@@ -127,9 +123,9 @@ public final class UiThreadHelper {
      * A file path for the picked Uri: file Uris give their path; a picked .ttf from a content Uri is
      * copied into the app's files so it has one. Null otherwise.
      */
-    public static String b(Context context, Uri uri) {
+    public static String getFontPath(Context context, Uri uri) {
         if ("file".equals(uri.getScheme())) return uri.getPath();
-        String name = a(context, uri);
+        String name = getDisplayName(context, uri);
         if (name == null || !name.endsWith(".ttf")) return null;
         File target = new File(new File(context.getFilesDir(), "fonts"), name);
         target.getParentFile().mkdirs();
@@ -156,7 +152,7 @@ public final class UiThreadHelper {
     }
 
     /** The display name of the picked Uri, or its last path segment. */
-    public static String a(Context context, Uri uri) {
+    public static String getDisplayName(Context context, Uri uri) {
         if ("content".equals(uri.getScheme())) {
             try (Cursor cursor = context.getContentResolver().query(uri,
                     new String[] {OpenableColumns.DISPLAY_NAME}, null, null, null)) {
@@ -169,7 +165,7 @@ public final class UiThreadHelper {
     }
 
     /** Alpha-weighted mean luminance of a plane set (A, R, G, B at indices 0..3; 0 when fully transparent). */
-    public static float a(float[][] planes, int size) {
+    public static float meanLuminance(float[][] planes, int size) {
         double sum = 0, weight = 0;
         for (int i = 0; i < size; i++) {
             sum += planes[0][i] * luminance(planes, i);
@@ -179,7 +175,7 @@ public final class UiThreadHelper {
     }
 
     /** Per-pixel luminance of a plane set. */
-    public static void a(float[] out, float[][] planes, int size) {
+    public static void luminances(float[] out, float[][] planes, int size) {
         for (int i = 0; i < size; i++) out[i] = luminance(planes, i);
     }
 
@@ -198,7 +194,7 @@ public final class UiThreadHelper {
      * dstChannel="a"/>}. Names are those of the lists above; dst is buffer or out (default out).
      * Null if the XML cannot be read.
      */
-    public static ShaderConfig a(XmlResourceParser xml) {
+    public static ShaderConfig parseShaderConfig(XmlResourceParser xml) {
         ShaderConfig config = new ShaderConfig();
         try {
             for (int event = xml.getEventType(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
