@@ -59,7 +59,7 @@ public class ProjektLauncher extends com.android.launcher3.Launcher {
     @Override
     protected void onResume() {
         super.onResume();
-        ((SmartspaceView) findViewById(R.id.smartspace)).start2();
+        ((SmartspaceView) findViewById(R.id.smartspace)).start();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class LauncherIcons {
     }
 
     /** A legacy icon wrapped in an adaptive icon on the wrapper background colour. */
-    public Drawable normalizeAndWrapToAdaptiveIcon(Drawable icon, int iconDpi, RectF outIconBounds,
+    public Drawable normalizeAndWrapToAdaptiveIcon(Drawable icon, int iconAppTargetSdk, RectF outIconBounds,
                                                    float[] outScale, boolean wrap) {
         if (outScale != null) outScale[0] = 1f;
         if (!wrap || Build.VERSION.SDK_INT < Build.VERSION_CODES.O || icon instanceof AdaptiveIconDrawable) return icon;

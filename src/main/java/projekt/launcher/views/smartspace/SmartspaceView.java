@@ -403,7 +403,7 @@ public class SmartspaceView extends FrameLayout
     }
 
     /**
-     * Undoes start2: cancels pending refreshes, drops the tick receiver and releases the clock's
+     * Undoes start: cancels pending refreshes, drops the tick receiver and releases the clock's
      * receiver.
      */
     public void stop() {
@@ -418,7 +418,7 @@ public class SmartspaceView extends FrameLayout
         updateClock(false);
     }
 
-    public void start2() {
+    public void start() {
         refresh();
 
         updateClock(true);
