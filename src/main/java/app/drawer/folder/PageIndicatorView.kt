@@ -15,6 +15,7 @@ import com.android.launcher3.compatuioverrides.WallpaperColorInfo
 import com.android.launcher3.pageindicators.PageIndicator
 import projekt.launcher.App
 import projekt.launcher.R
+import support.ColorHelper
 
 open class PageIndicatorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0)
     : View(context, attrs, defStyleAttr, defStyleRes), PageIndicator, Insettable {
@@ -28,7 +29,7 @@ open class PageIndicatorView @JvmOverloads constructor(context: Context, attrs: 
         val attributes = context.obtainStyledAttributes(attrs, com.android.launcher3.R.styleable.PageIndicatorBase, defStyleAttr, 0)
         mIsFolder = attributes.getBoolean(com.android.launcher3.R.styleable.PageIndicatorBase_pageIndicatorFolder, false)
         val styledColor = attributes.getColor(com.android.launcher3.R.styleable.PageIndicatorBase_pageIndicatorColor,
-                ThemeColors.getAttrColor(context, android.R.attr.colorControlHighlight)
+                ColorHelper.getThemeColor(context, android.R.attr.colorControlHighlight)
         )
         attributes.recycle()
 
