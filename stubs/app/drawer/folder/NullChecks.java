@@ -1,4 +1,4 @@
-// Stand-in for the Kotlin null checks the decompiled code calls: hands on to kotlin.jvm.internal.Intrinsics
+// Stand-in for the Kotlin null checks the code calls: hands on to kotlin.jvm.internal.Intrinsics
 // (whose throwParameterIsNull is private; checkNotNullParameter(null, name) throws the same exception).
 package app.drawer.folder;
 

@@ -54,9 +54,9 @@ import app.drawer.folder.ShortcutStore;
 import projekt.launcher.activities.SettingsActivity;
 import me.weltavik.floatingactionbutton.LabeledFloatingActionButton;
 
-/** The first-commit parts that work through their own calls. */
+/** The parts that work through their own calls. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstCommitPartsTest {
+public class StandalonePartsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Since(2.0) static class Future { int a = 1; }
